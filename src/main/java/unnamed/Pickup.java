@@ -1,0 +1,47 @@
+package unnamed;
+
+public final class Pickup extends Actor {
+    private static int[] frames = {3};
+
+    /**
+     * A fixed 24 by 80 box at the spawn point, drawing from the shared tile set with the frame set
+     * chosen by type.
+     */
+    protected Pickup(byte objectType, int spawnX, int spawnY) {
+        super();
+        this.typeId = objectType;
+        this.x = spawnX;
+        this.y = spawnY;
+        this.width = 24;
+        this.height = 80;
+        this.frameTimes = frames;
+        this.parts = UiAssets.tileSet;
+        this.frameSet = UiAssets.getFrameSet(this.typeId);
+        playAnimation(0);
+    }
+
+    public final boolean update() {
+        move();
+        return true;
+    }
+
+    public final void draw() {
+        super.draw();
+
+        int alignment = 2;
+        int labelColor = 16118000;
+        // Both branches use the same colour; only the alignment changes when this type matches one
+        // of the two active quest types.
+        if (QuestState.activeTypes[0] == this.typeId ||
+                QuestState.activeTypes[1] == this.typeId) {
+            alignment = 4;
+            labelColor = 16118000;
+        }
+        // The name table is indexed from type 13, so typeId must be at least 13 and inside the
+        // table.
+        Primitives.drawText(GameData.characterNames[this.typeId - 13],
+                this.x - MapCamera.cameraX,
+                this.y - MapCamera.cameraY - 53 - GameCanvas.fontHeight / 2,
+                alignment, labelColor);
+    }
+}

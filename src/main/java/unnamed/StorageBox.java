@@ -1,0 +1,67 @@
+package unnamed;
+
+public final class StorageBox extends Actor {
+
+    private int itemIndex = 0;
+    private boolean messageShown = false;
+
+    public StorageBox(final int itemIndex, final int x, final int y) {
+        reset(itemIndex, x, y);
+    }
+
+    public final void reset(final int itemIndex, final int x, final int y) {
+        active = true;
+        messageShown = false;
+        type = 100;
+        this.itemIndex = itemIndex;
+        this.x = x;
+        this.y = y;
+        width = 16;
+        height = 16;
+        probeX = width;
+        probeY = height;
+    }
+
+    public final boolean update() {
+        PlayerData player = (PlayerData) GameState.player;
+        if (player == null || player.isDead() || player.active == false) {
+            return true;
+        }
+
+        if (!player.canInteract(this)) {
+            messageShown = false;
+            return true;
+        }
+        // The message is shown once per approach. Leaving the interaction range resets the flag,
+        // so the full-storage message can appear again.
+        if(messageShown)
+        {
+            return true;
+        }
+
+        messageShown = true;
+        // Only a successful pickup deactivates the box. When storage is full, the box stays in
+        // place for a later attempt.
+        if (PlayerData.hasRoom(this.itemIndex)) {
+            int amount = ItemUtil.getAmount(this.itemIndex);
+
+            Message.show("get" + ItemUtil.field(this.itemIndex, (byte) 1), amount);
+            active = false;
+
+       } else {
+            Message.show("储物箱已满");
+        }
+        return true;
+    }
+
+    public final void draw() {
+        if (active == false) {
+            return;
+        }
+
+        int posX = x - TileMap.cameraX;
+        int posY = y - TileMap.cameraY;
+
+        GameUi.drawItemIcon(itemIndex, posX, posY);
+    }
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+public final class Wanderer extends Enemy {
+
+    private int damage = 0;
+
+    /**
+     * The dir, x and y arguments are ignored. The sprite starts at the origin, facing direction 0,
+     * and stays inactive until spawn places it.
+     */
+    public Wanderer(byte dir, final int x, final int y, byte type) {
+        super(type, 0, 0);
+        direction = 0;
+        animation = direction;
+        this.x = 0;
+        this.y = 0;
+
+        speed = 8;
+        initType();
+        active = false;
+    }
+
+    public final void initType() {
+        if (tiles == null) {
+            tiles = UiAssets.tileSet;
+        }
+
+        if (frameSet == null) {
+            frameSet = UiAssets.getFrameSet(type);
+        }
+        setAnimation(animation);
+    }
+
+    /**
+     * The low two bits of type pick the direction: 0 is up, 1 is down, 2 is left, 3 is right.
+     * Horizontal movers get a wide, flat 19x9 box. Vertical movers get a 9x19 box.
+     */
+    public final void spawn(final byte type, final int x, final int y, final int damage, final int dropItem) {
+        active = true;
+        this.x = x;
+        this.y = y;
+        this.damage = damage;
+        this.dropItem = dropItem;
+
+        direction = (byte) (type % 4);
+
+        if (direction != 0 && direction != 1) {
+            width = 19;
+            height = 9;
+            probeX = width;
+            probeY = height;
+
+        } else {
+            width = 9;
+            height = 19;
+            probeX = width;
+            probeY = height;
+        }
+        setAnimation((int) direction);
+
+    }
+
+    /**
+     * Moves by speed in the current direction and tests three points along the leading edge. If
+     * any of them is blocked, the position is snapped to a 16-pixel tile boundary and true is
+     * returned.
+     */
+    protected final boolean moveAndCollide() {
+        tempY = y;
+        tempX = x;
+
+        boolean collided = false;
+        switch (direction) {
+
+            case 0: {
+                tempY -= speed;
+                if (TileMap.isFree(tempX, tempY - probeY) && TileMap.isFree(tempX - probeX, tempY - probeY) && TileMap.isFree(tempX + probeX, tempY - probeY)) {
+                    break;
+                }
+                Physics.resolveCollision(this, tempX, tempY);
+                // snap against the blocking tile edge
+                tempY = (y & ~0xf) + probeY;
+                collided = true;
+                break;
+            }
+            case 1: {
+                tempY += speed;
+                if (TileMap.isFree(tempX, (tempY + probeY)) && TileMap.isFree(tempX - probeX, tempY + probeY) && TileMap.isFree(tempX + probeX, tempY + probeY)) {
+                    break;
+                }
+                Physics.resolveCollision(this, tempX, tempY);
+                // Places the leading edge one pixel before the start of the blocking tile. For
+                // example, with tempY + probeY = 70, this gives 64 - probeY - 1.
+                tempY = (((tempY + probeY) & ~0xf) - probeY) - 1;
+                collided = true;
+                break;
+            }
+            case 2: {
+                tempX -= speed;
+                if (TileMap.isFree(tempX - probeX, tempY) && TileMap.isFree(tempX - probeX, tempY + probeY) && TileMap.isFree(tempX - probeX, tempY - probeY)) {
+                    break;
+                }
+                Physics.resolveCollision(this, tempX, tempY);
+                tempX = (x & ~0xf) + probeX;
+                collided = true;
+                break;
+            }
+            case 3: {
+                tempX += speed;
+
+                if (TileMap.isFree(tempX + probeX, tempY) && TileMap.isFree(tempX + probeX, tempY - probeY) && TileMap.isFree(tempX + probeX, tempY + probeY)) {
+                    break;
+                }
+                Physics.resolveCollision(this, tempX, tempY);
+                tempX = (((tempX + probeX) & ~0xf) - probeX) - 1;
+
+                collided = true;
+                break;
+            }
+        }
+        y = tempY;
+        x = tempX;
+
+        return collided;
+    }
+
+    /**
+     * The sprite deactivates on its first collision or when it leaves the view, so it hits at most
+     * once.
+     */
+    public final boolean update() {
+        move();
+        if (moveAndCollide()) {
+            active = false;
+            return active;
+        }
+
+        if (!isInView()) {
+            active = false;
+            return active;
+        }
+
+        PlayerData player;
+
+        if (type == 39 || type == 29) {
+            player = (PlayerData) GameState.player;
+            if (player != null) {
+                if (player.touchedBy(x - width / 2, y - height / 2, width, height, damage, this)) {
+                    active = false;
+                }
+            }
+        }
+
+        ObjectList actors;
+        if ((actors = GameState.actors) == null) {
+            return active;
+        }
+        // Only types 6, 3 and 1 damage the enemies listed below. Types 39 and 29 damage only the
+        // player.
+        if ((type != 6) && (type != 3) && (type != 1)) {
+            return active;
+        }
+
+        for (int i = 0; i < actors.size; i++) {
+            Actor element = (Actor) actors.get(i);
+            if (element.alive) {
+                if (((element.type < 19 || element.type > 22)
+                        && element.type != 28
+                        && element.type != 24
+                        && element.type != 27
+                        && element.type != 46
+                        && element.type != 47)) {
+                    continue;
+                }
+                Enemy e = (Enemy) element;
+
+                // Damage shrinks as the target's reward grows, with a small random jitter of a few
+                // points. For example, damage 1000 against reward 50 gives about 1000*400/10000 =
+                // 40.
+                int hurtByMe = damage * (450 - e.reward + ImageUtil.randomInt(4) - 2) / 10000;
+                if (e.checkHit(x - width / 2, y - height / 2, width, height, hurtByMe, 0)) {
+                    active = false;
+                }
+            }
+
+        }
+        return active;
+    }
+}
