@@ -138,13 +138,13 @@ public class Enemy extends Actor {
                 || this.typeId == 24) {
             // Skill table entries are 1-based monster ids, so an entry of 0 would index
             // monsterStats at -1.
-            this.hp = GameData.monsterStats[GameData.skillTable[EffectManager.mapId][4] - 1][0];
-            this.reward = GameData.monsterStats[GameData.skillTable[EffectManager.mapId][4] - 1][2];
+            this.hp = GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][0];
+            this.reward = GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][2];
         } else {
-            this.hp = GameData.monsterStats[GameData.skillTable[EffectManager.mapId][this.typeId - 19] - 1][0];
-            this.reward = GameData.monsterStats[GameData.skillTable[EffectManager.mapId][this.typeId - 19] - 1][2];
+            this.hp = GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][0];
+            this.reward = GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][2];
         }
-        this.target = EffectManager.player;
+        this.target = GameState.player;
     }
 
     private boolean isTargetInRange() {
@@ -346,11 +346,11 @@ public class Enemy extends Actor {
                                                     && this.typeId != 27) {
                                                 // Integer division steps the chance: monster ids 1
                                                 // to 4 give 0%, 5 to 8 give 10%, and so on.
-                                                if (ImageUtil.nextInt(100) < (GameData.skillTable[EffectManager.mapId][this.typeId - 19] - 1) / 4 * 10) {
-                                                    dropRate = GameData.monsterStats[GameData.skillTable[EffectManager.mapId][this.typeId - 19] - 1][6 + ImageUtil.nextInt(2)];
+                                                if (ImageUtil.nextInt(100) < (GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1) / 4 * 10) {
+                                                    dropRate = GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][6 + ImageUtil.nextInt(2)];
                                                 }
                                             } else if (ImageUtil.nextInt(100) < 50) {
-                                                dropRate = GameData.monsterStats[GameData.skillTable[EffectManager.mapId][4] - 1][6 + ImageUtil.nextInt(2)];
+                                                dropRate = GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][6 + ImageUtil.nextInt(2)];
                                             }
                                             this.dropItem = dropRate;
                                             ((PlayerData) this.target).checkHit(x, y, partWidth, partHeight, this);
@@ -367,48 +367,48 @@ public class Enemy extends Actor {
                             if (shotCounter % 2 == 0) {
                                 if (this.typeId == 27) {
                                     if (ImageUtil.nextInt(100) < 50) {
-                                        effect = GameData.monsterStats[GameData.skillTable[EffectManager.mapId][4] - 1][6 + ImageUtil.nextInt(2)];
+                                        effect = GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][6 + ImageUtil.nextInt(2)];
                                     }
                                     switch (this.direction) {
                                         case 0:
                                             EffectManager.spawn(this.direction, this.x, this.y - this.height,
-                                                    GameData.monsterStats[GameData.skillTable[EffectManager.mapId][4] - 1][1], (byte) 29, effect);
+                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][1], (byte) 29, effect);
                                             break;
                                         case 1:
                                             EffectManager.spawn(this.direction, this.x + 4, this.y + 1,
-                                                    GameData.monsterStats[GameData.skillTable[EffectManager.mapId][4] - 1][1], (byte) 29, effect);
+                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][1], (byte) 29, effect);
                                             break;
                                         case 2:
                                             EffectManager.spawn(this.direction, this.x - this.width / 4, this.y - 32,
-                                                    GameData.monsterStats[GameData.skillTable[EffectManager.mapId][4] - 1][1], (byte) 29, effect);
+                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][1], (byte) 29, effect);
                                             break;
                                         case 3:
                                             EffectManager.spawn(this.direction, this.x + this.width / 4, this.y - 32,
-                                                    GameData.monsterStats[GameData.skillTable[EffectManager.mapId][4] - 1][1], (byte) 29, effect);
+                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][1], (byte) 29, effect);
                                             break;
                                         default:
                                             break;
                                     }
                                 } else {
-                                    if (ImageUtil.nextInt(100) < (GameData.skillTable[EffectManager.mapId][this.typeId - 19] - 1) / 4 * 10) {
-                                        effect = GameData.monsterStats[GameData.skillTable[EffectManager.mapId][this.typeId - 19] - 1][6 + ImageUtil.nextInt(2)];
+                                    if (ImageUtil.nextInt(100) < (GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1) / 4 * 10) {
+                                        effect = GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][6 + ImageUtil.nextInt(2)];
                                     }
                                     switch (this.direction) {
                                         case 0:
                                             EffectManager.spawn(this.direction, this.x, this.y - this.height,
-                                                    GameData.monsterStats[GameData.skillTable[EffectManager.mapId][this.typeId - 19] - 1][1], (byte) 39, effect);
+                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][1], (byte) 39, effect);
                                             break;
                                         case 1:
                                             EffectManager.spawn(this.direction, this.x + 4, this.y + 1,
-                                                    GameData.monsterStats[GameData.skillTable[EffectManager.mapId][this.typeId - 19] - 1][1], (byte) 39, effect);
+                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][1], (byte) 39, effect);
                                             break;
                                         case 2:
                                             EffectManager.spawn(this.direction, this.x - this.width / 4, this.y - 32,
-                                                    GameData.monsterStats[GameData.skillTable[EffectManager.mapId][this.typeId - 19] - 1][1], (byte) 39, effect);
+                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][1], (byte) 39, effect);
                                             break;
                                         case 3:
                                             EffectManager.spawn(this.direction, this.x + this.width / 4, this.y - 32,
-                                                    GameData.monsterStats[GameData.skillTable[EffectManager.mapId][this.typeId - 19] - 1][1], (byte) 39, effect);
+                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][1], (byte) 39, effect);
                                             break;
                                         default:
                                             break;
@@ -579,10 +579,10 @@ public class Enemy extends Actor {
                 monsterTypeIndex = 4;
             }
 
-            short defenceValue = GameData.monsterStats[GameData.skillTable[EffectManager.mapId][monsterTypeIndex] - 1][3];
+            short defenceValue = GameData.monsterStats[GameData.skillTable[GameState.currentMap][monsterTypeIndex] - 1][3];
             // The roll misses when above 100 + accuracy - defence; with accuracy 10 and defence 30
             // the chance is 81 out of 100.
-            if (ImageUtil.nextInt(100) > 100 + PlayerData.combatStats[2] - defenceValue) {
+            if (ImageUtil.nextInt(100) > 100 + PlayerData.points[2] - defenceValue) {
                 return false;
             }
 
@@ -611,19 +611,19 @@ public class Enemy extends Actor {
                 monsterTypeIndex = 4;
             }
 
-            short goldReward = GameData.monsterStats[GameData.skillTable[EffectManager.mapId][monsterTypeIndex] - 1][5];
+            short goldReward = GameData.monsterStats[GameData.skillTable[GameState.currentMap][monsterTypeIndex] - 1][5];
             // Gold is added to stats[8] before the loot, exp and quest checks.
             PlayerData.stats[8] += goldReward;
             MessageBox.show(new StringBuffer("get").append(goldReward).append(" G").toString());
 
-            int drop = GameData.mapTileIds[EffectManager.mapId][ImageUtil.nextInt(40)];
+            int drop = GameData.mapTileIds[GameState.currentMap][ImageUtil.nextInt(40)];
             // Drops in 5 to 9 are shifted down by one; a drop of 0 or a failed roll spawns
             // nothing.
             if (drop >= 5 && drop <= 9) {
                 drop--;
             }
 
-            if (ImageUtil.nextInt(100) >= GameData.mapSpawnRates[EffectManager.mapId] + PlayerData.stats[0] / 4 + PlayerData.bonusStats[4]) {
+            if (ImageUtil.nextInt(100) >= GameData.mapSpawnRates[GameState.currentMap] + PlayerData.stats[0] / 4 + PlayerData.bonusStats[4]) {
                 drop = -1;
             }
 
@@ -631,49 +631,49 @@ public class Enemy extends Actor {
                 EffectManager.spawn(drop, this.x, this.y);
             }
 
-            PlayerData.addExp(PlayerData.level * GameData.monsterStats[GameData.skillTable[EffectManager.mapId][monsterTypeIndex] - 1][4]);
+            PlayerData.addExp(PlayerData.phase * GameData.monsterStats[GameData.skillTable[GameState.currentMap][monsterTypeIndex] - 1][4]);
             int aliveCount;
             // On maps 2 and 36, quest progress happens only once no living Enemy is left; the
             // dying one already has hp 0.
-            if (EffectManager.mapId == 2) {
+            if (GameState.currentMap == 2) {
                 aliveCount = 0;
 
-                for (int index = 0; index < EffectManager.objects.size; index++) {
-                    Actor obj = (Actor) EffectManager.objects.get(index);
+                for (int index = 0; index < GameState.objects.size; index++) {
+                    Actor obj = (Actor) GameState.objects.get(index);
                     if (obj instanceof Enemy && ((Enemy) obj).hp > 0) {
                         aliveCount++;
                     }
                 }
 
                 if (aliveCount == 0) {
-                    QuestState.progress((short) 21);
+                    Physics.progress((short) 21);
                 }
                 return true;
             }
 
-            if (EffectManager.mapId == 36) {
+            if (GameState.currentMap == 36) {
                 aliveCount = 0;
 
-                for (int index = 0; index < EffectManager.objects.size; index++) {
-                    Actor obj = (Actor) EffectManager.objects.get(index);
+                for (int index = 0; index < GameState.objects.size; index++) {
+                    Actor obj = (Actor) GameState.objects.get(index);
                     if (obj instanceof Enemy && ((Enemy) obj).hp > 0) {
                         aliveCount++;
                     }
                 }
 
                 if (aliveCount == 0) {
-                    QuestState.progress((short) 100);
+                    Physics.progress((short) 100);
                 }
                 return true;
             }
 
             // Map 28 counts only types 46 and 47; clearing them also disables every StaticSprite
             // of type 23.
-            if (EffectManager.mapId == 28) {
+            if (GameState.currentMap == 28) {
                 aliveCount = 0;
 
-                for (int index = 0; index < EffectManager.objects.size; index++) {
-                    Actor obj = (Actor) EffectManager.objects.get(index);
+                for (int index = 0; index < GameState.objects.size; index++) {
+                    Actor obj = (Actor) GameState.objects.get(index);
                     if (obj instanceof Enemy
                             && ((Enemy) obj).hp > 0
                             && (((Enemy) obj).typeId == 46 || ((Enemy) obj).typeId == 47)) {
@@ -682,9 +682,9 @@ public class Enemy extends Actor {
                 }
 
                 if (aliveCount == 0) {
-                    QuestState.progress((short) 23);
-                    for (int i = 0; i < EffectManager.objects.size; i++) {
-                        Actor obj = (Actor) EffectManager.objects.get(i);
+                    Physics.progress((short) 23);
+                    for (int i = 0; i < GameState.objects.size; i++) {
+                        Actor obj = (Actor) GameState.objects.get(i);
                         if (obj instanceof StaticSprite && ((StaticSprite) obj).typeId == 23) {
                             obj.active = false;
                         }
@@ -694,7 +694,7 @@ public class Enemy extends Actor {
             }
 
             // On other maps, each kill advances the quest with this enemy's type id.
-            QuestState.progress((short) this.typeId);
+            Physics.progress((short) this.typeId);
             return true;
         }
         return false;
@@ -708,8 +708,8 @@ public class Enemy extends Actor {
 
         if (isHurt()) {
             UiAssets.drawFrame(
-                    this.x - MapCamera.cameraX,
-                    this.y - this.height / 2 - MapCamera.cameraY,
+                    this.x - TileMap.camX,
+                    this.y - this.height / 2 - TileMap.drawY,
                     12,
                     this.direction % 2 == 0 ? 0 : 1,
                     this.frame / 2 %
@@ -719,8 +719,8 @@ public class Enemy extends Actor {
 
         if (isDead() && this.frame == 0) {
             UiAssets.drawFrame(
-                    this.x - MapCamera.cameraX,
-                    this.y - this.height / 2 - MapCamera.cameraY,
+                    this.x - TileMap.camX,
+                    this.y - this.height / 2 - TileMap.drawY,
                     12,
                     this.direction % 2 == 0 ? 0 : 1,
                     this.frame / 2 %
@@ -731,24 +731,24 @@ public class Enemy extends Actor {
         if (isHurt() || isDead()) {
             // Damage above a threshold tied to attack and reward uses the alternate glyph set;
             // with attack 55 and reward 0 the threshold is 450.
-            if (this.hitDamage > PlayerData.combatStats[0] * (450 - this.reward) / 55) {
-                ImageUtil.drawDigits(UiAssets.fontLetters, this.hitDamage, this.x - MapCamera.cameraX,
-                        this.y - MapCamera.cameraY - this.height - this.height / 4 - (this.frame << 1), 17);
+            if (this.hitDamage > PlayerData.points[0] * (450 - this.reward) / 55) {
+                ImageUtil.drawNumber(UiAssets.fontLetters, this.hitDamage, this.x - TileMap.camX,
+                        this.y - TileMap.drawY - this.height - this.height / 4 - (this.frame << 1), 17);
             } else {
-                ImageUtil.drawDigits(UiAssets.fontDigits, this.hitDamage, this.x - MapCamera.cameraX,
-                        this.y - MapCamera.cameraY - this.height - this.height / 4 - (this.frame << 1), 17);
+                ImageUtil.drawNumber(UiAssets.fontDigits, this.hitDamage, this.x - TileMap.camX,
+                        this.y - TileMap.drawY - this.height - this.height / 4 - (this.frame << 1), 17);
             }
         }
 
         if (this.label != null) {
-            Primitives.drawText(this.label, this.x - MapCamera.cameraX,
-                    this.y - MapCamera.cameraY - 70 - GameCanvas.fontHeight / 2, 2, 16118000);
+            Primitives.drawText(this.label, this.x - TileMap.camX,
+                    this.y - TileMap.drawY - 70 - GameCanvas.fontHeight / 2, 2, 16118000);
         }
 
         if (this.stunTimer > 0 && !isDead()) {
             UiAssets.drawFrame(
-                    this.x - MapCamera.cameraX,
-                    this.y - this.height - MapCamera.cameraY,
+                    this.x - TileMap.camX,
+                    this.y - this.height - TileMap.drawY,
                     45,
                     0,
                     this.stunTimer %

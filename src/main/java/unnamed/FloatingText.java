@@ -48,7 +48,7 @@ public final class FloatingText implements GameData {
         String label = this.text;
         int stringWidth = GameCanvas.font.stringWidth(label);
         int fontHeight = GameCanvas.fontHeight;
-        Panel.drawBox(x - stringWidth / 2, y - fontHeight / 2, stringWidth, fontHeight, (byte) 1);
+        GameUi.drawPanel(x - stringWidth / 2, y - fontHeight / 2, stringWidth, fontHeight, (byte) 1);
         ImageUtil.drawText(text, x, y, color, 3);
     }
 

@@ -241,7 +241,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
     }
 
     public static void playCurrentMusic() {
-        ImageUtil.playMusic(GameData.musicTrackOrder[GameState.currentMap], -1);
+        ImageUtil.playMusic(screenState == 5 ? 0 : GameData.musicTrackOrder[GameState.currentMap], -1);
     }
 
     /**
@@ -816,7 +816,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                             resetInput();
                             break;
                         case 4:
-                            if (UiAssets.tileFrames[0][0].length - 1 <= tickCounter) {
+                            if (UiAssets.frameData[0].length - 1 <= tickCounter) {
                                 this.setScreen(5);
                             }
 
@@ -933,10 +933,10 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     case 12:
                                         // The title-screen clip tables are released here to make
                                         // room for the map clip and frame tables.
-                                        UiAssets.tileTable = null;
-                                        UiAssets.tileFrames = null;
+                                        UiAssets.clipData = null;
+                                        UiAssets.frameData = null;
                                         if (UiAssets.tileSet == null) {
-                                            UiAssets.tileSet = ImageUtil.loadShortTable("/data/map/all_clips.dat");
+                                            UiAssets.tileSet = ImageUtil.loadClips("/data/map/all_clips.dat");
                                         }
 
                                         if (UiAssets.frameSets == null) {
@@ -980,15 +980,15 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                         UiAssets.refreshHudImages();
                                         break;
                                     case 24:
-                                        GameUi.loadImages();
+                                        GameUi.loadResources();
                                         break;
                                     case 27:
                                         PlayerData.loadDefaults();
                                         if (GameState.pendingMapData != null) {
                                             // The player is placed at the centre of the entry
                                             // tile: column*16 + 8. For column 28 that is 456.
-                                            GameState.player.posX = (GameState.pendingMapData[1] << 4) + 8;
-                                            GameState.player.posY = (GameState.pendingMapData[2] << 4) + 8;
+                                            GameState.player.x = (GameState.pendingMapData[1] << 4) + 8;
+                                            GameState.player.y = (GameState.pendingMapData[2] << 4) + 8;
                                         }
 
                                         GameState.inGame = false;
@@ -1294,17 +1294,17 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                                     text = text + "|Learning conditions：" + PlayerData.skillTexts[skill][1];
                                                 }
 
-                                                if (PlayerData.skillValues[skill][1] > 0) {
-                                                    text = text + "|Use MP：" + PlayerData.skillValues[skill][1];
+                                                if (PlayerData.skills[skill][1] > 0) {
+                                                    text = text + "|Use MP：" + PlayerData.skills[skill][1];
                                                 }
 
-                                                if (PlayerData.skillValues[skill][2] > 0) {
+                                                if (PlayerData.skills[skill][2] > 0) {
                                                     // Skill 16's effect value is shown as a plain
                                                     // number. All other skills show it as a percentage.
                                                     if (skill == 16) {
-                                                        text = text + "| effect：" + PlayerData.skillValues[skill][2];
+                                                        text = text + "| effect：" + PlayerData.skills[skill][2];
                                                     } else {
-                                                        text = text + "| effect：" + PlayerData.skillValues[skill][2] + "%";
+                                                        text = text + "| effect：" + PlayerData.skills[skill][2] + "%";
                                                     }
                                                 }
 
@@ -1404,8 +1404,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                         break;
                                     }
 
-                                    int targetX = GameState.player.posX;
-                                    int targetY = GameState.player.posY;
+                                    int targetX = GameState.player.x;
+                                    int targetY = GameState.player.y;
                                     int halfWidth = clipWidth / 2;
                                     int halfHeight = clipHeight / 2;
                                     // The camera aims to keep the player centred. Each frame it
@@ -1478,18 +1478,18 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                         TileMap.drawY = TileMap.mapPixelH - clipHeight;
                                     }
 
-                                    for (int i = 0; i < GameState.actors.count; i++) {
+                                    for (int i = 0; i < GameState.actors.size; i++) {
                                         Actor actor = (Actor) GameState.actors.get(i);
                                         actor.update();
                                     }
 
                                     if (!eventHandled) {
-                                        for (int i = 0; i < GameState.npcs.count; i++) {
+                                        for (int i = 0; i < GameState.npcs.size; i++) {
                                             Actor npc = (Actor) GameState.npcs.get(i);
                                             npc.update();
                                         }
 
-                                        for (int i = 0; i < GameState.enemies.count; i++) {
+                                        for (int i = 0; i < GameState.enemies.size; i++) {
                                             Actor enemy = (Actor) GameState.enemies.get(i);
                                             if (enemy.active) {
                                                 enemy.update();
@@ -1497,7 +1497,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                         }
                                     }
 
-                                    for (int i = 0; i < GameState.projectiles.count; i++) {
+                                    for (int i = 0; i < GameState.projectiles.size; i++) {
                                         Actor projectile = (Actor) GameState.projectiles.get(i);
                                         if (projectile.active) {
                                             projectile.update();
@@ -1507,7 +1507,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     GameState.sortObjects();
                                     int orderCount = 0;
 
-                                    for (int i = 0; i < GameState.sortedObjects.count; i++) {
+                                    for (int i = 0; i < GameState.sortedObjects.size; i++) {
                                         Actor actor = (Actor) GameState.sortedObjects.get(i);
                                         // drawOrder has a fixed capacity. Objects beyond it are
                                         // not drawn this frame.
@@ -1517,18 +1517,18 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                         }
 
                                         if (orderCount >= 200) {
-                                            System.out.println("=================all objs:" + GameState.sortedObjects.count + "=================");
+                                            System.out.println("=================all objs:" + GameState.sortedObjects.size + "=================");
                                         }
 
                                         // Each row stores the index into sortedObjects and the
                                         // object's Y. Sorting on column 1 draws objects lower on
                                         // screen later, so they appear in front.
                                         GameState.drawOrder[orderCount][0] = orderCount;
-                                        GameState.drawOrder[orderCount][1] = actor.posY;
+                                        GameState.drawOrder[orderCount][1] = actor.y;
                                         orderCount++;
                                     }
 
-                                    ImageUtil.sortRows(GameState.drawOrder, 1, GameState.sortedObjects.count);
+                                    ImageUtil.sortRows(GameState.drawOrder, 1, GameState.sortedObjects.size);
                                 }
                             }
                             break;
@@ -1630,8 +1630,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
 
         // Frame count of clip 0 drives both this animation and the switch from screen 4 to 5, when
         // tickCounter reaches its last frame.
-        UiAssets.drawClip(UiAssets.tileFrames, UiAssets.tileTable, clipWidth >> 1, clipHeight >> 1, 0, tickCounter % UiAssets.tileFrames[0].length);
-        UiAssets.drawClip(UiAssets.tileFrames, UiAssets.tileTable, clipWidth >> 1, clipHeight - 28, 1, this.menuCursor);
+        UiAssets.drawParts(UiAssets.frameData, UiAssets.clipData, clipWidth >> 1, clipHeight >> 1, 0, tickCounter % UiAssets.frameData[0].length);
+        UiAssets.drawParts(UiAssets.frameData, UiAssets.clipData, clipWidth >> 1, clipHeight - 28, 1, this.menuCursor);
         drawCommands();
     }
 
@@ -1777,12 +1777,12 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                         }
 
                         if (GameState.sortedObjects != null) {
-                            for (int i = 0; i < GameState.sortedObjects.count; i++) {
+                            for (int i = 0; i < GameState.sortedObjects.size; i++) {
                                 int index;
                                 Actor actor;
                                 // drawOrder may still hold indices from a longer list, so each
                                 // index is checked against the current count.
-                                if ((index = GameState.drawOrder[i][0]) < GameState.sortedObjects.count
+                                if ((index = GameState.drawOrder[i][0]) < GameState.sortedObjects.size
                                     && (actor = (Actor) GameState.sortedObjects.get(index)) != null) {
                                     actor.draw();
                                 }
@@ -1816,26 +1816,26 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
 
                         // The last three quick slots are drawn elsewhere, only while skill points
                         // are pending.
-                        for (int i = 0; i < PlayerData.quickSlots.length - 3; i++) {
-                            if (PlayerData.quickSlots[i] >= 0) {
+                        for (int i = 0; i < PlayerData.shortcuts.length - 3; i++) {
+                            if (PlayerData.shortcuts[i] >= 0) {
                                 // The listed slot values take the second branch and draw the plain
                                 // icon while the matching item count is above zero. All others
                                 // draw the image 18 entries further on.
-                                if (PlayerData.quickSlots[i] != 13
-                                    && PlayerData.quickSlots[i] != 4
-                                    && PlayerData.quickSlots[i] != 9
-                                    && PlayerData.quickSlots[i] != 14
-                                    && PlayerData.quickSlots[i] != 3
-                                    && PlayerData.quickSlots[i] != 8) {
-                                    hud.drawImage(GameUi.statImages[PlayerData.quickSlots[i] + 17 + 1], 111 + i * 21, slotY, 0);
+                                if (PlayerData.shortcuts[i] != 13
+                                    && PlayerData.shortcuts[i] != 4
+                                    && PlayerData.shortcuts[i] != 9
+                                    && PlayerData.shortcuts[i] != 14
+                                    && PlayerData.shortcuts[i] != 3
+                                    && PlayerData.shortcuts[i] != 8) {
+                                    hud.drawImage(GameUi.statImages[PlayerData.shortcuts[i] + 17 + 1], 111 + i * 21, slotY, 0);
                                     ImageUtil.drawNumber(GameUi.fontImages, GameUi.skillKeys[i], 111 + i * 21 + 18, slotY + 18, 40);
                                     hud.setClip(0, 0, clipWidth, clipHeight);
-                                } else if (PlayerData.itemCounts[PlayerData.itemIndex[PlayerData.quickSlots[i]]] > 0) {
-                                    hud.drawImage(GameUi.statImages[PlayerData.quickSlots[i]], 111 + i * 21, slotY, 0);
+                                } else if (PlayerData.itemCounts[PlayerData.itemIndex[PlayerData.shortcuts[i]]] > 0) {
+                                    hud.drawImage(GameUi.statImages[PlayerData.shortcuts[i]], 111 + i * 21, slotY, 0);
                                     ImageUtil.drawNumber(GameUi.fontImages, GameUi.skillKeys[i], 111 + i * 21 + 18, slotY + 18, 40);
                                     hud.setClip(0, 0, clipWidth, clipHeight);
                                 } else {
-                                    hud.drawImage(GameUi.statImages[PlayerData.quickSlots[i] + 17 + 1], 111 + i * 21, slotY, 0);
+                                    hud.drawImage(GameUi.statImages[PlayerData.shortcuts[i] + 17 + 1], 111 + i * 21, slotY, 0);
                                     ImageUtil.drawNumber(GameUi.fontImages, GameUi.skillKeys[i], 111 + i * 21 + 18, slotY + 18, 40);
                                     hud.setClip(0, 0, clipWidth, clipHeight);
                                 }
@@ -1845,15 +1845,15 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                         // Active effect icons blink
                         if (frameCounter % 12 > 0 && frameCounter % 12 < 6) {
                             if (PlayerData.potions > 0) {
-                                hud.drawImage(GameUi.statusIcons[0], clipWidth - 18, 8, 0);
+                                hud.drawImage(GameUi.stateImages[0], clipWidth - 18, 8, 0);
                             }
 
                             if (PlayerData.elixirs > 0) {
-                                hud.drawImage(GameUi.statusIcons[1], clipWidth - 36, 8, 0);
+                                hud.drawImage(GameUi.stateImages[1], clipWidth - 36, 8, 0);
                             }
 
                             if (PlayerData.scrolls > 0) {
-                                hud.drawImage(GameUi.statusIcons[2], clipWidth - 54, 8, 0);
+                                hud.drawImage(GameUi.stateImages[2], clipWidth - 54, 8, 0);
                             }
 
                             if (PlayerData.itemCounts[11] > 0) {
@@ -1870,9 +1870,9 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 ImageUtil.drawSprite(
                                     1, GameUi.uiImages[5], GameUi.barRects, 13 * (i - 5), clipHeight - GameUi.uiImages[6].getHeight(), 36, 0
                                 );
-                                if (PlayerData.quickSlots[i] >= 0) {
+                                if (PlayerData.shortcuts[i] >= 0) {
                                     GameUi.drawItemIcon(
-                                        PlayerData.quickSlots[i], 13 * (i - 5) + 8, clipHeight - GameUi.uiImages[6].getHeight() - 8
+                                        PlayerData.shortcuts[i], 13 * (i - 5) + 8, clipHeight - GameUi.uiImages[6].getHeight() - 8
                                     );
                                 }
 
@@ -1884,7 +1884,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                     } else {
                         switch (GameUi.screenMode) {
                             case 0: {
-                                GameUi.drawBackground();
+                                GameUi.drawWindowBackground();
                                 ImageUtil.drawText(
                                     GameUi.menuLabel,
                                     clipWidth >> 1,
@@ -1910,7 +1910,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 break;
                             }
                             case 1: {
-                                GameUi.drawBackground();
+                                GameUi.drawWindowBackground();
                                 ImageUtil.drawText(
                                     GameUi.sectionNames[0],
                                     clipWidth >> 1,
@@ -1933,7 +1933,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 int left = GameUi.leftMargin;
                                 int rowY = GameUi.topMargin + 40;
                                 int width = GameUi.rightLimit - left;
-                                UiAssets.drawFrame(37, 119, 0, 1, frameCounter % GameState.player.frames[5].length);
+                                UiAssets.drawFrame(37, 119, 0, 1, frameCounter % GameState.player.frameSet[5].length);
                                 int rowX = left + (width - 159 >> 1);
                                 int statIndex = 0;
 
@@ -1973,8 +1973,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 ImageUtil.drawSprite(12, GameUi.uiImages[4], GameUi.titleRects, clipWidth - 36 - 32 >> 1, 175, 20, 0);
                                 ImageUtil.drawNumber(
                                     GameUi.fontImages,
-                                    PlayerData.attrPoints[3],
-                                    (clipWidth - 32 >> 1) + (36 + (PlayerData.money / 10 + 1 << 3)) / 2,
+                                    PlayerData.points[3],
+                                    (clipWidth - 32 >> 1) + (36 + (PlayerData.skillPoints / 10 + 1 << 3)) / 2,
                                     175,
                                     20
                                 );
@@ -1986,15 +1986,15 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     ImageUtil.drawSprite(13 + i, GameUi.uiImages[4], GameUi.titleRects, 20, lineY, 20, 0);
                                     GameUi.drawFrame(49, lineY, 72, 11);
                                     ImageUtil.drawSprite(5, GameUi.uiImages[5], GameUi.barRects, 84, lineY + 3, 17, 0);
-                                    ImageUtil.drawNumber(GameUi.fontImages, PlayerData.attrValues[i], 93, lineY + 5, 3);
-                                    ImageUtil.drawNumber(GameUi.fontImages, PlayerData.attrCaps[i], 62, lineY + 5, 3);
+                                    ImageUtil.drawNumber(GameUi.fontImages, PlayerData.bonusStats[i], 93, lineY + 5, 3);
+                                    ImageUtil.drawNumber(GameUi.fontImages, PlayerData.attributes[i], 62, lineY + 5, 3);
                                     if (GameUi.selRow == i) {
                                         Primitives.drawBox(49 - cellWidth + 72, lineY + 11 - cellHeight, cellWidth, cellHeight, 14780957);
                                     }
 
                                     // The plus sign is shown active only while attribute points
                                     // remain and the value is under 999.
-                                    if (PlayerData.attrPoints[3] > 0 && PlayerData.attrCaps[i] < 999) {
+                                    if (PlayerData.points[3] > 0 && PlayerData.attributes[i] < 999) {
                                         ImageUtil.drawSprite(
                                             2, GameUi.uiImages[5], GameUi.barRects, 48 - cellWidth / 2 + 72, lineY + cellHeight / 2 - 2, 17, 0
                                         );
@@ -2018,7 +2018,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     } else {
                                         ImageUtil.drawSprite(spriteBase + i, GameUi.uiImages[4], GameUi.titleRects, 140, orderY, 20, 0);
                                         GameUi.drawFrame(169, orderY, 56, 11);
-                                        ImageUtil.drawNumber(GameUi.fontImages, PlayerData.attrPoints[i], 197, orderY + 5, 3);
+                                        ImageUtil.drawNumber(GameUi.fontImages, PlayerData.points[i], 197, orderY + 5, 3);
                                         orderY += 15;
                                     }
                                 }
@@ -2027,31 +2027,31 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 break;
                             }
                             case 2:
-                                GameUi.drawBackground();
+                                GameUi.drawWindowBackground();
                                 GameUi.drawInventory();
                                 break;
                             case 3: {
-                                GameUi.drawBackgroundAlt();
+                                GameUi.drawPlainBackground();
                                 short cellWidth = GameUi.barRects[0][2];
                                 short cellHeight = GameUi.barRects[0][3];
                                 int lineHeight = fontHeight;
                                 // Layout height is two grids plus a 12 px gap, a 12 px margin and
                                 // three text lines. The top is placed at a quarter of the spare
                                 // height.
-                                int gridHeight = PlayerData.equipGrid.length * (cellHeight + 2);
+                                int gridHeight = PlayerData.shopStock.length * (cellHeight + 2);
                                 int totalHeight = (gridHeight << 1) + 24 + lineHeight * 3 + 4;
-                                int gridWidth = PlayerData.itemGrid[0].length * (cellWidth + 2);
+                                int gridWidth = PlayerData.inventory[0].length * (cellWidth + 2);
                                 int x = (clipWidth - gridWidth) / 2;
                                 int y = (clipHeight - totalHeight) / 4;
                                 int gridX = x;
                                 int gridY = y;
                                 Primitives.drawBox(x - 12, y - 3, gridWidth + 24, gridHeight + 6, 6710886);
 
-                                for (int row = 0; row < PlayerData.equipGrid.length; row++) {
-                                    for (int col = 0; col < PlayerData.equipGrid[row].length; col++) {
+                                for (int row = 0; row < PlayerData.shopStock.length; row++) {
+                                    for (int col = 0; col < PlayerData.shopStock[row].length; col++) {
                                         if (GameUi.uiImages != null) {
                                             ImageUtil.drawSprite(1, GameUi.uiImages[5], GameUi.barRects, x + col * (cellWidth + 2), y, 20, 0);
-                                            GameUi.drawItemIcon(PlayerData.equipGrid[row][col], x + col * (cellWidth + 2) + cellWidth / 2, y + cellHeight / 2);
+                                            GameUi.drawItemIcon(PlayerData.shopStock[row][col], x + col * (cellWidth + 2) + cellWidth / 2, y + cellHeight / 2);
                                         }
                                     }
 
@@ -2059,19 +2059,19 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 }
 
                                 y += 12;
-                                Primitives.drawBox(x - 12, y - 3, gridWidth + 24, PlayerData.itemGrid.length * (cellHeight + 2) + 6, 6710886);
+                                Primitives.drawBox(x - 12, y - 3, gridWidth + 24, PlayerData.inventory.length * (cellHeight + 2) + 6, 6710886);
 
-                                for (int row = 0; row < PlayerData.itemGrid.length; row++) {
-                                    for (int col = 0; col < PlayerData.itemGrid[row].length; col++) {
+                                for (int row = 0; row < PlayerData.inventory.length; row++) {
+                                    for (int col = 0; col < PlayerData.inventory[row].length; col++) {
                                         ImageUtil.drawSprite(1, GameUi.uiImages[5], GameUi.barRects, x + col * (cellWidth + 2), y, 20, 0);
-                                        GameUi.drawItemIcon(PlayerData.itemGrid[row][col][0], x + col * (cellWidth + 2) + cellWidth / 2, y + cellHeight / 2);
+                                        GameUi.drawItemIcon(PlayerData.inventory[row][col][0], x + col * (cellWidth + 2) + cellWidth / 2, y + cellHeight / 2);
                                         // Ids 1-8 and 500-507 are stackable, so their count from
                                         // entry 2 is drawn on the cell.
-                                        if (PlayerData.itemGrid[row][col][0] >= 1 && PlayerData.itemGrid[row][col][0] <= 8
-                                            || PlayerData.itemGrid[row][col][0] >= 500 && PlayerData.itemGrid[row][col][0] <= 507) {
+                                        if (PlayerData.inventory[row][col][0] >= 1 && PlayerData.inventory[row][col][0] <= 8
+                                            || PlayerData.inventory[row][col][0] >= 500 && PlayerData.inventory[row][col][0] <= 507) {
                                             ImageUtil.drawNumber(
                                                 GameUi.digitImages,
-                                                PlayerData.itemGrid[row][col][2],
+                                                PlayerData.inventory[row][col][2],
                                                 x + 1 + col * (cellWidth + 2) + cellWidth / 2,
                                                 y + cellHeight / 2,
                                                 20
@@ -2096,7 +2096,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 // between the two grids.
                                 Primitives.drawBox(
                                     gridX + (cellWidth + 2) * GameUi.selCol,
-                                    gridY + (cellHeight + 2) * GameUi.selRow + (GameUi.selRow >= PlayerData.equipGrid.length ? 12 : 0),
+                                    gridY + (cellHeight + 2) * GameUi.selRow + (GameUi.selRow >= PlayerData.shopStock.length ? 12 : 0),
                                     cellWidth,
                                     cellHeight,
                                     color
@@ -2119,7 +2119,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     GameUi.drawFrame(x + nameWidth + 2, infoY, infoWidth, lineHeight);
                                     ImageUtil.drawText(GameUi.infoText, x + nameWidth + 2 + infoWidth / 2, infoY, color, 1);
                                     int priceY = infoY + (lineHeight + 2);
-                                    if (GameUi.selRow < PlayerData.equipGrid.length) {
+                                    if (GameUi.selRow < PlayerData.shopStock.length) {
                                         int buyWidth = font.stringWidth(GameUi.buyPriceLabel) + 1;
                                         ImageUtil.drawText(GameUi.buyPriceLabel, x, priceY, 12303291, 0);
                                         GameUi.drawFrame(x + buyWidth + 2, priceY, 48, lineHeight);
@@ -2137,24 +2137,24 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 break;
                             }
                             case 4: {
-                                GameUi.drawBackgroundAlt();
+                                GameUi.drawPlainBackground();
                                 short cellWidth = GameUi.barRects[0][2];
                                 short cellHeight = GameUi.barRects[0][3];
                                 int lineHeight = fontHeight;
-                                int gridHeight = PlayerData.craftGrid.length * (cellHeight + 2);
+                                int gridHeight = PlayerData.otherShopStock.length * (cellHeight + 2);
                                 int totalHeight = (gridHeight << 1) + 24 + lineHeight * 3 + 4;
-                                int gridWidth = PlayerData.itemGrid[0].length * (cellWidth + 2);
+                                int gridWidth = PlayerData.inventory[0].length * (cellWidth + 2);
                                 int x = (clipWidth - gridWidth) / 2;
                                 int y = (clipHeight - totalHeight) / 4;
                                 int gridX = x;
                                 int gridY = y;
                                 Primitives.drawBox(x - 12, y - 3, gridWidth + 24, gridHeight + 6, 6710886);
 
-                                for (int row = 0; row < PlayerData.craftGrid.length; row++) {
-                                    for (int col = 0; col < PlayerData.craftGrid[row].length; col++) {
+                                for (int row = 0; row < PlayerData.otherShopStock.length; row++) {
+                                    for (int col = 0; col < PlayerData.otherShopStock[row].length; col++) {
                                         if (GameUi.uiImages != null) {
                                             ImageUtil.drawSprite(1, GameUi.uiImages[5], GameUi.barRects, x + col * (cellWidth + 2), y, 20, 0);
-                                            GameUi.drawItemIcon(PlayerData.craftGrid[row][col], x + col * (cellWidth + 2) + cellWidth / 2, y + cellHeight / 2);
+                                            GameUi.drawItemIcon(PlayerData.otherShopStock[row][col], x + col * (cellWidth + 2) + cellWidth / 2, y + cellHeight / 2);
                                         }
                                     }
 
@@ -2162,17 +2162,17 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 }
 
                                 y += 12;
-                                Primitives.drawBox(x - 12, y - 3, gridWidth + 24, PlayerData.itemGrid.length * (cellHeight + 2) + 6, 6710886);
+                                Primitives.drawBox(x - 12, y - 3, gridWidth + 24, PlayerData.inventory.length * (cellHeight + 2) + 6, 6710886);
 
-                                for (int row = 0; row < PlayerData.itemGrid.length; row++) {
-                                    for (int col = 0; col < PlayerData.itemGrid[row].length; col++) {
+                                for (int row = 0; row < PlayerData.inventory.length; row++) {
+                                    for (int col = 0; col < PlayerData.inventory[row].length; col++) {
                                         ImageUtil.drawSprite(1, GameUi.uiImages[5], GameUi.barRects, x + col * (cellWidth + 2), y, 20, 0);
-                                        GameUi.drawItemIcon(PlayerData.itemGrid[row][col][0], x + col * (cellWidth + 2) + cellWidth / 2, y + cellHeight / 2);
-                                        if (PlayerData.itemGrid[row][col][0] >= 1 && PlayerData.itemGrid[row][col][0] <= 8
-                                            || PlayerData.itemGrid[row][col][0] >= 500 && PlayerData.itemGrid[row][col][0] <= 507) {
+                                        GameUi.drawItemIcon(PlayerData.inventory[row][col][0], x + col * (cellWidth + 2) + cellWidth / 2, y + cellHeight / 2);
+                                        if (PlayerData.inventory[row][col][0] >= 1 && PlayerData.inventory[row][col][0] <= 8
+                                            || PlayerData.inventory[row][col][0] >= 500 && PlayerData.inventory[row][col][0] <= 507) {
                                             ImageUtil.drawNumber(
                                                 GameUi.digitImages,
-                                                PlayerData.itemGrid[row][col][2],
+                                                PlayerData.inventory[row][col][2],
                                                 x + 1 + col * (cellWidth + 2) + cellWidth / 2,
                                                 y + cellHeight / 2,
                                                 20
@@ -2193,7 +2193,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
 
                                 Primitives.drawBox(
                                     gridX + (cellWidth + 2) * GameUi.selCol,
-                                    gridY + (cellHeight + 2) * GameUi.selRow + (GameUi.selRow >= PlayerData.craftGrid.length ? 12 : 0),
+                                    gridY + (cellHeight + 2) * GameUi.selRow + (GameUi.selRow >= PlayerData.otherShopStock.length ? 12 : 0),
                                     cellWidth,
                                     cellHeight,
                                     color
@@ -2216,7 +2216,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     GameUi.drawFrame(x + nameWidth + 2, infoY, infoWidth, lineHeight);
                                     ImageUtil.drawText(GameUi.infoText, x + nameWidth + 2 + infoWidth / 2, infoY, color, 1);
                                     int priceY = infoY + (lineHeight + 2);
-                                    if (GameUi.selRow < PlayerData.equipGrid.length) {
+                                    if (GameUi.selRow < PlayerData.shopStock.length) {
                                         int buyWidth = font.stringWidth(GameUi.buyPriceLabel) + 1;
                                         ImageUtil.drawText(GameUi.buyPriceLabel, x, priceY, 12303291, 0);
                                         GameUi.drawFrame(x + buyWidth + 2, priceY, 48, lineHeight);
@@ -2232,7 +2232,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 break;
                             }
                             case 5: {
-                                GameUi.drawBackgroundAlt();
+                                GameUi.drawPlainBackground();
                                 int x = clipWidth - (chineseCharWidth << 2) >> 1;
                                 int areaHeight = GameUi.bottomLimit - GameUi.topMargin;
                                 int areaTop = GameUi.topMargin;
@@ -2252,7 +2252,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                             case 6:
                             case 7:
                             case 8: {
-                                GameUi.drawBackground();
+                                GameUi.drawWindowBackground();
                                 Graphics panel = graphics;
                                 panel.setColor(3419690);
                                 panel.fillRect(
@@ -2262,7 +2262,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     clipHeight - 20 - 14 - GameUi.uiImages[0].getHeight()
                                 );
                                 ImageUtil.drawText(
-                                    GameUi.headerText,
+                                    GameUi.strengthenLabel,
                                     clipWidth >> 1,
                                     14 + (GameUi.uiImages[0].getHeight() - font.getHeight()) / 2,
                                     16765052,
@@ -2279,7 +2279,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 int rowStep = fontHeight * 5 / 4;
                                 // The block is centred vertically from the pair rows, the grid
                                 // height and two text lines.
-                                int y = top + (areaHeight - rowStep * PlayerData.attrIds.length / 2 - PlayerData.itemGrid.length * cellHeight - (lineHeight << 1)) / 2;
+                                int y = top + (areaHeight - rowStep * PlayerData.equipLabelFrames.length / 2 - PlayerData.inventory.length * cellHeight - (lineHeight << 1)) / 2;
                                 int selected = GameUi.getSelectedCount();
                                 int color;
                                 if (selected == 0) {
@@ -2289,10 +2289,10 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 }
 
                                 // Equipment slots are laid out in two columns
-                                for (int i = 0; i < PlayerData.attrIds.length; i++) {
-                                    ImageUtil.drawSprite(PlayerData.attrIds[i], GameUi.uiImages[4], GameUi.titleRects, left, y, 0, 0);
+                                for (int i = 0; i < PlayerData.equipLabelFrames.length; i++) {
+                                    ImageUtil.drawSprite(PlayerData.equipLabelFrames[i], GameUi.uiImages[4], GameUi.titleRects, left, y, 0, 0);
                                     ImageUtil.drawSprite(0, GameUi.uiImages[5], GameUi.barRects, left + 23, y + 5, 6, 0);
-                                    GameUi.drawItemIcon(PlayerData.equippedItems[i][0], left + 23 + cellWidth / 2, y + 5);
+                                    GameUi.drawItemIcon(PlayerData.equipment[i][0], left + 23 + cellWidth / 2, y + 5);
                                     // Cursor index is selRow*2 + selCol, matching the two-column
                                     // layout.
                                     if ((GameUi.selRow << 1) + GameUi.selCol == i) {
@@ -2300,13 +2300,13 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     }
 
                                     i++;
-                                    if (i >= PlayerData.attrIds.length) {
+                                    if (i >= PlayerData.equipLabelFrames.length) {
                                         break;
                                     }
 
-                                    ImageUtil.drawSprite(PlayerData.attrIds[i], GameUi.uiImages[4], GameUi.titleRects, left + width, y, 24, 0);
+                                    ImageUtil.drawSprite(PlayerData.equipLabelFrames[i], GameUi.uiImages[4], GameUi.titleRects, left + width, y, 24, 0);
                                     ImageUtil.drawSprite(0, GameUi.uiImages[5], GameUi.barRects, left + width - 23, y + 5, 10, 0);
-                                    GameUi.drawItemIcon(PlayerData.equippedItems[i][0], left + width - 23 - cellWidth / 2, y + 5);
+                                    GameUi.drawItemIcon(PlayerData.equipment[i][0], left + width - 23 - cellWidth / 2, y + 5);
                                     if ((GameUi.selRow << 1) + GameUi.selCol == i) {
                                         Primitives.drawBox(left + width - 23 - cellWidth, y + 5 - cellHeight / 2, cellWidth, cellHeight, color);
                                     }
@@ -2316,13 +2316,13 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
 
                                 // Padding is half the space the pair rows leave beyond the 46 px
                                 // portrait.
-                                int padding = (rowStep * (PlayerData.attrIds.length / 2) - 46) / 2;
+                                int padding = (rowStep * (PlayerData.equipLabelFrames.length / 2) - 46) / 2;
                                 int boxWidth = 22 + (padding << 1);
                                 int boxHeight = 46 + padding;
                                 Primitives.drawBox(left + width / 2 - boxWidth / 2, y - padding - boxHeight + (boxHeight - 46) / 2, boxWidth, boxHeight, 12303291);
                                 panel.setColor(2367517);
                                 panel.fillRect(left + width / 2 - boxWidth / 2, y - padding - boxHeight + (boxHeight - 46) / 2, boxWidth, boxHeight);
-                                UiAssets.drawFrame(left + width / 2, y - padding, 0, 1, frameCounter % GameState.player.frames[5].length);
+                                UiAssets.drawFrame(left + width / 2, y - padding, 0, 1, frameCounter % GameState.player.frameSet[5].length);
                                 y += 20;
                                 if (GameUi.infoText != null) {
                                     if (color == 14780957) {
@@ -2338,7 +2338,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 break;
                             }
                             case 9: {
-                                GameUi.drawBackground();
+                                GameUi.drawWindowBackground();
                                 Graphics panel = graphics;
                                 panel.setColor(3419690);
                                 panel.fillRect(
@@ -2369,31 +2369,31 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 ImageUtil.drawSprite(12, GameUi.uiImages[4], GameUi.titleRects, clipWidth - 36 - 32 >> 1, 280, 20, 0);
                                 ImageUtil.drawNumber(
                                     GameUi.fontImages,
-                                    PlayerData.money,
-                                    (clipWidth - (PlayerData.money / 10 + 1 << 3) >> 1) + (36 + (PlayerData.money / 10 + 1 << 3)) / 2,
+                                    PlayerData.skillPoints,
+                                    (clipWidth - (PlayerData.skillPoints / 10 + 1 << 3) >> 1) + (36 + (PlayerData.skillPoints / 10 + 1 << 3)) / 2,
                                     280,
                                     20
                                 );
                                 panel.setClip(0, 0, clipWidth, clipHeight);
 
-                                for (int i = 0; i < PlayerData.skillValues.length; i++) {
+                                for (int i = 0; i < PlayerData.skills.length; i++) {
                                     // A skill with value 0 and no value in entry 3 uses the first
                                     // image set. Otherwise it uses the set 18 entries later.
-                                    if (PlayerData.skillValues[i][0] <= 0 && PlayerData.skillValues[i][3] <= 0) {
-                                        panel.drawImage(GameUi.statImages[i], GameUi.slotRects[i][0], GameUi.slotRects[i][1], 0);
+                                    if (PlayerData.skills[i][0] <= 0 && PlayerData.skills[i][3] <= 0) {
+                                        panel.drawImage(GameUi.statImages[i], GameUi.spotPositions[i][0], GameUi.spotPositions[i][1], 0);
                                     } else {
-                                        panel.drawImage(GameUi.statImages[i + 17 + 1], GameUi.slotRects[i][0], GameUi.slotRects[i][1], 0);
+                                        panel.drawImage(GameUi.statImages[i + 17 + 1], GameUi.spotPositions[i][0], GameUi.spotPositions[i][1], 0);
                                     }
 
                                     if (GameUi.cellIds[9][GameUi.selRow][GameUi.selCol] - 300 == i) {
-                                        Primitives.drawBox(GameUi.slotRects[i][0], GameUi.slotRects[i][1], 18, 18, 14780957);
+                                        Primitives.drawBox(GameUi.spotPositions[i][0], GameUi.spotPositions[i][1], 18, 18, 14780957);
                                     }
 
                                     ImageUtil.drawNumber(
                                         GameUi.digitImages,
-                                        PlayerData.skillValues[i][0],
-                                        GameUi.slotRects[i][0] + GameUi.statImages[i].getWidth(),
-                                        GameUi.slotRects[i][1] + GameUi.statImages[i].getHeight(),
+                                        PlayerData.skills[i][0],
+                                        GameUi.spotPositions[i][0] + GameUi.statImages[i].getWidth(),
+                                        GameUi.spotPositions[i][1] + GameUi.statImages[i].getHeight(),
                                         40
                                     );
                                     panel.setClip(0, 0, clipWidth, clipHeight);
@@ -2401,8 +2401,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
 
                                 // The learn arrow is active only with points to spend and a value
                                 // in entry 3 for the selected skill.
-                                if (PlayerData.money > 0
-                                    && PlayerData.skillValues[GameUi.cellIds[9][GameUi.selRow][GameUi.selCol] - 300][3] > 0) {
+                                if (PlayerData.skillPoints > 0
+                                    && PlayerData.skills[GameUi.cellIds[9][GameUi.selRow][GameUi.selCol] - 300][3] > 0) {
                                     ImageUtil.drawSprite(
                                         2, GameUi.uiImages[5], GameUi.barRects, clipWidth >> 1, clipHeight - 20 + GameUi.uiImages[2].getHeight() + 2, 17, 0
                                     );
@@ -2412,15 +2412,15 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     );
                                 }
 
-                                for (int i = 0; i < GameUi.spotPositions.length; i++) {
-                                    GameUi.drawTabIcon(GameUi.spotPositions[i][0], GameUi.spotPositions[i][1], GameUi.spotPositions[i][2]);
+                                for (int i = 0; i < GameUi.mapSpawns.length; i++) {
+                                    GameUi.drawSelectIcon(GameUi.mapSpawns[i][0], GameUi.mapSpawns[i][1], GameUi.mapSpawns[i][2]);
                                 }
 
                                 ImageUtil.drawText("  ", 16, 274, 16765052, 20);
                                 break;
                             }
                             case 10: {
-                                GameUi.drawBackgroundAlt();
+                                GameUi.drawPlainBackground();
                                 Graphics panel = graphics;
                                 panel.setColor(3419690);
                                 panel.fillRect(
@@ -2483,7 +2483,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 break;
                             }
                             case 11: {
-                                GameUi.drawBackground();
+                                GameUi.drawWindowBackground();
                                 Graphics panel = graphics;
                                 panel.setColor(3419690);
                                 panel.fillRect(
@@ -2509,34 +2509,34 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     if (i != Physics.getFlag((byte) 0) && i != Physics.getFlag((byte) 1)) {
                                         if (Physics.counts[i] > 0) {
                                             ImageUtil.drawSprite(
-                                                2, GameUi.uiImages[7], GameUi.mapRects, 66 + GameUi.itemTypes[i][0] * 14, 124 + GameUi.itemTypes[i][1] * 14, 20, 0
+                                                2, GameUi.uiImages[7], GameUi.slotRects, 66 + GameUi.itemTypes[i][0] * 14, 124 + GameUi.itemTypes[i][1] * 14, 20, 0
                                             );
                                         } else {
                                             ImageUtil.drawSprite(
-                                                0, GameUi.uiImages[7], GameUi.mapRects, 66 + GameUi.itemTypes[i][0] * 14, 124 + GameUi.itemTypes[i][1] * 14, 20, 0
+                                                0, GameUi.uiImages[7], GameUi.slotRects, 66 + GameUi.itemTypes[i][0] * 14, 124 + GameUi.itemTypes[i][1] * 14, 20, 0
                                             );
                                         }
                                     } else {
                                         ImageUtil.drawSprite(
-                                            1, GameUi.uiImages[7], GameUi.mapRects, 66 + GameUi.itemTypes[i][0] * 14, 124 + GameUi.itemTypes[i][1] * 14, 20, 0
+                                            1, GameUi.uiImages[7], GameUi.slotRects, 66 + GameUi.itemTypes[i][0] * 14, 124 + GameUi.itemTypes[i][1] * 14, 20, 0
                                         );
                                     }
 
                                     if (GameUi.itemTypes[i][2] == 1) {
                                         ImageUtil.drawSprite(
-                                            3, GameUi.uiImages[7], GameUi.mapRects, 64 + GameUi.itemTypes[i][0] * 14, 129 + GameUi.itemTypes[i][1] * 14, 20, 0
+                                            3, GameUi.uiImages[7], GameUi.slotRects, 64 + GameUi.itemTypes[i][0] * 14, 129 + GameUi.itemTypes[i][1] * 14, 20, 0
                                         );
                                     }
 
                                     if (GameUi.itemTypes[i][3] == 1) {
                                         ImageUtil.drawSprite(
-                                            3, GameUi.uiImages[7], GameUi.mapRects, 71 + GameUi.itemTypes[i][0] * 14, 122 + GameUi.itemTypes[i][1] * 14, 20, 0
+                                            3, GameUi.uiImages[7], GameUi.slotRects, 71 + GameUi.itemTypes[i][0] * 14, 122 + GameUi.itemTypes[i][1] * 14, 20, 0
                                         );
                                     }
 
                                     if (i == GameState.currentMap) {
                                         ImageUtil.drawSprite(
-                                            4, GameUi.uiImages[7], GameUi.mapRects, 70 + GameUi.itemTypes[i][0] * 14, 128 + GameUi.itemTypes[i][1] * 14, 20, 0
+                                            4, GameUi.uiImages[7], GameUi.slotRects, 70 + GameUi.itemTypes[i][0] * 14, 128 + GameUi.itemTypes[i][1] * 14, 20, 0
                                         );
                                     }
                                 }
@@ -2545,7 +2545,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 break;
                             }
                             case 12: {
-                                GameUi.drawBackground();
+                                GameUi.drawWindowBackground();
                                 Graphics panel = graphics;
                                 panel.setColor(3419690);
                                 panel.fillRect(
@@ -2589,17 +2589,17 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     );
                                     // Quick slots below 5 hold skills and draw skill images. Slots
                                     // 5 and up hold items and are numbered 1 onward.
-                                    if (PlayerData.quickSlots[i] >= 0) {
+                                    if (PlayerData.shortcuts[i] >= 0) {
                                         if (i < 5) {
                                             panel.drawImage(
-                                                GameUi.statImages[PlayerData.quickSlots[i] + 17 + 1],
+                                                GameUi.statImages[PlayerData.shortcuts[i] + 17 + 1],
                                                 GameUi.pointPositions[i][0],
                                                 GameUi.pointPositions[i][1],
                                                 0
                                             );
                                         } else {
                                             GameUi.drawItemIcon(
-                                                PlayerData.quickSlots[i], GameUi.pointPositions[i][0] + 8, GameUi.pointPositions[i][1] + 8
+                                                PlayerData.shortcuts[i], GameUi.pointPositions[i][0] + 8, GameUi.pointPositions[i][1] + 8
                                             );
                                         }
                                     }
@@ -2617,7 +2617,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 break;
                             }
                             case 13: {
-                                GameUi.drawBackground();
+                                GameUi.drawWindowBackground();
                                 Graphics panel = graphics;
                                 panel.setColor(3419690);
                                 panel.fillRect(
@@ -2646,22 +2646,22 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 panel.fillRect(134, 164, 81, 92);
                                 panel.setClip(0, 0, clipWidth, clipHeight);
 
-                                for (int i = 0; i < PlayerData.skillValues.length; i++) {
-                                    if (PlayerData.skillValues[i][0] > 0) {
-                                        panel.drawImage(GameUi.statImages[i + 17 + 1], GameUi.slotRects[i][0], GameUi.slotRects[i][1], 0);
+                                for (int i = 0; i < PlayerData.skills.length; i++) {
+                                    if (PlayerData.skills[i][0] > 0) {
+                                        panel.drawImage(GameUi.statImages[i + 17 + 1], GameUi.spotPositions[i][0], GameUi.spotPositions[i][1], 0);
                                     } else {
-                                        panel.drawImage(GameUi.statImages[i], GameUi.slotRects[i][0], GameUi.slotRects[i][1], 0);
+                                        panel.drawImage(GameUi.statImages[i], GameUi.spotPositions[i][0], GameUi.spotPositions[i][1], 0);
                                     }
 
                                     if (GameUi.cellIds[9][GameUi.selRow][GameUi.selCol] - 300 == i) {
-                                        Primitives.drawBox(GameUi.slotRects[i][0], GameUi.slotRects[i][1], 18, 18, 14780957);
+                                        Primitives.drawBox(GameUi.spotPositions[i][0], GameUi.spotPositions[i][1], 18, 18, 14780957);
                                     }
 
                                     ImageUtil.drawNumber(
                                         GameUi.digitImages,
-                                        PlayerData.skillValues[i][0],
-                                        GameUi.slotRects[i][0] + GameUi.statImages[i].getWidth(),
-                                        GameUi.slotRects[i][1] + GameUi.statImages[i].getHeight(),
+                                        PlayerData.skills[i][0],
+                                        GameUi.spotPositions[i][0] + GameUi.statImages[i].getWidth(),
+                                        GameUi.spotPositions[i][1] + GameUi.statImages[i].getHeight(),
                                         40
                                     );
                                     panel.setClip(0, 0, clipWidth, clipHeight);
@@ -2669,11 +2669,11 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 break;
                             }
                             case 14:
-                                GameUi.drawBackground();
+                                GameUi.drawWindowBackground();
                                 GameUi.drawInventory();
                                 break;
                             case 15: {
-                                GameUi.drawBackgroundAlt();
+                                GameUi.drawPlainBackground();
                                 int x = clipWidth - (chineseCharWidth << 2) >> 1;
                                 int areaHeight = GameUi.bottomLimit - GameUi.topMargin;
                                 int areaTop = GameUi.topMargin;
@@ -2692,7 +2692,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                             }
                             case 16:
                             case 20:
-                                GameUi.drawBackgroundAlt();
+                                GameUi.drawPlainBackground();
                                 if (GameUi.textLines != null) {
                                     int maxWidth = 0;
                                     int textX;
@@ -2732,7 +2732,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 }
                                 break;
                             case 17:
-                                GameUi.drawBackgroundAlt();
+                                GameUi.drawPlainBackground();
                                 if (GameUi.textLines != null) {
                                     int maxWidth = 0;
 
@@ -2750,13 +2750,13 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     int lineIndex;
 
                                     for (int i = 0; i < GameUi.visibleLines && (lineIndex = i + GameUi.scrollOffset) < GameUi.textLines.length; i++) {
-                                        // When Physics.tooltipTargets covers a line, it picks the
+                                        // When Physics.locations covers a line, it picks the
                                         // colour. Entry 1 equal to 1 greys it, and the selected
                                         // row is highlighted.
-                                        if (Physics.tooltipTargets != null && lineIndex < Physics.tooltipTargets.length) {
+                                        if (Physics.locations != null && lineIndex < Physics.locations.length) {
                                             if (GameUi.selRow == i) {
                                                 color = 14780957;
-                                            } else if (Physics.tooltipTargets[lineIndex][1] == 1) {
+                                            } else if (Physics.locations[lineIndex][1] == 1) {
                                                 color = 6710886;
                                             } else {
                                                 color = 16777215;
@@ -2775,7 +2775,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 break;
                             case 18:
                                 fillScreen(0);
-                                UiAssets.drawFrame(GameUi.rightLimit - 30, GameUi.topMargin + 60, 0, 5, frameCounter % GameState.player.frames[5].length);
+                                UiAssets.drawFrame(GameUi.rightLimit - 30, GameUi.topMargin + 60, 0, 5, frameCounter % GameState.player.frameSet[5].length);
                                 if (GameUi.textLines != null) {
                                     int textX = GameUi.leftMargin;
                                     int textY = GameUi.textAreaBottom;
@@ -2790,7 +2790,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 }
                                 break;
                             case 19: {
-                                GameUi.drawBackgroundAlt();
+                                GameUi.drawPlainBackground();
                                 int leftX = clipWidth >> 2;
                                 int boxY = clipHeight - GameUi.barRects[1][3] >> 1;
                                 int rightX = (clipWidth >> 1) + 20;
@@ -2818,7 +2818,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                             case 28:
                             case 29:
                             case 30:
-                                GameUi.drawBackground();
+                                GameUi.drawWindowBackground();
                                 ImageUtil.drawText(
                                     GameData.diaryEntries[GameUi.screenMode - 23][0],
                                     clipWidth >> 1,
@@ -2826,8 +2826,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     16765052,
                                     1
                                 );
-                                GameUi.drawTabIcon(2, 37, 14 + (GameUi.uiImages[0].getHeight() - font.getHeight()) / 2 + 5);
-                                GameUi.drawTabIcon(3, 190, 14 + (GameUi.uiImages[0].getHeight() - font.getHeight()) / 2 + 5);
+                                GameUi.drawSelectIcon(2, 37, 14 + (GameUi.uiImages[0].getHeight() - font.getHeight()) / 2 + 5);
+                                GameUi.drawSelectIcon(3, 190, 14 + (GameUi.uiImages[0].getHeight() - font.getHeight()) / 2 + 5);
                                 // Diary text shows only for entries whose mapFlags value is not
                                 // −1.
                                 if (GameUi.textLines != null && PlayerData.mapFlags[GameUi.screenMode - 23] != -1) {
@@ -2911,7 +2911,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                     break;
                 }
                 case 7: {
-                    GameUi.drawBackgroundAlt();
+                    GameUi.drawPlainBackground();
 
                     // Only aboutVisibleLines lines, starting at textScroll, are drawn.
                     for (int i = this.textScroll; i < this.textScroll + this.aboutVisibleLines && i < aboutLines.length; i++) {
@@ -2935,7 +2935,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                     break;
                 }
                 case 8: {
-                    GameUi.drawBackgroundAlt();
+                    GameUi.drawPlainBackground();
                     int leftX = clipWidth >> 2;
                     int boxY = clipHeight - GameUi.barRects[1][3] >> 1;
                     int rightX = (clipWidth >> 1) + 20;
@@ -2951,7 +2951,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                     int iconY = boxY + (GameUi.barRects[1][3] - GameData.frameOffsets[4][3]) / 2;
                     leftX += 2;
                     rightX += 2;
-                    ImageUtil.drawRegionAnchored(
+                    ImageUtil.drawRegion(
                         graphics,
                         iconSheet,
                         leftX + GameUi.barRects[1][2],
@@ -2963,7 +2963,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                         20,
                         0
                     );
-                    ImageUtil.drawRegionAnchored(
+                    ImageUtil.drawRegion(
                         graphics,
                         iconSheet,
                         rightX + GameUi.barRects[1][2],
@@ -3029,16 +3029,16 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
         }
 
         // A new loader thread starts on each call, while the loader object itself is reused.
-        GameCanvas2.gameThread = new Thread(loader);
-        // The running flag and AppState fields are set after the thread starts.
-        GameCanvas2.gameThread.start();
+        GameCanvas2.worker = new Thread(loader);
+        // The running flag is set before the thread starts, so that its repaint loop runs.
         GameCanvas2.running = true;
+        GameCanvas2.worker.start();
         AppState.nextState = nextState;
         // inputBlocked makes keyPressed ignore all keys while the loader screen is shown.
         AppState.inputBlocked = true;
         AppState.bootStep = 0;
         AppState.bootFlag = 0;
-        GameCanvas2.keyCode = 0;
+        GameCanvas2.actionCommand = 0;
         Display display = Display.getDisplay(this.midlet);
         display.setCurrent(loader);
     }

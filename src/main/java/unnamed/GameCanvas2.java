@@ -83,6 +83,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * @param g 图形上下文
      */
     protected final void paint(Graphics g) {
+        AppState.boot();
         // 设置画布为黑色背景
         g.setColor(0);
         // 设置绘制区域为整个屏幕
@@ -501,7 +502,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         if (AppState.state == 4 && GameCanvas.loadingDone) {
                             GameCanvas.paused = false;
                             Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.gameCanvas);
-                            GameCanvas.loadCurrentMap();
+                            GameCanvas.playCurrentMusic();
                             running = false;
                             worker = null;
                             GameCanvas.loader = null;
@@ -516,7 +517,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     } else if (AppState.state == -1 || AppState.state == 7 || AppState.state == 17 || AppState.state == 18 || AppState.state == 19 || AppState.state == 20) {
                         GameCanvas.paused = false;
                         Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.gameCanvas);
-                        GameCanvas.loadCurrentMap();
+                        GameCanvas.playCurrentMusic();
                         running = false;
                         worker = null;
                         GameCanvas.loader = null;
@@ -527,16 +528,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         ObjectList occupiedSlots = new ObjectList(5);
 
                         int idx;
-                        for (idx = 1; idx < PlayerData.slots.length; idx++) {
-                            if (PlayerData.slots[idx][0] != 0) {
+                        for (idx = 1; idx < PlayerData.equipment.length; idx++) {
+                            if (PlayerData.equipment[idx][0] != 0) {
                                 occupiedSlots.add(new Integer(idx));
                             }
                         }
 
                         if (occupiedSlots.size > 0) {
-                            idx = ImageUtil.randomIndex(occupiedSlots.size);
-                            PlayerData.slots[((Integer)occupiedSlots.get(idx)).intValue()][0] = 0;
-                            PlayerData.slots[((Integer)occupiedSlots.get(idx)).intValue()][1] = 0;
+                            idx = ImageUtil.nextInt(occupiedSlots.size);
+                            PlayerData.equipment[((Integer)occupiedSlots.get(idx)).intValue()][0] = 0;
+                            PlayerData.equipment[((Integer)occupiedSlots.get(idx)).intValue()][1] = 0;
                         }
 
                         PlayerData.stats[5] = PlayerData.stats[7] - PlayerData.stats[6];
@@ -544,7 +545,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         short[] spawn = new short[3];
                         spawn[1] = GameData.mapMarkers[0][0];
                         spawn[2] = GameData.mapMarkers[0][1];
-                        GameState.setSpawn(spawn);
+                        GameState.enterMap(spawn);
                         PlayerData.stats[1] = PlayerData.stats[2];
                         PlayerData.stats[3] = PlayerData.stats[4];
                         GameCanvas.paused = false;
@@ -579,53 +580,53 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             GameUi.switchScreen(9);
                             break;
                         case 10:
-                            GameState.playEffect(164, GameState.canvas.leftCommand, GameState.canvas.rightCommand);
+                            GameState.playEffect(164, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 11:
-                            GameState.playEffect(165, GameState.canvas.leftCommand, GameState.canvas.rightCommand);
+                            GameState.playEffect(165, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 12:
-                            GameState.playEffect(234, GameState.canvas.leftCommand, GameState.canvas.rightCommand);
+                            GameState.playEffect(234, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 13:
-                            GameState.playEffect(269, GameState.canvas.leftCommand, GameState.canvas.rightCommand);
+                            GameState.playEffect(269, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 14:
-                            GameState.playEffect(304, GameState.canvas.leftCommand, GameState.canvas.rightCommand);
+                            GameState.playEffect(304, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 15:
-                            GameState.playEffect(339, GameState.canvas.leftCommand, GameState.canvas.rightCommand);
+                            GameState.playEffect(339, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 16:
-                            GameState.playEffect(414, GameState.canvas.leftCommand, GameState.canvas.rightCommand);
+                            GameState.playEffect(414, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 17:
-                            PlayerData.refineLevels[0] = 5;
-                            PlayerData.refineLevels[1] = 5;
-                            PlayerData.refineLevels[2] = 5;
-                            PlayerData.refineLevels[3] = 5;
-                            PlayerData.refineLevels[4] = 5;
-                            PlayerData.ranks[3] = (PlayerData.stats[0] - 1) * 3;
-                            PlayerData.applyRefines();
+                            PlayerData.attributes[0] = 5;
+                            PlayerData.attributes[1] = 5;
+                            PlayerData.attributes[2] = 5;
+                            PlayerData.attributes[3] = 5;
+                            PlayerData.attributes[4] = 5;
+                            PlayerData.points[3] = (PlayerData.stats[0] - 1) * 3;
+                            PlayerData.recalculate();
                             break;
                         case 18:
-                            for (int slotIdx = 0; slotIdx < PlayerData.skillSlots.length; slotIdx++) {
-                                PlayerData.skillPoints += PlayerData.skillSlots[slotIdx][0];
-                                PlayerData.skillSlots[slotIdx][0] = 0;
-                                PlayerData.skillSlots[slotIdx][1] = 0;
+                            for (int slotIdx = 0; slotIdx < PlayerData.skills.length; slotIdx++) {
+                                PlayerData.skillPoints += PlayerData.skills[slotIdx][0];
+                                PlayerData.skills[slotIdx][0] = 0;
+                                PlayerData.skills[slotIdx][1] = 0;
                             }
 
-                            for (int lockIdx = 0; lockIdx < PlayerData.locks.length; lockIdx++) {
-                                PlayerData.locks[lockIdx] = -1;
+                            for (int lockIdx = 0; lockIdx < PlayerData.shortcuts.length; lockIdx++) {
+                                PlayerData.shortcuts[lockIdx] = -1;
                             }
 
-                            PlayerData.refreshSkills();
+                            PlayerData.updateSkills();
                             break;
                         case 19:
-                            PlayerData.timer = 30;
+                            PlayerData.level = 30;
                             break;
                         case 20:
-                            PlayerData.slots[(GameUi.selRow << 1) + GameUi.selCol][1] += 4;
+                            PlayerData.equipment[(GameUi.selRow << 1) + GameUi.selCol][1] += 4;
                     }
 
                     // 购买完成后返回游戏画面
@@ -633,7 +634,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         AppState.renderContent(g);
                         Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.gameCanvas);
                         GameCanvas.paused = false;
-                        GameCanvas.loadCurrentMap();
+                        GameCanvas.playCurrentMusic();
                         GameCanvas.flagR = false;
                         AppState.showMenu = false;
                         AppState.pendingAction = false;

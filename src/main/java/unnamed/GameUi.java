@@ -171,9 +171,9 @@ public final class GameUi implements GameData {
                 // Action 22 leaves the game: it resets the game state and moves the canvas to
                 // state 5.
                 if(action==22) {
-                    GameState.reset();
-                    PlayerData.exitFlag=1;
-                    MainMidlet.gameCanvas.changeState(5);
+                    GameState.clearMap();
+                    PlayerData.phase=1;
+                    MainMidlet.gameCanvas.setScreen(5);
                     return;
                 }
                 if(action==21) {
@@ -187,7 +187,7 @@ public final class GameUi implements GameData {
                     // previous one.
                     String rsName="rmsGAME";
                     try {
-                        boolean exists=RmsUtil.exists(rsName);
+                        boolean exists=RmsUtil.hasRecord(rsName);
                         RecordStore store=RecordStore.openRecordStore(rsName,true);
                         if(!exists) {
                             // A store created by this call is empty, so its first record gets id
@@ -211,7 +211,7 @@ public final class GameUi implements GameData {
                     if(action==19) {
                         // On the sound screen, column 0 is selected when sound is on and column 1
                         // when it is off.
-                        selCol=ImageUtil.soundEnabled?0:1;
+                        selCol=ImageUtil.soundOn?0:1;
                     }
                 }
             }else if(!GameState.player.isBusy()) {
@@ -432,7 +432,7 @@ public final class GameUi implements GameData {
                             if(Physics.locations!=null&&selRow<Physics.locations.length) {
                                 if(Physics.locations[selRow][1]==2) {
                                     byte idx=Physics.locations[selRow][0];
-                                    GameState.teleport(new short[]{idx,GameData.mapMarkers[idx][0],GameData.mapMarkers[idx][1]});
+                                    GameState.enterMap(new short[]{idx,GameData.mapMarkers[idx][0],GameData.mapMarkers[idx][1]});
                                 }else {
                                     Message.show((byte) 3, null, "Has not been sent to arrive");
                                 }
@@ -709,7 +709,7 @@ break;
     }
 
     public static void openScreen(int mode) {
-        GameState.needsRedraw=true;
+        GameState.inGame=true;
         prevScreenMode=screenMode;
         screenMode=mode;
         resetSelection();
@@ -769,7 +769,7 @@ break;
             case 18:
                 textAreaBottom=bottomLimit;
                 try {
-                    textLines=ImageUtil.splitText("|感谢您对暗黑Ⅱ（女巫篇）的支持！|",'|',rightLimit-leftMargin);
+                    textLines=ImageUtil.wrapText("|感谢您对暗黑Ⅱ（女巫篇）的支持！|",'|',rightLimit-leftMargin);
                 }catch(RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -785,7 +785,7 @@ break;
             case 30:
                 // Screens 23 to 30 show diaryEntries[0] to [7], wrapped to the content width at
                 // '|' breaks.
-                textLines=ImageUtil.splitText(GameData.diaryEntries[screenMode-23][1],'|',rightLimit-leftMargin);
+                textLines=ImageUtil.wrapText(GameData.diaryEntries[screenMode-23][1],'|',rightLimit-leftMargin);
                 scrollOffset=0;
                 visibleLines=(bottomLimit-topMargin-20)/GameCanvas.fontHeight;
                 if(visibleLines>textLines.length) {
@@ -801,7 +801,7 @@ break;
      * 16. It also re-reads the selected item's info for the item screens.
      */
     public static void switchScreen(int mode) {
-        GameState.needsRedraw=true;
+        GameState.inGame=true;
         prevScreenMode=screenMode;
         screenMode=mode;
         GameCanvas.resetInput();
@@ -914,7 +914,7 @@ break;
                 GameCanvas.setCommands(0, 1);
             break;
             case 20:
-                textLines=ImageUtil.splitText("About：|经典暗黑系列再次强势袭来，继暗黑战神后又一力作。全面超越的系统，爽快的打击感，华丽的魔法效果，一定让你欲罢不能。更丰富的任务，更多样性的怪物，以及强大BOSS战等着你的挑战!||游戏规则：|需要完成电脑角色布置的任务，一共六个主线任务，四个支线任务等着你去完成。如果游戏中生命值归零，则游戏结束，需从最后保存的地点重新开始。||游戏操作：|方向键或数字键2,4,6,8：移动人物|确认键或数字键5：攻击，与其他人物对话|数字键1,3,7,9,0：技能快捷键，可自行设定|# 键：道具快捷键，可自行设定|* 键：查看小地图，物品界面为丢弃物品|左软键 使用菜单|各界面的按键会略有不同，请查看所属界面的帮助信息||开发团队|策划：Alpha|程序：Bravo|美术：Charlie|测试：Delta||客服电话000-00000000|客服EMAIL：support@studio.example|开发商:SAMPLESOFT公司 ",'|',rightLimit-leftMargin);
+                textLines=ImageUtil.wrapText("About：|经典暗黑系列再次强势袭来，继暗黑战神后又一力作。全面超越的系统，爽快的打击感，华丽的魔法效果，一定让你欲罢不能。更丰富的任务，更多样性的怪物，以及强大BOSS战等着你的挑战!||游戏规则：|需要完成电脑角色布置的任务，一共六个主线任务，四个支线任务等着你去完成。如果游戏中生命值归零，则游戏结束，需从最后保存的地点重新开始。||游戏操作：|方向键或数字键2,4,6,8：移动人物|确认键或数字键5：攻击，与其他人物对话|数字键1,3,7,9,0：技能快捷键，可自行设定|# 键：道具快捷键，可自行设定|* 键：查看小地图，物品界面为丢弃物品|左软键 使用菜单|各界面的按键会略有不同，请查看所属界面的帮助信息||开发团队|策划：Alpha|程序：Bravo|美术：Charlie|测试：Delta||客服电话000-00000000|客服EMAIL：support@studio.example|开发商:SAMPLESOFT公司 ",'|',rightLimit-leftMargin);
                 scrollOffset=0;
                 visibleLines=(bottomLimit-topMargin-20)/GameCanvas.fontHeight;
                 if(visibleLines>textLines.length) {
@@ -933,7 +933,7 @@ break;
             case 28:
             case 29:
             case 30:
-                textLines=ImageUtil.splitText(GameData.diaryEntries[screenMode-23][1],'|',rightLimit-leftMargin);
+                textLines=ImageUtil.wrapText(GameData.diaryEntries[screenMode-23][1],'|',rightLimit-leftMargin);
                 scrollOffset=0;
                 visibleLines=(bottomLimit-topMargin-20)/GameCanvas.fontHeight;
                 if(visibleLines>textLines.length) {
@@ -971,16 +971,16 @@ break;
             case 0:
                 // Anchor 20 is TOP|LEFT, and selectRects picks one of four 11x11 frames from
                 // uiImages[3].
-                ImageUtil.drawClip(0,uiImages[3],selectRects,x,y,20,0);
+                ImageUtil.drawSprite(0,uiImages[3],selectRects,x,y,20,0);
             break;
             case 1:
-                ImageUtil.drawClip(1,uiImages[3],selectRects,x,y,20,0);
+                ImageUtil.drawSprite(1,uiImages[3],selectRects,x,y,20,0);
             break;
             case 2:
-                ImageUtil.drawClip(2,uiImages[3],selectRects,x,y,20,0);
+                ImageUtil.drawSprite(2,uiImages[3],selectRects,x,y,20,0);
             break;
             case 3:
-                ImageUtil.drawClip(3,uiImages[3],selectRects,x,y,20,0);
+                ImageUtil.drawSprite(3,uiImages[3],selectRects,x,y,20,0);
             break;
         }
     }
@@ -990,7 +990,7 @@ break;
         g.setColor(0x342e2a);
         g.fillRect(uiImages[1].getWidth(),14+uiImages[0].getHeight(),GameCanvas.clipWidth-2*uiImages[1].getWidth(),
             GameCanvas.clipHeight-20-14-uiImages[0].getHeight());
-        ImageUtil.drawString(sectionNames[1],GameCanvas.clipWidth>>1,14+(uiImages[0].getHeight()-GameCanvas.font.getHeight())/2,0xffd07c,1);
+        ImageUtil.drawText(sectionNames[1],GameCanvas.clipWidth>>1,14+(uiImages[0].getHeight()-GameCanvas.font.getHeight())/2,0xffd07c,1);
         int startX=leftMargin;
         int startY=topMargin;
         int height=bottomLimit-topMargin;
@@ -1004,25 +1004,25 @@ break;
         // equipment rows, inventory grid and info line are centred vertically together
         int y=startY+(height-(equipRowHeight*PlayerData.equipLabelFrames.length/2)-inventoryGridHeight-spacing*2)/2;
         // 0xe18a1d is the highlight colour for an empty selection. An item uses its own colour.
-        int selectedItemType=getSelectedCount()==0?0xe18a1d:ItemUtil.getColor(getSelectedCount());
+        int selectedItemType=getSelectedCount()==0?0xe18a1d:ItemUtil.itemColor(getSelectedCount());
         // equipment slots, two per row: one on the left edge, one on the right edge
         for(int i=0;i<PlayerData.equipLabelFrames.length;i++) {
-            ImageUtil.drawClip(PlayerData.equipLabelFrames[i],uiImages[4],titleRects,startX,y,0,0);
-            ImageUtil.drawClip(0,uiImages[5],barRects,startX+23,y+5,6,0);
+            ImageUtil.drawSprite(PlayerData.equipLabelFrames[i],uiImages[4],titleRects,startX,y,0,0);
+            ImageUtil.drawSprite(0,uiImages[5],barRects,startX+23,y+5,6,0);
             drawItemIcon(PlayerData.equipment[i][0],startX+23+fieldWidth/2,y+5);
             if((selRow<<1)+selCol==i) {
-                Painter.drawHighlight(startX+23,y+5-fieldHeight/2,fieldWidth,fieldHeight,selectedItemType);
+                Primitives.drawBox(startX+23,y+5-fieldHeight/2,fieldWidth,fieldHeight,selectedItemType);
             }
             // Slots go in pairs: i is moved on inside the loop so the odd slot is drawn
             // right-aligned on the same row. An odd slot count ends on a lone left slot.
             if(++i>=PlayerData.equipLabelFrames.length) {
                 break;
             }
-            ImageUtil.drawClip(PlayerData.equipLabelFrames[i],uiImages[4],titleRects,startX+width,y,24,0);
-            ImageUtil.drawClip(0,uiImages[5],barRects,startX+width-23,y+5,10,0);
+            ImageUtil.drawSprite(PlayerData.equipLabelFrames[i],uiImages[4],titleRects,startX+width,y,24,0);
+            ImageUtil.drawSprite(0,uiImages[5],barRects,startX+width-23,y+5,10,0);
             drawItemIcon(PlayerData.equipment[i][0],startX+width-23-fieldWidth/2,y+5);
             if((selRow<<1)+selCol==i) {
-                Painter.drawHighlight(startX+width-23-fieldWidth,y+5-fieldHeight/2,fieldWidth,fieldHeight,selectedItemType);
+                Primitives.drawBox(startX+width-23-fieldWidth,y+5-fieldHeight/2,fieldWidth,fieldHeight,selectedItemType);
             }
             y+=equipRowHeight;
         }
@@ -1036,17 +1036,17 @@ break;
         int characterBoxHeight=animationFrames+characterPadding;
         int characterBoxX=startX+width/2-characterBoxWidth/2;
         int characterBoxY=y-characterPadding-characterBoxHeight+(characterBoxHeight-animationFrames)/2;
-        Painter.drawHighlight(characterBoxX,characterBoxY,characterBoxWidth,characterBoxHeight,0xbbbbbb);
+        Primitives.drawBox(characterBoxX,characterBoxY,characterBoxWidth,characterBoxHeight,0xbbbbbb);
         g.setColor(0x24201d);
         g.fillRect(characterBoxX,characterBoxY,characterBoxWidth,characterBoxHeight);
         // The hero frame cycles with frameCounter modulo the length of animation 5.
-        UiAssets.drawHero(characterX,characterY,0,1,GameCanvas.frameCounter%GameState.player.animations[5].length);
+        UiAssets.drawFrame(characterX,characterY,0,1,GameCanvas.frameCounter%GameState.player.frameSet[5].length);
         // The inventory grid is centred horizontally using its column count times the cell width.
         startX+=(width-(PlayerData.inventory[0].length*fieldWidth))/2;
         startY=y;
         for(int i=0;i<PlayerData.inventory.length;i++) {
             for(int j=0;j<PlayerData.inventory[i].length;j++) {
-                ImageUtil.drawClip(1,uiImages[5],barRects,startX+j*fieldWidth,startY,20,0);
+                ImageUtil.drawSprite(1,uiImages[5],barRects,startX+j*fieldWidth,startY,20,0);
                 drawItemIcon(PlayerData.inventory[i][j][0],startX+j*fieldWidth+fieldWidth/2,startY+fieldHeight/2);
                 // items 1-8 and 500-507 stack, so their count is drawn
                 if(PlayerData.inventory[i][j][0]>=1&&PlayerData.inventory[i][j][0]<=8||
@@ -1058,7 +1058,7 @@ break;
         }
         if(selRow>=PlayerData.equipLabelFrames.length/2) {
             // The inventory highlight is drawn only when the cursor is below the equipment rows.
-            Painter.drawHighlight(startX+fieldWidth*selCol,y+fieldHeight*(selRow-PlayerData.equipLabelFrames.length/2),fieldWidth,fieldHeight,selectedItemType);
+            Primitives.drawBox(startX+fieldWidth*selCol,y+fieldHeight*(selRow-PlayerData.equipLabelFrames.length/2),fieldWidth,fieldHeight,selectedItemType);
         }
         y=startY+spacing;
         if(infoText!=null) {
@@ -1066,10 +1066,10 @@ break;
             // The title image and info box are centred as one unit, with a 2-pixel gap between
             // them.
             int startXLabel=leftMargin+(width-titleRects[titleIndex][2]-labelWidth-1)/2;
-            ImageUtil.drawClip(titleIndex,uiImages[4],titleRects,startXLabel,y,0,0);
+            ImageUtil.drawSprite(titleIndex,uiImages[4],titleRects,startXLabel,y,0,0);
             int startXInfo=startXLabel+(titleRects[titleIndex][2]+2);
             drawFrame(startXInfo,y,labelWidth,spacing);
-            ImageUtil.drawString(infoText,startXInfo+labelWidth/2,y,color,1);
+            ImageUtil.drawText(infoText,startXInfo+labelWidth/2,y,color,1);
         }
     }
 
@@ -1094,8 +1094,8 @@ break;
     }
 
     public static void drawFrame(int x,int y,int width,int height) {
-        Painter.fillRect(x-1,y-1,width+2,height+2,0x9f9d9c);
-        Painter.fillRect(x,y,width,height,0x222222);
+        Primitives.fillRect(x-1,y-1,width+2,height+2,0x9f9d9c);
+        Primitives.fillRect(x,y,width,height,0x222222);
     }
 
     public static void drawWindowBackground() {
@@ -1103,7 +1103,7 @@ break;
         if(uiImages == null) {
             return;
         }
-        Painter.fillRect(0,0,GameCanvas.clipWidth,GameCanvas.clipHeight,0);
+        Primitives.fillRect(0,0,GameCanvas.clipWidth,GameCanvas.clipHeight,0);
         g.drawImage(uiImages[0], 0,14,0);
         g.drawImage(uiImages[1], 0,14+uiImages[0].getHeight(),0);
         // Anchor 24 is TOP|RIGHT, so the same side image is pinned to the right edge.
@@ -1116,7 +1116,7 @@ break;
         if(uiImages == null) {
             return;
         }
-        Painter.fillRect(0,0,GameCanvas.clipWidth,GameCanvas.clipHeight,0);
+        Primitives.fillRect(0,0,GameCanvas.clipWidth,GameCanvas.clipHeight,0);
         g.drawImage(uiImages[1], 0,14+uiImages[0].getHeight(),0);
         g.drawImage(uiImages[1], GameCanvas.clipWidth,14+uiImages[0].getHeight(),24);
         g.drawImage(uiImages[2], 0,GameCanvas.clipHeight-20,0);

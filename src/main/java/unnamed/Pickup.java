@@ -32,16 +32,16 @@ public final class Pickup extends Actor {
         int labelColor = 16118000;
         // Both branches use the same colour; only the alignment changes when this type matches one
         // of the two active quest types.
-        if (QuestState.activeTypes[0] == this.typeId ||
-                QuestState.activeTypes[1] == this.typeId) {
+        if (Physics.activeTypes[0] == this.typeId ||
+                Physics.activeTypes[1] == this.typeId) {
             alignment = 4;
             labelColor = 16118000;
         }
         // The name table is indexed from type 13, so typeId must be at least 13 and inside the
         // table.
         Primitives.drawText(GameData.characterNames[this.typeId - 13],
-                this.x - MapCamera.cameraX,
-                this.y - MapCamera.cameraY - 53 - GameCanvas.fontHeight / 2,
+                this.x - TileMap.camX,
+                this.y - TileMap.drawY - 53 - GameCanvas.fontHeight / 2,
                 alignment, labelColor);
     }
 }

@@ -3,17 +3,17 @@ package unnamed;
 public final class StaticSprite extends Actor {
 
     protected StaticSprite(byte type, final int x, final int y) {
-        this.type = type;
+        this.typeId = type;
         this.x = x;
         this.y = y;
         width = 20;
         height = 20;
-        tiles = UiAssets.tileSet;
-        frameSet = UiAssets.getFrameSet(this.type);
-        setAnimation(0);
+        parts = UiAssets.tileSet;
+        frameSet = UiAssets.getFrameSet(this.typeId);
+        playAnimation(0);
 
         // Type 23 is drawn 30 pixels lower, and it is hidden once it becomes inactive.
-        if (this.type == 23) {
+        if (this.typeId == 23) {
             this.y += 30;
         }
     }
@@ -23,7 +23,7 @@ public final class StaticSprite extends Actor {
     }
 
     public final void draw() {
-        if (!active && this.type == 23) {
+        if (!active && this.typeId == 23) {
             return;
         }
         super.draw();

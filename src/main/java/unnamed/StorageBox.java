@@ -12,7 +12,7 @@ public final class StorageBox extends Actor {
     public final void reset(final int itemIndex, final int x, final int y) {
         active = true;
         messageShown = false;
-        type = 100;
+        typeId = 100;
         this.itemIndex = itemIndex;
         this.x = x;
         this.y = y;
@@ -42,10 +42,10 @@ public final class StorageBox extends Actor {
         messageShown = true;
         // Only a successful pickup deactivates the box. When storage is full, the box stays in
         // place for a later attempt.
-        if (PlayerData.hasRoom(this.itemIndex)) {
+        if (PlayerData.addItem(this.itemIndex)) {
             int amount = ItemUtil.getAmount(this.itemIndex);
 
-            Message.show("get" + ItemUtil.field(this.itemIndex, (byte) 1), amount);
+            Message.show("get" + ItemUtil.getText(this.itemIndex, (byte) 1), amount);
             active = false;
 
        } else {
@@ -59,8 +59,8 @@ public final class StorageBox extends Actor {
             return;
         }
 
-        int posX = x - TileMap.cameraX;
-        int posY = y - TileMap.cameraY;
+        int posX = x - TileMap.camX;
+        int posY = y - TileMap.drawY;
 
         GameUi.drawItemIcon(itemIndex, posX, posY);
     }

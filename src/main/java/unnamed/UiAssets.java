@@ -16,6 +16,8 @@ public final class UiAssets implements GameData {
     public static Image rightImage = ImageUtil.loadImage("right");
 
     public static short[][] tileSet = null;
+    /** Image slot of the parts that are hit boxes: it is never loaded, so they are not drawn. */
+    public static final short NO_PART = 30;
     public static Image[] fontDigits = null;
     public static Image[] fontLetters = null;
 
@@ -126,29 +128,29 @@ public final class UiAssets implements GameData {
 
         // The map type of the current level picks the character icons. Any type other than 0, 1 or
         // 2 loads none of them.
-        if (GameData.mapTypes[GameState.levelIndex] == 0) {
+        if (GameData.mapTypes[GameState.currentMap] == 0) {
             uiImages[slotCharacterC] = ImageUtil.loadIcon(slotCharacterC);
             uiImages[slotCharacterB] = ImageUtil.loadIcon(slotCharacterB);
-        } else if (GameData.mapTypes[GameState.levelIndex] == 1) {
+        } else if (GameData.mapTypes[GameState.currentMap] == 1) {
             uiImages[slotHudF] = ImageUtil.loadIcon(slotHudF);
-        } else if (GameData.mapTypes[GameState.levelIndex] == 2) {
+        } else if (GameData.mapTypes[GameState.currentMap] == 2) {
             uiImages[slotCharacterA] = ImageUtil.loadIcon(slotCharacterA);
         }
-        if (uiImages[slotHudE] == null && GameData.skillTable[GameState.levelIndex][2] > 0) {
+        if (uiImages[slotHudE] == null && GameData.skillTable[GameState.currentMap][2] > 0) {
             // The guard divides the raw value by 4, but the index subtracts 1 first. For a value
             // of 4, the guard passes (4/4 = 1) but the index is (4-1)/4 = 0, so variant 0 is
             // requested explicitly. The branches below use (value-1)/4 for both.
-            if (GameData.skillTable[GameState.levelIndex][2] / 4 > 0) {
-                uiImages[slotHudE] = ImageUtil.loadIcon(slotHudE, (GameData.skillTable[GameState.levelIndex][2]-1) / 4);
+            if (GameData.skillTable[GameState.currentMap][2] / 4 > 0) {
+                uiImages[slotHudE] = ImageUtil.loadIcon(slotHudE, (GameData.skillTable[GameState.currentMap][2]-1) / 4);
             } else {
                 uiImages[slotHudE] = ImageUtil.loadIcon(slotHudE);
             }
         }
-        if (uiImages[slotHudG] == null && GameData.skillTable[GameState.levelIndex][1] > 0) {
+        if (uiImages[slotHudG] == null && GameData.skillTable[GameState.currentMap][1] > 0) {
             // Values 1 to 4 give the base icon; 5 to 8 give variant 1; and so on. For example, a
             // value of 9 gives (9-1)/4 = 2.
-            if ((GameData.skillTable[GameState.levelIndex][1] - 1) / 4 > 0) {
-                uiImages[slotHudG] = ImageUtil.loadIcon(slotHudG, (GameData.skillTable[GameState.levelIndex][1] - 1) / 4);
+            if ((GameData.skillTable[GameState.currentMap][1] - 1) / 4 > 0) {
+                uiImages[slotHudG] = ImageUtil.loadIcon(slotHudG, (GameData.skillTable[GameState.currentMap][1] - 1) / 4);
             } else {
                 uiImages[slotHudG] = ImageUtil.loadIcon(slotHudG);
             }
@@ -156,44 +158,44 @@ public final class UiAssets implements GameData {
         }
         // Column 0 is only used when column 1 did not already fill this slot, so column 1 wins
         // when both are positive.
-        if (uiImages[slotHudG] == null && GameData.skillTable[GameState.levelIndex][0] > 0) {
-            if ((GameData.skillTable[GameState.levelIndex][0] - 1) / 4 > 0) {
-                uiImages[slotHudG] = ImageUtil.loadIcon(slotHudG, (GameData.skillTable[GameState.levelIndex][0] - 1) / 4);
+        if (uiImages[slotHudG] == null && GameData.skillTable[GameState.currentMap][0] > 0) {
+            if ((GameData.skillTable[GameState.currentMap][0] - 1) / 4 > 0) {
+                uiImages[slotHudG] = ImageUtil.loadIcon(slotHudG, (GameData.skillTable[GameState.currentMap][0] - 1) / 4);
             } else {
                 uiImages[slotHudG] = ImageUtil.loadIcon(slotHudG);
             }
         }
         // Column 4 selects at most one of the icon groups below (21, 22, 23 or 24). The slot-N and
         // slot-U icons are shared between groups, so they are loaded by more than one branch.
-        if (uiImages[slotHudT] == null && GameData.skillTable[GameState.levelIndex][4] == 21) {
+        if (uiImages[slotHudT] == null && GameData.skillTable[GameState.currentMap][4] == 21) {
             uiImages[slotHudT] = ImageUtil.loadIcon(slotHudT);
         }
-        if (uiImages[0] == null && GameData.skillTable[GameState.levelIndex][4] == 23) {
+        if (uiImages[0] == null && GameData.skillTable[GameState.currentMap][4] == 23) {
             uiImages[0] = ImageUtil.loadIcon(0);
             uiImages[slotHudD] = ImageUtil.loadIcon(slotHudD);
             uiImages[slotHudC] = ImageUtil.loadIcon(slotHudC);
             uiImages[slotHudN] = ImageUtil.loadIcon(slotHudN);
         }
-        if (uiImages[slotHudAi] == null && GameData.skillTable[GameState.levelIndex][4] == 24) {
+        if (uiImages[slotHudAi] == null && GameData.skillTable[GameState.currentMap][4] == 24) {
             uiImages[slotHudAi] = ImageUtil.loadIcon(slotHudAi);
             uiImages[slotHudN] = ImageUtil.loadIcon(slotHudN);
             uiImages[slotHudU] = ImageUtil.loadIcon(slotHudU);
             uiImages[slotHudS] = ImageUtil.loadIcon(slotHudS);
         }
-        if (uiImages[slotHudJ] == null && GameData.skillTable[GameState.levelIndex][4] == 22) {
+        if (uiImages[slotHudJ] == null && GameData.skillTable[GameState.currentMap][4] == 22) {
             uiImages[slotHudJ] = ImageUtil.loadIcon(slotHudJ);
             uiImages[slotHudU] = ImageUtil.loadIcon(slotHudU);
             uiImages[slotHudN] = ImageUtil.loadIcon(slotHudN);
         }
 
-        if (uiImages[slotHudH] == null && GameData.skillTable[GameState.levelIndex][3] > 0) {
-            if ((GameData.skillTable[GameState.levelIndex][3] - 1) / 4 > 0) {
-                uiImages[slotHudH] = ImageUtil.loadIcon(slotHudH, (GameData.skillTable[GameState.levelIndex][3] - 1) / 4);
+        if (uiImages[slotHudH] == null && GameData.skillTable[GameState.currentMap][3] > 0) {
+            if ((GameData.skillTable[GameState.currentMap][3] - 1) / 4 > 0) {
+                uiImages[slotHudH] = ImageUtil.loadIcon(slotHudH, (GameData.skillTable[GameState.currentMap][3] - 1) / 4);
             } else {
                 uiImages[slotHudH] = ImageUtil.loadIcon(slotHudH);
             }
         }
-        if (uiImages[slotHudK] == null && GameState.levelIndex == 0) {
+        if (uiImages[slotHudK] == null && GameState.currentMap == 0) {
             uiImages[slotHudK] = ImageUtil.loadIcon(slotHudK);
         }
         if (uiImages[slotHudAf] == null) {
@@ -279,7 +281,7 @@ public final class UiAssets implements GameData {
               return;
           }
           short ID;
-          ID = PlayerData.slots[0][0];
+          ID = PlayerData.equipment[0][0];
           if(lastValueA != ID || uiImages[slotHudAh] == null)
           {
               lastValueA = ID;
@@ -290,8 +292,8 @@ public final class UiAssets implements GameData {
               }
               else if(ID > 0)
               {
-                  ItemUtil.field(ID, (byte) 9);
-                  byte variant = ItemUtil.variant(ItemUtil.field(ID, (byte) 10));
+                  ItemUtil.getText(ID, (byte) 9);
+                  byte variant = ItemUtil.variant(ItemUtil.getText(ID, (byte) 10));
                   if(variant > 0)
                   {
                       uiImages[slotHudAh] = ImageUtil.loadIcon(slotHudAh,variant);
@@ -303,7 +305,7 @@ public final class UiAssets implements GameData {
               }
           }
 
-          ID = PlayerData.slots[2][0];
+          ID = PlayerData.equipment[2][0];
           // An empty slot (0) re-enters this block on every call to keep the icon cleared.
           // Negative IDs also clear it.
           if(lastValueD != ID || uiImages[slotHudAc] == null || ID == 0)
@@ -315,7 +317,7 @@ public final class UiAssets implements GameData {
               }
               else if(ID > 0)
               {
-                  byte variant = ItemUtil.variant(ItemUtil.field(ID, (byte) 10));
+                  byte variant = ItemUtil.variant(ItemUtil.getText(ID, (byte) 10));
                   if(variant > 0)
                   {
                       uiImages[slotHudAc] = ImageUtil.loadIcon(slotHudAc, variant);
@@ -331,7 +333,7 @@ public final class UiAssets implements GameData {
               }
           }
 
-          ID = PlayerData.slots[3][0];
+          ID = PlayerData.equipment[3][0];
           if(lastValueB != ID || uiImages[slotHudAe] == null || ID == 0)
           {
               lastValueB = ID;
@@ -341,7 +343,7 @@ public final class UiAssets implements GameData {
               }
               else if(ID > 0)
               {
-                  byte variant = ItemUtil.variant(ItemUtil.field(ID, (byte) 10));
+                  byte variant = ItemUtil.variant(ItemUtil.getText(ID, (byte) 10));
                   if(variant > 0)
                   {
                       uiImages[slotHudAe] = ImageUtil.loadIcon(slotHudAe, variant);
@@ -358,8 +360,8 @@ public final class UiAssets implements GameData {
           }
 
           short ID2;
-          ID = PlayerData.slots[1][0];
-          ID2 = PlayerData.slots[4][0];
+          ID = PlayerData.equipment[1][0];
+          ID2 = PlayerData.equipment[4][0];
           // One icon depends on two slots, so either one changing triggers a reload. An ID that is
           // zero or negative adds variant 0.
           if(lastValueF != ID || lastValueE != ID2 || uiImages[slotHudB] == null)
@@ -372,21 +374,21 @@ public final class UiAssets implements GameData {
               {
                   if(ID > 0)
                   {
-                      variantA = ItemUtil.variant(ItemUtil.field(ID, (byte) 10));
+                      variantA = ItemUtil.variant(ItemUtil.getText(ID, (byte) 10));
                   }
               }
               if(ID2 != 0)
               {
                   if(ID2 > 0)
                   {
-                      variantB = ItemUtil.variant(ItemUtil.field(ID2, (byte) 10));
+                      variantB = ItemUtil.variant(ItemUtil.getText(ID2, (byte) 10));
                   }
               }
               // both variants packed into one icon index
               uiImages[slotHudB] = ImageUtil.loadIcon(slotHudB,variantA * 10 + variantB);
           }
 
-          ID = PlayerData.slots[1][0];
+          ID = PlayerData.equipment[1][0];
           // Slot 1 is also tracked by lastValueF above. This separate cache lets each icon notice
           // the change on its own.
           if(lastValueC != ID || uiImages[slotHudR] == null || ID == 0)
@@ -398,7 +400,7 @@ public final class UiAssets implements GameData {
               }
               else if(ID > 0)
               {
-                  byte variant = ItemUtil.variant(ItemUtil.field(ID, (byte) 10));
+                  byte variant = ItemUtil.variant(ItemUtil.getText(ID, (byte) 10));
                   if(variant > 0)
                   {
                       uiImages[slotHudR] = ImageUtil.loadIcon(slotHudR, variant);

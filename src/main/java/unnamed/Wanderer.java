@@ -11,7 +11,7 @@ public final class Wanderer extends Enemy {
     public Wanderer(byte dir, final int x, final int y, byte type) {
         super(type, 0, 0);
         direction = 0;
-        animation = direction;
+        action = direction;
         this.x = 0;
         this.y = 0;
 
@@ -21,14 +21,14 @@ public final class Wanderer extends Enemy {
     }
 
     public final void initType() {
-        if (tiles == null) {
-            tiles = UiAssets.tileSet;
+        if (parts == null) {
+            parts = UiAssets.tileSet;
         }
 
         if (frameSet == null) {
-            frameSet = UiAssets.getFrameSet(type);
+            frameSet = UiAssets.getFrameSet(typeId);
         }
-        setAnimation(animation);
+        playAnimation(action);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class Wanderer extends Enemy {
             probeX = width;
             probeY = height;
         }
-        setAnimation((int) direction);
+        playAnimation((int) direction);
 
     }
 
@@ -142,7 +142,7 @@ public final class Wanderer extends Enemy {
 
         PlayerData player;
 
-        if (type == 39 || type == 29) {
+        if (typeId == 39 || typeId == 29) {
             player = (PlayerData) GameState.player;
             if (player != null) {
                 if (player.touchedBy(x - width / 2, y - height / 2, width, height, damage, this)) {
@@ -152,24 +152,24 @@ public final class Wanderer extends Enemy {
         }
 
         ObjectList actors;
-        if ((actors = GameState.actors) == null) {
+        if ((actors = GameState.enemies) == null) {
             return active;
         }
         // Only types 6, 3 and 1 damage the enemies listed below. Types 39 and 29 damage only the
         // player.
-        if ((type != 6) && (type != 3) && (type != 1)) {
+        if ((typeId != 6) && (typeId != 3) && (typeId != 1)) {
             return active;
         }
 
         for (int i = 0; i < actors.size; i++) {
             Actor element = (Actor) actors.get(i);
-            if (element.alive) {
-                if (((element.type < 19 || element.type > 22)
-                        && element.type != 28
-                        && element.type != 24
-                        && element.type != 27
-                        && element.type != 46
-                        && element.type != 47)) {
+            if (element.active) {
+                if (((element.typeId < 19 || element.typeId > 22)
+                        && element.typeId != 28
+                        && element.typeId != 24
+                        && element.typeId != 27
+                        && element.typeId != 46
+                        && element.typeId != 47)) {
                     continue;
                 }
                 Enemy e = (Enemy) element;
@@ -177,8 +177,8 @@ public final class Wanderer extends Enemy {
                 // Damage shrinks as the target's reward grows, with a small random jitter of a few
                 // points. For example, damage 1000 against reward 50 gives about 1000*400/10000 =
                 // 40.
-                int hurtByMe = damage * (450 - e.reward + ImageUtil.randomInt(4) - 2) / 10000;
-                if (e.checkHit(x - width / 2, y - height / 2, width, height, hurtByMe, 0)) {
+                int hurtByMe = damage * (450 - e.reward + ImageUtil.nextInt(4) - 2) / 10000;
+                if (e.tryHit(x - width / 2, y - height / 2, width, height, hurtByMe, 0)) {
                     active = false;
                 }
             }
