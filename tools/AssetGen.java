@@ -238,7 +238,7 @@ public class AssetGen {
      * with its hit box in front; ranged attacks have 8 frames, since they fire on frame 5.
      */
     static short[][][] character(int body, int extra, int h, boolean ranged, int hitBox) {
-        int[] counts = {2, 4, 3, 4, ranged ? 8 : 4, ranged ? 8 : 4};
+        int[] counts = {4, 4, 3, 4, ranged ? 8 : 4, ranged ? 8 : 4};
         short[][][] set = new short[24][][];
         for (int a = 0; a < 24; a++) {
             int kind = a / 4;
