@@ -61,10 +61,21 @@ public final class GameDriver {
     }
 
     public static void hold(int key, long millis) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        MIDletDisplay.keyPressed(key);
         sleep(millis);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        MIDletDisplay.keyReleased(key);
         sleep(160);
+    }
+
+    /** The device's keys as the display receives them. */
+    public static final class MIDletDisplay {
+        public static void keyPressed(int key) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        }
+
+        public static void keyReleased(int key) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        }
     }
 
     /** What the device shows now. */
