@@ -95,7 +95,8 @@ public class AssetGen {
         png("UI_5", 60, 20, 0x505050, new int[]{0, 0, 16, 16, 0x303030}, new int[]{16, 0, 16, 16, 0x202020},
                 new int[]{32, 0, 9, 9, 0x40C040}, new int[]{41, 0, 9, 9, 0x606060}, new int[]{32, 9, 5, 5, 0xC0C0C0});
         png("UI_6", 240, 30, 0x2A2218);
-        strip("UI_7", 3, 12, 12, false, 0x6080A0);
+        png("UI_7", 40, 12, 0, new int[]{0, 0, 12, 12, 0x6080A0}, new int[]{12, 0, 12, 12, 0xC03030},
+                new int[]{24, 0, 12, 12, 0x3060E0}, new int[]{36, 0, 2, 2, 0xFFFFFF}, new int[]{36, 2, 4, 4, 0x40A0FF});
         for (int i = 0; i <= 10; i++) {
             png("fonts/" + i, 8, 11, 0xE0E0E0);
         }
