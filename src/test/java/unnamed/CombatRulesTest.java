@@ -13,20 +13,12 @@ public class CombatRulesTest {
     @BeforeClass
     public static void device() {
         GameDriver.launchDevice();
-        UiAssets.tileSet = ImageUtil.loadClips("/data/map/all_clips.dat");
-        UiAssets.frameSets = ImageUtil.loadFrameData("/data/map/actors_frames.dat");
-        ItemUtil.dataB = ItemUtil.loadFile("/data/arm/b.bin");
-        ItemUtil.dataC = ItemUtil.loadFile("/data/arm/c.bin");
-        ItemUtil.dataW = ItemUtil.loadFile("/data/arm/w.bin");
-        ItemUtil.dictionary = ImageUtil.loadBytes("/data/arm/dic.bin");
         GameState.currentMap = 2;
     }
 
     @Before
     public void freshHero() {
-        RmsUtil.saveRequested = true;
-        PlayerData.loadDefaults();
-        Physics.resetQuests();
+        GameDriver.startOver();
         hero = new PlayerData();
         hero.frameSet = UiAssets.getFrameSet(0);
         hero.x = 100;

@@ -32,9 +32,29 @@ public final class GameDriver {
         }
     }
 
-    /** The emulated device alone, with no game running: for the rules under the jobs. */
+    /**
+     * The emulated device alone, with no game running, and the tables a map load reads: for the
+     * rules under the jobs.
+     */
     public static void launchDevice() {
         Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320"});
+        ItemUtil.dataB = ItemUtil.loadFile("/data/arm/b.bin");
+        ItemUtil.dataC = ItemUtil.loadFile("/data/arm/c.bin");
+        ItemUtil.dataF = ItemUtil.loadFile("/data/arm/f.bin");
+        ItemUtil.dataW = ItemUtil.loadFile("/data/arm/w.bin");
+        ItemUtil.dataS = ItemUtil.loadFile("/data/arm/s.bin");
+        ItemUtil.dataR = ItemUtil.loadFile("/data/arm/r.bin");
+        ItemUtil.dictionary = ImageUtil.loadBytes("/data/arm/dic.bin");
+        UiAssets.tileSet = ImageUtil.loadClips("/data/map/all_clips.dat");
+        UiAssets.frameSets = ImageUtil.loadFrameData("/data/map/actors_frames.dat");
+    }
+
+    /** The hero and the tasks of a new game, as its map load sets them up. */
+    public static void startOver() {
+        RmsUtil.saveRequested = true;
+        PlayerData.loadDefaults();
+        Physics.resetQuests();
+        RmsUtil.saveRequested = false;
     }
 
     /** From launch to the title menu, with sound switched on or off at the prompt. */

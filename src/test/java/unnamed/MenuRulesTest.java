@@ -17,18 +17,11 @@ public class MenuRulesTest {
     @BeforeClass
     public static void device() {
         GameDriver.launchDevice();
-        ItemUtil.dataC = ItemUtil.loadFile("/data/arm/c.bin");
-        ItemUtil.dataW = ItemUtil.loadFile("/data/arm/w.bin");
-        ItemUtil.dataF = ItemUtil.loadFile("/data/arm/f.bin");
-        ItemUtil.dictionary = ImageUtil.loadBytes("/data/arm/dic.bin");
     }
 
     @Before
     public void freshHero() {
-        RmsUtil.saveRequested = true;
-        PlayerData.loadDefaults();
-        Physics.resetQuests();
-        RmsUtil.saveRequested = false;
+        GameDriver.startOver();
         GameUi.screenMode = 2;
     }
 

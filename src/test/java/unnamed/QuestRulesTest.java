@@ -17,16 +17,11 @@ public class QuestRulesTest {
     @BeforeClass
     public static void device() {
         GameDriver.launchDevice();
-        ItemUtil.dataB = ItemUtil.loadFile("/data/arm/b.bin");
-        ItemUtil.dictionary = ImageUtil.loadBytes("/data/arm/dic.bin");
     }
 
     @Before
     public void newGame() {
-        RmsUtil.saveRequested = true;
-        PlayerData.loadDefaults();
-        Physics.resetQuests();
-        RmsUtil.saveRequested = false;
+        GameDriver.startOver();
         MessageBox.visible = false;
     }
 

@@ -77,13 +77,7 @@ public class ShopRewardTest {
         press(SELECT);
         pay(19);
         assertEquals("the skill cap", 30, PlayerData.level);
-        MenuTest.close();
-        QuestTest.talkTo(15);
-        QuestTest.readDialog();
-        for (int i = 0; i < 3; i++) {
-            press(DOWN);
-        }
-        press(SELECT);
+        ShopTest.ultimateRefine();
         int refine = PlayerData.equipment[0][1];
         press(SELECT);
         pay(20);

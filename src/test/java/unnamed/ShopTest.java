@@ -23,6 +23,18 @@ public class ShopTest {
         frames(2);
     }
 
+    /** The blacksmith's ultimate refine screen, from the map. */
+    static void ultimateRefine() {
+        MenuTest.close();
+        QuestTest.talkTo(15);
+        QuestTest.readDialog();
+        for (int i = 0; i < 3; i++) {
+            press(DOWN);
+        }
+        press(SELECT);
+        assertEquals(8, GameUi.screenMode);
+    }
+
     @Test
     public void a_theShopFromTheMapOffersElevenThingsAndNeverTakesAnUnpaidOrder() {
         newGame();
@@ -76,14 +88,7 @@ public class ShopTest {
         press(SOFT2);
         inGame();
         assertEquals("the skill tree", 9, GameUi.screenMode);
-        MenuTest.close();
-        QuestTest.talkTo(15);
-        QuestTest.readDialog();
-        for (int i = 0; i < 3; i++) {
-            press(DOWN);
-        }
-        press(SELECT);
-        assertEquals(8, GameUi.screenMode);
+        ultimateRefine();
         press(SELECT);
         inShop(20);
         press(SOFT2);

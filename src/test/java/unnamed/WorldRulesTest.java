@@ -11,8 +11,6 @@ public class WorldRulesTest {
     @BeforeClass
     public static void device() {
         GameDriver.launchDevice();
-        UiAssets.tileSet = ImageUtil.loadClips("/data/map/all_clips.dat");
-        UiAssets.frameSets = ImageUtil.loadFrameData("/data/map/actors_frames.dat");
     }
 
     static void map(int m) {
