@@ -183,12 +183,7 @@ public class CombatTest {
         hold(RIGHT, 700);
         assertEquals(potions + 1, count(3));
         assertTrue(MessageBox.widgets.size() > 0);
-        short[][][] bag = PlayerData.inventory;
-        for (int r = 0; r < bag.length; r++) {
-            for (int c = 0; c < bag[r].length; c++) {
-                bag[r][c] = new short[]{201, 0, 1};
-            }
-        }
+        fillBag(201);
         EffectManager.spawn(102, hero().x + 60, hero().y);
         hold(RIGHT, 700);
         assertEquals(0, count(102));

@@ -57,6 +57,15 @@ public final class GameDriver {
         RmsUtil.saveRequested = false;
     }
 
+    /** Fills every cell of the bag with one of the item. */
+    public static void fillBag(int id) {
+        for (int r = 0; r < PlayerData.inventory.length; r++) {
+            for (int c = 0; c < PlayerData.inventory[r].length; c++) {
+                PlayerData.inventory[r][c] = new short[]{(short) id, 0, 1};
+            }
+        }
+    }
+
     /** From launch to the title menu, with sound switched on or off at the prompt. */
     public static void toTitle(boolean sound) {
         launch();

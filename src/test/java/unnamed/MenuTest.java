@@ -125,11 +125,7 @@ public class MenuTest {
         assertEquals("discarded", notice());
         assertEquals(0, bag[0][0][0]);
         PlayerData.equipment[1][0] = 201;
-        for (int r = 0; r < 5; r++) {
-            for (int c = 0; c < 10; c++) {
-                bag[r][c] = new short[]{3, 0, 1};
-            }
-        }
+        fillBag(3);
         cell(0, 1);
         press(SELECT);
         assertEquals("items full", notice());

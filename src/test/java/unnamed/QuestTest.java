@@ -136,12 +136,7 @@ public class QuestTest {
         press(SELECT);
         assertEquals("selled", notice());
         assertEquals("30% of the price for each", 1000 + potions * 30 * 30 / 100, PlayerData.stats[8]);
-        short[][][] bag = PlayerData.inventory;
-        for (int r = 0; r < 5; r++) {
-            for (int c = 0; c < 10; c++) {
-                bag[r][c] = new short[]{101, 0, 1};
-            }
-        }
+        fillBag(101);
         cell(0, 0);
         press(SELECT);
         assertEquals("items full", notice());
