@@ -114,12 +114,16 @@ public final class Physics implements Loadable, SaveData {
         }
     }
 
-    /** Moves on every task whose current stage waits on this event; true when one did. */
+    /**
+     * Moves on every task whose current stage waits on this event, a kill or clear only on the
+     * stage's own map; true when one did.
+     */
     private static boolean advance(int event) {
         boolean moved = false;
         for (int t = 0; t < taskStages.length; t++) {
             int stage = taskStages[t];
-            if (stage >= 0 && !isDone(t) && STEPS[t][stage] == event) {
+            if (stage >= 0 && !isDone(t) && STEPS[t][stage] == event
+                    && (event / TALK != KILL / TALK || WHERE[t][stage] == GameState.currentMap)) {
                 if (stage > 0 && STEPS[t][stage - 1] / ITEM == 1) {
                     PlayerData.removeItem(STEPS[t][stage - 1] - ITEM);
                 }

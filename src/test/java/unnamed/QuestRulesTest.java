@@ -52,6 +52,10 @@ public class QuestRulesTest {
         Physics.progress((short) 99);
         assertEquals(0, Physics.taskStages[8]);
         Physics.progress((short) 100);
+        assertEquals("a clear counts only on its own map", 0, Physics.taskStages[8]);
+        GameState.currentMap = 36;
+        Physics.progress((short) 100);
+        GameState.currentMap = 0;
         assertEquals("the cave is clear", 1, Physics.taskStages[8]);
         assertEquals(-1, Physics.getFlag((byte) 0));
     }

@@ -91,6 +91,9 @@ public class QuestTest {
         }
         assertTrue("the active task is listed in blue", blue);
         MenuTest.close();
+        go(1, 26, 20);
+        clearMonsters();
+        assertEquals("kills on another map leave the road", 0, Physics.taskStages[0]);
         go(2, 26, 20);
         clearMonsters();
         assertEquals("the road is clear", 1, Physics.taskStages[0]);
