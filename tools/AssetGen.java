@@ -89,7 +89,7 @@ public class AssetGen {
         png("UI5", 8, 8, 0x404040);
         png("UI_0", 240, 20, 0x5A4632);
         png("UI_1", 3, 320, 0x5A4632);
-        png("UI_2", 240, 20, 0x3C3024);
+        png("UI_2", 240, 3, 0x3C3024);
         strip("UI_3", 4, 11, 11, false, 0xC0A060);
         strip("UI_4", 28, 47, 11, true, 0x806040);
         png("UI_5", 60, 20, 0x505050, new int[]{0, 0, 16, 16, 0x303030}, new int[]{16, 0, 16, 16, 0x202020},
