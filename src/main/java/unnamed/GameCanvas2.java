@@ -540,6 +540,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             PlayerData.equipment[((Integer)occupiedSlots.get(idx)).intValue()][1] = 0;
                         }
 
+                        PlayerData.recalculate();
                         PlayerData.stats[5] = PlayerData.stats[7] - PlayerData.stats[6];
                         PlayerData.stats[8] /= 2;
                         short[] spawn = new short[3];

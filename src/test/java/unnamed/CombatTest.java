@@ -207,6 +207,10 @@ public class CombatTest {
 
     @Test
     public void g_deathOffersToContinueAndBackWakesInTownWithThePenalty() {
+        PlayerData.recalculate();
+        int bare = PlayerData.points[1];
+        PlayerData.equipment[1] = new short[]{201, 0};
+        PlayerData.recalculate();
         PlayerData.stats[8] = 1000;
         PlayerData.stats[5] = PlayerData.stats[7] - 10;
         PlayerData.stats[1] = 0;
@@ -219,6 +223,8 @@ public class CombatTest {
         assertEquals(500, PlayerData.stats[8]);
         assertEquals(PlayerData.stats[7] - PlayerData.stats[6], PlayerData.stats[5]);
         assertEquals(PlayerData.stats[2], PlayerData.stats[1]);
+        assertEquals("the armour is lost", 0, PlayerData.equipment[1][0]);
+        assertEquals("and its defence", bare, PlayerData.points[1]);
         assertEquals(GameData.mapMarkers[0][0] * 16 + 8, hero().x);
         assertFalse(hero().isDead());
     }
