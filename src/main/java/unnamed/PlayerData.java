@@ -128,14 +128,19 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
         for (int i = 0; i < mapFlags.length; i++) {
             mapFlags[i] = -1;
         }
+        clearEffects();
+        updateSkills();
+        stats[1] = stats[2];
+        stats[3] = stats[4];
+    }
+
+    /** Ends the running effects of items and skills, and closes the item bar. */
+    private static void clearEffects() {
         itemCounts = new int[13];
         potions = 0;
         elixirs = 0;
         scrolls = 0;
         pendingSkillPoints = 0;
-        updateSkills();
-        stats[1] = stats[2];
-        stats[3] = stats[4];
     }
 
     /**
@@ -681,7 +686,8 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
 
     /**
      * Restores what save wrote, on the saved map and tile: when the map being loaded is another
-     * one, that map is loaded instead. A short record leaves a fresh hero.
+     * one, that map is loaded instead. Running effects are not saved and end. A short record
+     * leaves a fresh hero.
      */
     public void read(DataInputStream in) {
         try {
@@ -730,6 +736,10 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
             shortcuts = shortcut;
             equipment = worn;
             inventory = bag;
+            clearEffects();
+            poisonTicks = 0;
+            slowTicks = 0;
+            stunTicks = 0;
             updateSkills();
             if (map != GameState.currentMap) {
                 GameState.enterMap(new short[]{(short) map, (short) col, (short) row});

@@ -164,6 +164,8 @@ public class MenuTest {
         PlayerData.skillPoints = 1;
         open(2);
         assertEquals(9, GameUi.screenMode);
+        frames(2);
+        assertEquals("the learn arrow", 0x40C040, screenshot().getRGB(120, 309) & 0xFFFFFF);
         press(SELECT);
         assertEquals("Smash learnt", 1, PlayerData.skills[0][0]);
         assertEquals(0, PlayerData.skillPoints);
@@ -226,7 +228,7 @@ public class MenuTest {
     }
 
     @Test
-    public void h_systemSoundAboutSaveExitAndContinue() {
+    public void h_systemSoundAboutSaveExitAndContinue() throws Exception {
         open(6);
         assertEquals(15, GameUi.screenMode);
         press(SELECT);
@@ -234,7 +236,7 @@ public class MenuTest {
         press(LEFT);
         press(SELECT);
         assertTrue("sound on at once", ImageUtil.soundOn);
-        assertEquals(GameData.musicTrackOrder[0], track());
+        waitFor("the map's music", () -> track() == GameData.musicTrackOrder[0], 3000);
         assertEquals(15, GameUi.screenMode);
         cell(2, 0);
         press(SELECT);
@@ -242,6 +244,9 @@ public class MenuTest {
         assertTrue(GameUi.textLines.length > GameUi.visibleLines);
         press(DOWN);
         assertEquals("long text scrolls", 1, GameUi.scrollOffset);
+        frames(2);
+        assertEquals("arrow up", 0xAAAAAA, screenshot().getRGB(120, 303) & 0xFFFFFF);
+        assertEquals("arrow down", 0xAAAAAA, screenshot().getRGB(120, 313) & 0xFFFFFF);
         press(SOFT2);
         // a hero worth saving, on map 1
         close();
@@ -255,6 +260,10 @@ public class MenuTest {
         PlayerData.inventory[2][3] = new short[]{7, 0, 5};
         PlayerData.mapFlags[2] = 0;
         Physics.taskStages[0] = 1;
+        PlayerData.potions = 299;
+        PlayerData.itemCounts[1] = 200;
+        PlayerData.pendingSkillPoints = 30;
+        ticks("poisonTicks").setInt(GameState.player, 70);
         open(6);
         cell(1, 0);
         press(SELECT);
@@ -282,5 +291,13 @@ public class MenuTest {
         assertEquals(5, PlayerData.inventory[2][3][2]);
         assertEquals(0, PlayerData.mapFlags[2]);
         assertEquals(1, Physics.taskStages[0]);
+        assertEquals("effects are not kept", 0, PlayerData.potions + PlayerData.itemCounts[1] + PlayerData.pendingSkillPoints);
+        assertEquals(0, ticks("poisonTicks").getInt(GameState.player));
+    }
+
+    static java.lang.reflect.Field ticks(String name) throws Exception {
+        java.lang.reflect.Field f = PlayerData.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 }
