@@ -134,13 +134,16 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
         stats[3] = stats[4];
     }
 
-    /** Ends the running effects of items and skills, and closes the item bar. */
+    /** Ends the running effects of items and skills and the hero's ailments, and closes the item bar. */
     private static void clearEffects() {
         itemCounts = new int[13];
         potions = 0;
         elixirs = 0;
         scrolls = 0;
         pendingSkillPoints = 0;
+        GameState.player.poisonTicks = 0;
+        GameState.player.slowTicks = 0;
+        GameState.player.stunTicks = 0;
     }
 
     /**
@@ -737,9 +740,6 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
             equipment = worn;
             inventory = bag;
             clearEffects();
-            poisonTicks = 0;
-            slowTicks = 0;
-            stunTicks = 0;
             updateSkills();
             if (map != GameState.currentMap) {
                 GameState.enterMap(new short[]{(short) map, (short) col, (short) row});

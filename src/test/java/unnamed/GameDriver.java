@@ -33,11 +33,12 @@ public final class GameDriver {
     }
 
     /**
-     * The emulated device alone, with no game running, and the tables a map load reads: for the
-     * rules under the jobs.
+     * The emulated device alone, with no game running, and the hero and the tables a map load
+     * makes and reads: for the rules under the jobs.
      */
     public static void launchDevice() {
         Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320"});
+        GameState.player = new PlayerData();
         ItemUtil.dataB = ItemUtil.loadFile("/data/arm/b.bin");
         ItemUtil.dataC = ItemUtil.loadFile("/data/arm/c.bin");
         ItemUtil.dataF = ItemUtil.loadFile("/data/arm/f.bin");

@@ -228,7 +228,7 @@ public class MenuTest {
     }
 
     @Test
-    public void h_systemSoundAboutSaveExitAndContinue() throws Exception {
+    public void h_systemSoundAboutSaveExitContinueAndNewGame() throws Exception {
         open(6);
         assertEquals(15, GameUi.screenMode);
         press(SELECT);
@@ -293,6 +293,17 @@ public class MenuTest {
         assertEquals(1, Physics.taskStages[0]);
         assertEquals("effects are not kept", 0, PlayerData.potions + PlayerData.itemCounts[1] + PlayerData.pendingSkillPoints);
         assertEquals(0, ticks("poisonTicks").getInt(GameState.player));
+        // exit again and start a New game: the hero's ailments stay behind too
+        ticks("poisonTicks").setInt(GameState.player, 70);
+        ticks("slowTicks").setInt(GameState.player, 42);
+        ticks("stunTicks").setInt(GameState.player, 14);
+        open(6);
+        cell(3, 0);
+        press(SELECT);
+        waitFor("title", () -> screen() == 5, 3000);
+        press(SELECT);
+        waitFor("map 0", () -> screen() == 6 && GameState.pendingMapData == null && GameState.currentMap == 0, 15000);
+        assertEquals(0, ticks("poisonTicks").getInt(GameState.player) + ticks("slowTicks").getInt(GameState.player) + ticks("stunTicks").getInt(GameState.player));
     }
 
     static java.lang.reflect.Field ticks(String name) throws Exception {
