@@ -245,8 +245,9 @@ public class MenuTest {
         press(DOWN);
         assertEquals("long text scrolls", 1, GameUi.scrollOffset);
         frames(2);
-        assertEquals("arrow up", 0xAAAAAA, screenshot().getRGB(120, 303) & 0xFFFFFF);
-        assertEquals("arrow down", 0xAAAAAA, screenshot().getRGB(120, 313) & 0xFFFFFF);
+        java.awt.image.BufferedImage shot = screenshot();
+        assertEquals("arrow up", 0xAAAAAA, shot.getRGB(120, 303) & 0xFFFFFF);
+        assertEquals("arrow down", 0xAAAAAA, shot.getRGB(120, 313) & 0xFFFFFF);
         press(SOFT2);
         // a hero worth saving, on map 1
         close();
