@@ -110,19 +110,32 @@ public final class GameDriver {
 
     /** What the device shows now. */
     public static java.awt.image.BufferedImage screenshot() {
+        java.awt.image.BufferedImage copy = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        Exception[] failure = new Exception[1];
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        // copied on the display's event thread, so between two paints and never halfway through one
+        javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+            try {
+                Object common = MIDletBridge.getMicroEmulator();
+                Field f = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
+                f.setAccessible(true);
+                org.microemu.EmulatorContext context = (org.microemu.EmulatorContext) f.get(common);
+                java.awt.Image img = ((org.microemu.device.j2se.J2SEMutableImage) ((org.microemu.app.ui.noui.NoUiDisplayComponent)
+                        context.getDisplayComponent()).getDisplayImage()).getImage();
+                copy.getGraphics().drawImage(img, 0, 0, null);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+            done.countDown();
+        });
         try {
-            Object common = MIDletBridge.getMicroEmulator();
-            Field f = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
-            f.setAccessible(true);
-            org.microemu.EmulatorContext context = (org.microemu.EmulatorContext) f.get(common);
-            java.awt.Image img = ((org.microemu.device.j2se.J2SEMutableImage) ((org.microemu.app.ui.noui.NoUiDisplayComponent)
-                    context.getDisplayComponent()).getDisplayImage()).getImage();
-            java.awt.image.BufferedImage copy = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            copy.getGraphics().drawImage(img, 0, 0, null);
-            return copy;
-        } catch (Exception e) {
+            if (!done.await(5, java.util.concurrent.TimeUnit.SECONDS) || failure[0] != null) {
+                throw new IllegalStateException("no screenshot", failure[0]);
+            }
+        } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+        return copy;
     }
 
     public static Object current() {
