@@ -145,8 +145,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                     && keyName.toUpperCase().indexOf(softTag) < 0) {
                     rightKeyCode = i;
                     System.out.println(i + "==KEY_RIGHT from :" + keyName);
-                } else if (selectKeyCode == -999 && keyName.toUpperCase().indexOf(selectTag) >= 0
-                    || keyName.toUpperCase().indexOf(enterTag) >= 0) {
+                } else if (selectKeyCode == -999 && (keyName.toUpperCase().indexOf(selectTag) >= 0
+                    || keyName.toUpperCase().indexOf(enterTag) >= 0)) {
                     selectKeyCode = i;
                     System.out.println(i + "==KEY_SELECT from :" + keyName);
                 }
@@ -596,6 +596,9 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
     }
 
     public final void pointerPressed(int x, int y) {
+        // The touch is taken into the view's coordinates, which paint centres in the display.
+        x -= (displayWidth - clipWidth) / 2;
+        y -= (displayHeight - clipHeight) / 2;
         if (leftCommand != -1) {
             short width = GameData.frameOffsets[leftCommand][2];
             short height = GameData.frameOffsets[leftCommand][3];
@@ -1690,7 +1693,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                         // step 15 of 30 on 240 px, that is 90 of 180 px.
                         int barWidth = clipWidth * 3 / 4;
                         int barX = (clipWidth - barWidth) / 2;
-                        int textY = (clipWidth - 6 - fontHeight) * 70 / 100;
+                        int textY = (clipHeight - 6 - fontHeight) * 70 / 100;
                         ImageUtil.drawText("Loading...", barX, textY, 13421772, 0);
                         int barY = textY + fontHeight;
                         Primitives.fillRect(barX, barY, barWidth, 6, 3);
@@ -2216,7 +2219,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     GameUi.drawFrame(x + nameWidth + 2, infoY, infoWidth, lineHeight);
                                     ImageUtil.drawText(GameUi.infoText, x + nameWidth + 2 + infoWidth / 2, infoY, color, 1);
                                     int priceY = infoY + (lineHeight + 2);
-                                    if (GameUi.selRow < PlayerData.shopStock.length) {
+                                    if (GameUi.selRow < PlayerData.otherShopStock.length) {
                                         int buyWidth = font.stringWidth(GameUi.buyPriceLabel) + 1;
                                         ImageUtil.drawText(GameUi.buyPriceLabel, x, priceY, 12303291, 0);
                                         GameUi.drawFrame(x + buyWidth + 2, priceY, 48, lineHeight);

@@ -437,10 +437,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 break;
                         }
                     } else if (AppState.state == 7) {
+                        actionCommand = 0;
                         try {
                             MainMidlet.instance.platformRequest("http://wap.game-portal.example");
                             MainMidlet.instance.notifyDestroyed();
-                            actionCommand = 0;
                         } catch (Exception ignored) {
                         }
                     } else {

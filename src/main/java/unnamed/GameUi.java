@@ -186,9 +186,10 @@ public final class GameUi implements GameData {
                     // Saves go to one record store under a fixed name, so each save replaces the
                     // previous one.
                     String rsName="rmsGAME";
+                    RecordStore store=null;
                     try {
                         boolean exists=RmsUtil.hasRecord(rsName);
-                        RecordStore store=RecordStore.openRecordStore(rsName,true);
+                        store=RecordStore.openRecordStore(rsName,true);
                         if(!exists) {
                             // A store created by this call is empty, so its first record gets id
                             // 1, the same id that later saves overwrite with setRecord.
@@ -197,10 +198,12 @@ public final class GameUi implements GameData {
                             store.setRecord(1, state, 0, state.length);
                         }
                         store.closeRecordStore();
+                        Message.show((byte)3,null,"Saved");
                     }catch(Exception e) {
                         e.printStackTrace();
+                        RmsUtil.close(store);
+                        Message.show((byte)3,null,"Save failed");
                     }
-                    Message.show((byte)3,null,"Saved");
                     try {
                         dos.close();
                         baos.close();
@@ -399,19 +402,20 @@ public final class GameUi implements GameData {
                                 }else {
                                     int price=ItemUtil.getProperty(count,(byte) 4);
                                     byte soldCount=0;
-                                    // Only inventory rows can be sold. Rows inside
-                                    // shopStock.length are shop goods, so soldCount stays 0 and
-                                    // nothing is paid.
-                                    if(selRow>=PlayerData.shopStock.length) {
+                                    // Only inventory rows can be sold. The rows of this shop's
+                                    // stock are shop goods, so soldCount stays 0 and nothing is
+                                    // paid.
+                                    int stockRows=(screenMode==4?PlayerData.otherShopStock:PlayerData.shopStock).length;
+                                    if(selRow>=stockRows) {
                                         count=getSelectedCount();
                                         if(count>0) {
                                             if(ItemUtil.getType(count)==3) {
                                                 Message.show((byte)3,null,"不能删除任务物品");
                                             }else {
-                                                PlayerData.inventory[selRow-PlayerData.shopStock.length][selCol][0]=0;
-                                                PlayerData.inventory[selRow-PlayerData.shopStock.length][selCol][1]=0;
-                                                soldCount=(byte) PlayerData.inventory[selRow-PlayerData.shopStock.length][selCol][2];
-                                                PlayerData.inventory[selRow-PlayerData.shopStock.length][selCol][2]=0;
+                                                PlayerData.inventory[selRow-stockRows][selCol][0]=0;
+                                                PlayerData.inventory[selRow-stockRows][selCol][1]=0;
+                                                soldCount=(byte) PlayerData.inventory[selRow-stockRows][selCol][2];
+                                                PlayerData.inventory[selRow-stockRows][selCol][2]=0;
                                             }
                                         }
                                     }
@@ -597,7 +601,7 @@ break;
                     }
                     // Only the first stack of stones found is used, and at most one stone per
                     // call.
-                    break;
+                    return;
                 }
             }
         }
@@ -637,7 +641,7 @@ break;
                             infoText=new StringBuffer().append(infoText).append("+").append(getSlotValue(1)).toString();
                         }
                     }
-                    break;
+                    return;
                 }
             }
         }
@@ -672,8 +676,8 @@ break;
             if(selRow<PlayerData.otherShopStock.length) {
                 itemType=PlayerData.otherShopStock[selRow][selCol];
             }else {
-                itemType=PlayerData.inventory[selRow-PlayerData.shopStock.length][selCol][0];
-                quantity=PlayerData.inventory[selRow-PlayerData.shopStock.length][selCol][1];
+                itemType=PlayerData.inventory[selRow-PlayerData.otherShopStock.length][selCol][0];
+                quantity=PlayerData.inventory[selRow-PlayerData.otherShopStock.length][selCol][1];
             }
         }
         return type==0?itemType:quantity;

@@ -58,7 +58,7 @@ public final class RmsUtil {
         }
     }
 
-    private static void close(RecordStore rs) {
+    static void close(RecordStore rs) {
         if (rs != null) {
             try {
                 rs.closeRecordStore();

@@ -78,8 +78,8 @@ public final class Wanderer extends Enemy {
                     break;
                 }
                 Physics.resolveCollision(this, tempX, tempY);
-                // snap against the blocking tile edge
-                tempY = (y & ~0xf) + probeY;
+                // Places the leading edge one pixel past the end of the blocking tile.
+                tempY = (((tempY - probeY) & ~0xf) + 16) + probeY;
                 collided = true;
                 break;
             }
@@ -101,7 +101,7 @@ public final class Wanderer extends Enemy {
                     break;
                 }
                 Physics.resolveCollision(this, tempX, tempY);
-                tempX = (x & ~0xf) + probeX;
+                tempX = (((tempX - probeX) & ~0xf) + 16) + probeX;
                 collided = true;
                 break;
             }
@@ -180,6 +180,7 @@ public final class Wanderer extends Enemy {
                 int hurtByMe = damage * (450 - e.reward + ImageUtil.nextInt(4) - 2) / 10000;
                 if (e.tryHit(x - width / 2, y - height / 2, width, height, hurtByMe, 0)) {
                     active = false;
+                    break;
                 }
             }
 

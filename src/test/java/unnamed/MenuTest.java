@@ -265,8 +265,17 @@ public class MenuTest {
         PlayerData.itemCounts[1] = 200;
         PlayerData.pendingSkillPoints = 30;
         ticks("poisonTicks").setInt(GameState.player, 70);
+        // a store without record 1 takes no save, and the game lets go of it
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("rmsGAME", true);
+        store.addRecord(new byte[1], 0, 1);
+        store.addRecord(new byte[1], 0, 1);
+        store.deleteRecord(1);
+        store.closeRecordStore();
         open(6);
         cell(1, 0);
+        press(SELECT);
+        assertEquals("Save failed", notice());
+        javax.microedition.rms.RecordStore.deleteRecordStore("rmsGAME");
         press(SELECT);
         assertEquals("Saved", notice());
         assertTrue(RmsUtil.hasRecord("rmsGAME"));

@@ -162,6 +162,8 @@ public class QuestTest {
         press(SOFT2);
         PlayerData.inventory[1][0] = new short[]{7, 0, 40};
         PlayerData.inventory[1][1] = new short[]{8, 0, 1};
+        PlayerData.inventory[2][0] = new short[]{7, 0, 5};
+        PlayerData.inventory[2][1] = new short[]{8, 0, 1};
         talkTo(15);
         readDialog();
         press(DOWN);
@@ -170,6 +172,7 @@ public class QuestTest {
         press(SELECT);
         assertEquals("+1 at the first try", 1, PlayerData.equipment[0][1]);
         assertEquals(39, PlayerData.inventory[1][0][2]);
+        assertEquals("one stone a refine, when stones lie in two rows", 5, PlayerData.inventory[2][0][2]);
         PlayerData.equipment[0][1] = 9;
         for (int i = 0; i < 30 && PlayerData.equipment[0][1] > 0; i++) {
             press(SELECT);
@@ -177,6 +180,7 @@ public class QuestTest {
         assertEquals("a failure drops the piece to +0", 0, PlayerData.equipment[0][1]);
         assertEquals("强化失败", notice());
         PlayerData.inventory[1][0] = new short[3];
+        PlayerData.inventory[2][0] = new short[3];
         frames(20);
         press(SELECT);
         assertEquals("精炼石已用完", notice());
@@ -190,6 +194,8 @@ public class QuestTest {
         press(SELECT);
         assertEquals("+2 with a high stone", 2, PlayerData.equipment[0][1]);
         assertEquals(0, PlayerData.inventory[1][1][0]);
+        assertEquals("one high stone a refine", 1, PlayerData.inventory[2][1][2]);
+        PlayerData.inventory[2][1] = new short[3];
         press(SOFT2);
     }
 

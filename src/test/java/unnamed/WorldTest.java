@@ -30,7 +30,9 @@ public class WorldTest {
     public void a_newGameLoadsMapZeroAtItsStartTile() {
         toTitle(true);
         press(SELECT);
-        waitFor("loading", () -> GameState.pendingMapData != null, 5000);
+        waitFor("loading", () -> GameState.pendingMapData != null && GameState.loadStep >= 6, 5000);
+        int barY = (320 - 6 - GameCanvas.fontHeight) * 70 / 100 + GameCanvas.fontHeight;
+        assertEquals("the bar at 70% of the height", 0x001817, screenshot().getRGB(31, barY) & 0xFFFFFF);
         int[] steps = new int[2];
         waitFor("load", () -> {
             if (GameState.pendingMapData != null) {
