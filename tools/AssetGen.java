@@ -430,9 +430,9 @@ public class AssetGen {
                     cells[r][c][1] = border ? 1 : 0;
                 }
             }
-            byte[] here = GameUi.itemTypes[m];
+            byte[] here = GameUi.worldMapCells[m];
             for (int n = 0; n < 37; n++) {
-                byte[] there = GameUi.itemTypes[n];
+                byte[] there = GameUi.worldMapCells[n];
                 if (there[0] == here[0] - 1 && there[1] == here[1] && here[2] == 1) {
                     opening(cells, keep, 0, ROWS / 2 - 1, false);
                 }

@@ -1394,8 +1394,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                                 break;
                                             case 18:
                                                 // Scrolls the ending text up until it has fully passed
-                                                if (GameUi.textAreaBottom + GameUi.textLines.length * fontHeight > GameUi.bottomLimit) {
-                                                    GameUi.textAreaBottom--;
+                                                if (GameUi.endingTextY + GameUi.textLines.length * fontHeight > GameUi.bottomLimit) {
+                                                    GameUi.endingTextY--;
                                                 } else {
                                                     GameState.pendingMenu = true;
                                                 }
@@ -1830,15 +1830,15 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     && PlayerData.shortcuts[i] != 14
                                     && PlayerData.shortcuts[i] != 3
                                     && PlayerData.shortcuts[i] != 8) {
-                                    hud.drawImage(GameUi.statImages[PlayerData.shortcuts[i] + 17 + 1], 111 + i * 21, slotY, 0);
+                                    hud.drawImage(GameUi.skillIcons[PlayerData.shortcuts[i] + 17 + 1], 111 + i * 21, slotY, 0);
                                     ImageUtil.drawNumber(GameUi.fontImages, GameUi.skillKeys[i], 111 + i * 21 + 18, slotY + 18, 40);
                                     hud.setClip(0, 0, clipWidth, clipHeight);
                                 } else if (PlayerData.itemCounts[PlayerData.itemIndex[PlayerData.shortcuts[i]]] > 0) {
-                                    hud.drawImage(GameUi.statImages[PlayerData.shortcuts[i]], 111 + i * 21, slotY, 0);
+                                    hud.drawImage(GameUi.skillIcons[PlayerData.shortcuts[i]], 111 + i * 21, slotY, 0);
                                     ImageUtil.drawNumber(GameUi.fontImages, GameUi.skillKeys[i], 111 + i * 21 + 18, slotY + 18, 40);
                                     hud.setClip(0, 0, clipWidth, clipHeight);
                                 } else {
-                                    hud.drawImage(GameUi.statImages[PlayerData.shortcuts[i] + 17 + 1], 111 + i * 21, slotY, 0);
+                                    hud.drawImage(GameUi.skillIcons[PlayerData.shortcuts[i] + 17 + 1], 111 + i * 21, slotY, 0);
                                     ImageUtil.drawNumber(GameUi.fontImages, GameUi.skillKeys[i], 111 + i * 21 + 18, slotY + 18, 40);
                                     hud.setClip(0, 0, clipWidth, clipHeight);
                                 }
@@ -1860,11 +1860,11 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                             }
 
                             if (PlayerData.itemCounts[11] > 0) {
-                                hud.drawImage(GameUi.statImages[34], clipWidth - 72, 8, 0);
+                                hud.drawImage(GameUi.skillIcons[34], clipWidth - 72, 8, 0);
                             }
 
                             if (PlayerData.itemCounts[12] > 0) {
-                                hud.drawImage(GameUi.statImages[35], clipWidth - 90, 8, 0);
+                                hud.drawImage(GameUi.skillIcons[35], clipWidth - 90, 8, 0);
                             }
                         }
 
@@ -2085,7 +2085,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     y += cellHeight + 2;
                                 }
 
-                                int selected = GameUi.getSelectedCount();
+                                int selected = GameUi.getSelectedItemId();
                                 int color;
                                 // A count of 0 uses the highlight colour. Otherwise the cursor
                                 // takes the item's own colour.
@@ -2186,7 +2186,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     y += cellHeight + 2;
                                 }
 
-                                int selected = GameUi.getSelectedCount();
+                                int selected = GameUi.getSelectedItemId();
                                 int color;
                                 if (selected == 0) {
                                     color = 14780957;
@@ -2283,7 +2283,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 // The block is centred vertically from the pair rows, the grid
                                 // height and two text lines.
                                 int y = top + (areaHeight - rowStep * PlayerData.equipLabelFrames.length / 2 - PlayerData.inventory.length * cellHeight - (lineHeight << 1)) / 2;
-                                int selected = GameUi.getSelectedCount();
+                                int selected = GameUi.getSelectedItemId();
                                 int color;
                                 if (selected == 0) {
                                     color = 14780957;
@@ -2383,20 +2383,20 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     // A skill with value 0 and no value in entry 3 uses the first
                                     // image set. Otherwise it uses the set 18 entries later.
                                     if (PlayerData.skills[i][0] <= 0 && PlayerData.skills[i][3] <= 0) {
-                                        panel.drawImage(GameUi.statImages[i], GameUi.spotPositions[i][0], GameUi.spotPositions[i][1], 0);
+                                        panel.drawImage(GameUi.skillIcons[i], GameUi.skillIconPositions[i][0], GameUi.skillIconPositions[i][1], 0);
                                     } else {
-                                        panel.drawImage(GameUi.statImages[i + 17 + 1], GameUi.spotPositions[i][0], GameUi.spotPositions[i][1], 0);
+                                        panel.drawImage(GameUi.skillIcons[i + 17 + 1], GameUi.skillIconPositions[i][0], GameUi.skillIconPositions[i][1], 0);
                                     }
 
                                     if (GameUi.cellIds[9][GameUi.selRow][GameUi.selCol] - 300 == i) {
-                                        Primitives.drawBox(GameUi.spotPositions[i][0], GameUi.spotPositions[i][1], 18, 18, 14780957);
+                                        Primitives.drawBox(GameUi.skillIconPositions[i][0], GameUi.skillIconPositions[i][1], 18, 18, 14780957);
                                     }
 
                                     ImageUtil.drawNumber(
                                         GameUi.digitImages,
                                         PlayerData.skills[i][0],
-                                        GameUi.spotPositions[i][0] + GameUi.statImages[i].getWidth(),
-                                        GameUi.spotPositions[i][1] + GameUi.statImages[i].getHeight(),
+                                        GameUi.skillIconPositions[i][0] + GameUi.skillIcons[i].getWidth(),
+                                        GameUi.skillIconPositions[i][1] + GameUi.skillIcons[i].getHeight(),
                                         40
                                     );
                                     panel.setClip(0, 0, clipWidth, clipHeight);
@@ -2415,8 +2415,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     );
                                 }
 
-                                for (int i = 0; i < GameUi.mapSpawns.length; i++) {
-                                    GameUi.drawSelectIcon(GameUi.mapSpawns[i][0], GameUi.mapSpawns[i][1], GameUi.mapSpawns[i][2]);
+                                for (int i = 0; i < GameUi.skillTreeArrows.length; i++) {
+                                    GameUi.drawSelectIcon(GameUi.skillTreeArrows[i][0], GameUi.skillTreeArrows[i][1], GameUi.skillTreeArrows[i][2]);
                                 }
 
                                 ImageUtil.drawText("  ", 16, 274, 16765052, 20);
@@ -2505,41 +2505,41 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     1
                                 );
 
-                                for (int i = 0; i < GameUi.itemTypes.length; i++) {
+                                for (int i = 0; i < GameUi.worldMapCells.length; i++) {
                                     // The two cells returned by getFlag use sprite 1. Otherwise,
                                     // sprite 2 marks a cell with a positive count and sprite 0 one
                                     // without.
                                     if (i != Physics.getFlag((byte) 0) && i != Physics.getFlag((byte) 1)) {
                                         if (Physics.counts[i] > 0) {
                                             ImageUtil.drawSprite(
-                                                2, GameUi.uiImages[7], GameUi.slotRects, 66 + GameUi.itemTypes[i][0] * 14, 124 + GameUi.itemTypes[i][1] * 14, 20, 0
+                                                2, GameUi.uiImages[7], GameUi.worldMapRects, 66 + GameUi.worldMapCells[i][0] * 14, 124 + GameUi.worldMapCells[i][1] * 14, 20, 0
                                             );
                                         } else {
                                             ImageUtil.drawSprite(
-                                                0, GameUi.uiImages[7], GameUi.slotRects, 66 + GameUi.itemTypes[i][0] * 14, 124 + GameUi.itemTypes[i][1] * 14, 20, 0
+                                                0, GameUi.uiImages[7], GameUi.worldMapRects, 66 + GameUi.worldMapCells[i][0] * 14, 124 + GameUi.worldMapCells[i][1] * 14, 20, 0
                                             );
                                         }
                                     } else {
                                         ImageUtil.drawSprite(
-                                            1, GameUi.uiImages[7], GameUi.slotRects, 66 + GameUi.itemTypes[i][0] * 14, 124 + GameUi.itemTypes[i][1] * 14, 20, 0
+                                            1, GameUi.uiImages[7], GameUi.worldMapRects, 66 + GameUi.worldMapCells[i][0] * 14, 124 + GameUi.worldMapCells[i][1] * 14, 20, 0
                                         );
                                     }
 
-                                    if (GameUi.itemTypes[i][2] == 1) {
+                                    if (GameUi.worldMapCells[i][2] == 1) {
                                         ImageUtil.drawSprite(
-                                            3, GameUi.uiImages[7], GameUi.slotRects, 64 + GameUi.itemTypes[i][0] * 14, 129 + GameUi.itemTypes[i][1] * 14, 20, 0
+                                            3, GameUi.uiImages[7], GameUi.worldMapRects, 64 + GameUi.worldMapCells[i][0] * 14, 129 + GameUi.worldMapCells[i][1] * 14, 20, 0
                                         );
                                     }
 
-                                    if (GameUi.itemTypes[i][3] == 1) {
+                                    if (GameUi.worldMapCells[i][3] == 1) {
                                         ImageUtil.drawSprite(
-                                            3, GameUi.uiImages[7], GameUi.slotRects, 71 + GameUi.itemTypes[i][0] * 14, 122 + GameUi.itemTypes[i][1] * 14, 20, 0
+                                            3, GameUi.uiImages[7], GameUi.worldMapRects, 71 + GameUi.worldMapCells[i][0] * 14, 122 + GameUi.worldMapCells[i][1] * 14, 20, 0
                                         );
                                     }
 
                                     if (i == GameState.currentMap) {
                                         ImageUtil.drawSprite(
-                                            4, GameUi.uiImages[7], GameUi.slotRects, 70 + GameUi.itemTypes[i][0] * 14, 128 + GameUi.itemTypes[i][1] * 14, 20, 0
+                                            4, GameUi.uiImages[7], GameUi.worldMapRects, 70 + GameUi.worldMapCells[i][0] * 14, 128 + GameUi.worldMapCells[i][1] * 14, 20, 0
                                         );
                                     }
                                 }
@@ -2586,34 +2586,34 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     }
                                 }
 
-                                for (int i = 0; i < GameUi.pointPositions.length; i++) {
+                                for (int i = 0; i < GameUi.shortcutSlotPositions.length; i++) {
                                     ImageUtil.drawSprite(
-                                        1, GameUi.uiImages[5], GameUi.barRects, GameUi.pointPositions[i][0], GameUi.pointPositions[i][1], 20, 0
+                                        1, GameUi.uiImages[5], GameUi.barRects, GameUi.shortcutSlotPositions[i][0], GameUi.shortcutSlotPositions[i][1], 20, 0
                                     );
                                     // Quick slots below 5 hold skills and draw skill images. Slots
                                     // 5 and up hold items and are numbered 1 onward.
                                     if (PlayerData.shortcuts[i] >= 0) {
                                         if (i < 5) {
                                             panel.drawImage(
-                                                GameUi.statImages[PlayerData.shortcuts[i] + 17 + 1],
-                                                GameUi.pointPositions[i][0],
-                                                GameUi.pointPositions[i][1],
+                                                GameUi.skillIcons[PlayerData.shortcuts[i] + 17 + 1],
+                                                GameUi.shortcutSlotPositions[i][0],
+                                                GameUi.shortcutSlotPositions[i][1],
                                                 0
                                             );
                                         } else {
                                             GameUi.drawItemIcon(
-                                                PlayerData.shortcuts[i], GameUi.pointPositions[i][0] + 8, GameUi.pointPositions[i][1] + 8
+                                                PlayerData.shortcuts[i], GameUi.shortcutSlotPositions[i][0] + 8, GameUi.shortcutSlotPositions[i][1] + 8
                                             );
                                         }
                                     }
 
                                     if (GameUi.cellIds[12][GameUi.selRow][GameUi.selCol] - 400 == i) {
-                                        Primitives.drawBox(GameUi.pointPositions[i][0], GameUi.pointPositions[i][1], 16, 16, 14780957);
+                                        Primitives.drawBox(GameUi.shortcutSlotPositions[i][0], GameUi.shortcutSlotPositions[i][1], 16, 16, 14780957);
                                     }
 
                                     if (i >= 5) {
                                         ImageUtil.drawNumber(
-                                            GameUi.digitImages, i - 4, GameUi.pointPositions[i][0] + 14, GameUi.pointPositions[i][1] + 14, 40
+                                            GameUi.digitImages, i - 4, GameUi.shortcutSlotPositions[i][0] + 14, GameUi.shortcutSlotPositions[i][1] + 14, 40
                                         );
                                     }
                                 }
@@ -2651,20 +2651,20 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
 
                                 for (int i = 0; i < PlayerData.skills.length; i++) {
                                     if (PlayerData.skills[i][0] > 0) {
-                                        panel.drawImage(GameUi.statImages[i + 17 + 1], GameUi.spotPositions[i][0], GameUi.spotPositions[i][1], 0);
+                                        panel.drawImage(GameUi.skillIcons[i + 17 + 1], GameUi.skillIconPositions[i][0], GameUi.skillIconPositions[i][1], 0);
                                     } else {
-                                        panel.drawImage(GameUi.statImages[i], GameUi.spotPositions[i][0], GameUi.spotPositions[i][1], 0);
+                                        panel.drawImage(GameUi.skillIcons[i], GameUi.skillIconPositions[i][0], GameUi.skillIconPositions[i][1], 0);
                                     }
 
                                     if (GameUi.cellIds[9][GameUi.selRow][GameUi.selCol] - 300 == i) {
-                                        Primitives.drawBox(GameUi.spotPositions[i][0], GameUi.spotPositions[i][1], 18, 18, 14780957);
+                                        Primitives.drawBox(GameUi.skillIconPositions[i][0], GameUi.skillIconPositions[i][1], 18, 18, 14780957);
                                     }
 
                                     ImageUtil.drawNumber(
                                         GameUi.digitImages,
                                         PlayerData.skills[i][0],
-                                        GameUi.spotPositions[i][0] + GameUi.statImages[i].getWidth(),
-                                        GameUi.spotPositions[i][1] + GameUi.statImages[i].getHeight(),
+                                        GameUi.skillIconPositions[i][0] + GameUi.skillIcons[i].getWidth(),
+                                        GameUi.skillIconPositions[i][1] + GameUi.skillIcons[i].getHeight(),
                                         40
                                     );
                                     panel.setClip(0, 0, clipWidth, clipHeight);
@@ -2781,7 +2781,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 UiAssets.drawFrame(GameUi.rightLimit - 30, GameUi.topMargin + 60, 0, 5, frameCounter % GameState.player.frameSet[5].length);
                                 if (GameUi.textLines != null) {
                                     int textX = GameUi.leftMargin;
-                                    int textY = GameUi.textAreaBottom;
+                                    int textY = GameUi.endingTextY;
                                     Graphics text = graphics;
                                     text.setClip(GameUi.leftMargin, GameUi.topMargin, GameUi.rightLimit - GameUi.leftMargin, GameUi.bottomLimit - GameUi.topMargin);
                                     text.setColor(12303291);

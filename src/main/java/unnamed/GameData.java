@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Read-only game tables. Per-map tables have one row for each of the 37 maps of the world map
- * (GameUi.itemTypes); map 0 is the town.
+ * (GameUi.worldMapCells); map 0 is the town.
  */
 public interface GameData {
     /** Labels over characters: NPC types 13-18, then the bosses of types 24 and 28. */

@@ -13,20 +13,20 @@ import javax.microedition.rms.RecordStore;
 public final class GameUi implements GameData {
     public static Image[] fontImages=null;
     public static Image[] digitImages=null;
-    public static Image[] statImages;
+    public static Image[] skillIcons;
     public static Image[] stateImages;
     public static Image[] uiImages=null;
-    public static short[][] slotRects={{0,0,12,12},{12,0,12,12},{24,0,12,12},{36,0,2,2},{36,2,4,4}};
-    public static byte[][] itemTypes={{0,2,0,1},{0,3,0,1},{1,3,1,0},{0,4,0,1},{0,5,0,1},{2,5,1,1},{3,5,1,0},
+    public static short[][] worldMapRects={{0,0,12,12},{12,0,12,12},{24,0,12,12},{36,0,2,2},{36,2,4,4}};
+    public static byte[][] worldMapCells={{0,2,0,1},{0,3,0,1},{1,3,1,0},{0,4,0,1},{0,5,0,1},{2,5,1,1},{3,5,1,0},
         {2,4,0,1},{2,2,0,0},{3,4,1,0},{4,4,1,1},{5,4,1,0},{6,4,1,0},{7,4,1,0},{7,5,0,1},{4,3,1,1},{3,3,0,0},
         {4,2,0,1},{4,1,0,1},{4,0,0,0},{5,0,1,0},{6,0,1,0},{7,0,1,0},{7,1,1,1},{6,1,0,0},{7,2,0,1},{7,3,1,1},
         {6,3,1,0},{5,3,0,0},{1,4,1,0},{1,5,0,1},{2,3,0,1},{0,1,0,1},{0,0,0,0},{1,0,1,0},{2,0,1,0},{3,0,1,0}};
     public static short[][] barRects={{0,0,16,16},{16,0,16,16},{32,0,9,9},{41,0,9,9},{50,0,10,20},{32,9,5,5}};
-    public static short[][] spotPositions={{39,59},{78,59},{78,125},{40,92},{39,126},{146,59},{185,59},{185,125},
+    public static short[][] skillIconPositions={{39,59},{78,59},{78,125},{40,92},{39,126},{146,59},{185,59},{185,125},
         {147,92},{146,126},{39,169},{78,169},{78,235},{40,202},{39,236},{166,170},{166,202},{166,235}};
-    public static short[][] pointPositions={{119,81},{119,105},{119,129},{119,153},{119,177},{100,233},{119,233},
+    public static short[][] shortcutSlotPositions={{119,81},{119,105},{119,129},{119,153},{119,177},{100,233},{119,233},
         {138,233}};
-    public static short[][] mapSpawns={{1,42,80},{1,42,113},{1,42,190},{1,42,223},{3,63,63},{2,63,129},
+    public static short[][] skillTreeArrows={{1,42,80},{1,42,113},{1,42,190},{1,42,223},{3,63,63},{2,63,129},
         {3,63,173},{2,63,239},{1,149,79},{1,149,112},{3,170,62},{2,170,128},{1,82,97},{1,82,208},{1,169,223},
         {1,189,97},{1,169,190}};
     public static short[][] titleRects={{0,0,23,11},{0,11,23,11},{0,22,23,11},{0,33,23,11},{0,44,23,11},
@@ -57,7 +57,7 @@ public final class GameUi implements GameData {
     public static String[] textLines=null;
     public static int scrollOffset=0;
     public static int visibleLines=4;
-    public static int textAreaBottom=0;
+    public static int endingTextY=0;
     public static int leftMargin;
     public static int topMargin;
     public static int bottomLimit;
@@ -95,16 +95,16 @@ public final class GameUi implements GameData {
     public static void loadResources() {
         // Each image group loads only once, while its array is still null. Margins, screen mode
         // and selection are still reset on every call.
-        if(statImages==null) {
-            statImages=new Image[36];
+        if(skillIcons==null) {
+            skillIcons=new Image[36];
             int idx;
-            // The first half of statImages holds fonts/s_0 to s_17, and the second half holds
+            // The first half of skillIcons holds fonts/s_0 to s_17, and the second half holds
             // fonts/k_0 to k_17.
-            for(idx=0;idx<statImages.length/2;++idx) {
-                statImages[idx]=ImageUtil.loadImage(new StringBuffer().append("fonts/s_").append(idx).toString());
+            for(idx=0;idx<skillIcons.length/2;++idx) {
+                skillIcons[idx]=ImageUtil.loadImage(new StringBuffer().append("fonts/s_").append(idx).toString());
             }
-            for(idx=statImages.length/2;idx<statImages.length;++idx) {
-                statImages[idx]=ImageUtil.loadImage(new StringBuffer().append("fonts/k_").append(idx-(statImages.length/2)).toString());
+            for(idx=skillIcons.length/2;idx<skillIcons.length;++idx) {
+                skillIcons[idx]=ImageUtil.loadImage(new StringBuffer().append("fonts/k_").append(idx-(skillIcons.length/2)).toString());
             }
         }
         if(digitImages==null) {
@@ -228,36 +228,36 @@ public final class GameUi implements GameData {
                             // Actions 100 to 104 each spend one free point (points[3]) on
                             // attributes[action-100]. Each attribute is capped at 999, and no
                             // point is spent once the cap is reached.
-                            if(PlayerData.points[3]>0&&PlayerData.attributes[0+(action-100)]<999) {
+                            if(PlayerData.points[3]>0&&PlayerData.attributes[action-100]<999) {
                                 PlayerData.points[3]--;
-                                PlayerData.attributes[0+(action-100)]++;
+                                PlayerData.attributes[action-100]++;
                                 PlayerData.recalculate();
                             }
                             GameCanvas.resetInput();
                             break;
                         case 200:
-                            int count=getSelectedCount();
-                            boolean addedFlag=false;
+                            int itemId=getSelectedItemId();
+                            boolean hasFreeCell=false;
                             // Unequipping needs an empty inventory cell. The first pass only
                             // checks that one exists, so the equipment slot is never cleared
                             // without a place to put the item.
-                            if(count>0) {
+                            if(itemId>0) {
                                 loop:
                                 for(int i=0;i<PlayerData.inventory.length;i++) {
                                     for(int j=0;j<PlayerData.inventory[i].length;j++) {
                                         if(PlayerData.inventory[i][j][0]==0) {
-                                            addedFlag=true;
+                                            hasFreeCell=true;
                                             break loop;
                                         }
                                     }
                                 }
-                                if(!addedFlag) {
+                                if(!hasFreeCell) {
                                     Message.show((byte)3,null,"items full");
                                 }else {
-                                    byte[] itemName=ItemUtil.getData(count);
-                                    byte itemType=ItemUtil.getType(count);
-                                    int[] params=new int[2];
-                                    if(itemName!=null&&itemType>=0) {
+                                    byte[] record=ItemUtil.getData(itemId);
+                                    byte itemType=ItemUtil.getType(itemId);
+                                    int[] removedItem=new int[2];
+                                    if(record!=null&&itemType>=0) {
                                         switch(itemType) {
                                             case 0:
                                                 Message.show((byte)3,null,"这是您最后的武器");
@@ -267,12 +267,12 @@ public final class GameUi implements GameData {
                                                 // Property 8 is a 1-based equipment slot. A value of
                                                 // 0 or one above equipment.length leaves the
                                                 // equipment unchanged.
-                                                int idx=ItemUtil.getProperty(count,(byte) 8);
+                                                int idx=ItemUtil.getProperty(itemId,(byte) 8);
                                                 if(idx>=1&&idx<=PlayerData.equipment.length) {
-                                                    params[0]=PlayerData.equipment[idx-1][0];
-                                                    params[1]=PlayerData.equipment[idx-1][1];
-                                                    PlayerData.equipment[idx-1][0]=(byte)0;
-                                                    PlayerData.equipment[idx-1][1]=(byte)0;
+                                                    removedItem[0]=PlayerData.equipment[idx-1][0];
+                                                    removedItem[1]=PlayerData.equipment[idx-1][1];
+                                                    PlayerData.equipment[idx-1][0]=0;
+                                                    PlayerData.equipment[idx-1][1]=0;
                                                     int added=0;
                                                     // The removed item goes into the first empty cell in
                                                     // row-major order with a count of 1. The flag stops
@@ -280,9 +280,9 @@ public final class GameUi implements GameData {
                                                     for(int j=0;j<PlayerData.inventory.length&&added==0;j++) {
                                                         for(int k=0;k<PlayerData.inventory[j].length;k++) {
                                                             if(PlayerData.inventory[j][k][0]==0) {
-                                                                PlayerData.inventory[j][k][0]=(short) params[0];
-                                                                PlayerData.inventory[j][k][1]=(short)params[1];
-                                                                PlayerData.inventory[j][k][2]=(byte) 1;
+                                                                PlayerData.inventory[j][k][0]=(short) removedItem[0];
+                                                                PlayerData.inventory[j][k][1]=(short)removedItem[1];
+                                                                PlayerData.inventory[j][k][2]=1;
                                                                 added=1;
                                                                 break;
                                                             }
@@ -303,14 +303,14 @@ public final class GameUi implements GameData {
                             refreshInfo();
                         break;
                         case 202:
-                            count=getSelectedCount();
+                            itemId=getSelectedItemId();
                             boolean removed=true;
-                            if(count<=0) {
+                            if(itemId<=0) {
                                 removed=false;
                             }else if(selRow<PlayerData.equipment.length/2) {
                                 Message.show((byte)3,null,"不能删除装备物品");
                                 removed=false;
-                            }else if(ItemUtil.getType(count)==3) {
+                            }else if(ItemUtil.getType(itemId)==3) {
                                 Message.show((byte)3,null,"不能删除任务物品");
                                 removed=false;
                             }else {
@@ -324,18 +324,16 @@ public final class GameUi implements GameData {
                             }
                         break;
                         case 203:
-                            count=getSelectedCount();
-                            if(count>0) {
-                                byte[] itemName=ItemUtil.getData(count);
-                                byte itemType=ItemUtil.getType(count);
-                                if(itemName!=null&&itemType>=0) {
-                                    int type;
+                            itemId=getSelectedItemId();
+                            if(itemId>0) {
+                                byte[] record=ItemUtil.getData(itemId);
+                                byte itemType=ItemUtil.getType(itemId);
+                                if(record!=null&&itemType>=0) {
                                     switch(itemType) {
                                         case 4:
                                             // For type 4, only item ids 2 to 6 can be put on a
                                             // shortcut key. Other ids of that type are ignored.
-                                            type=count;
-                                            switch(type) {
+                                            switch(itemId) {
                                                 case 2:
                                                 case 3:
                                                 case 4:
@@ -345,7 +343,7 @@ public final class GameUi implements GameData {
                                                     // that opened this picker, so pendingId-400 is the
                                                     // shortcut slot. Item shortcuts come from action 405
                                                     // and up.
-                                                    PlayerData.shortcuts[pendingId-400]=(short) count;
+                                                    PlayerData.shortcuts[pendingId-400]=(short) itemId;
                                                     switchScreen(12);
                                                 break;
                                                 default:
@@ -353,7 +351,7 @@ public final class GameUi implements GameData {
                                             }
                                         break;
                                         case 5:
-                                            PlayerData.shortcuts[pendingId-400]=(short) count;
+                                            PlayerData.shortcuts[pendingId-400]=(short) itemId;
                                             switchScreen(12);
                                         break;
                                         default:
@@ -376,40 +374,39 @@ public final class GameUi implements GameData {
                             refreshInfo();
                         break;
                         case 207:
-                            count=getSelectedCount();
-                            if(count>0) {
-                                int price=ItemUtil.getProperty(count,(byte) 4);
+                            itemId=getSelectedItemId();
+                            if(itemId>0) {
+                                int price=ItemUtil.getProperty(itemId,(byte) 4);
                                 // stats[8] holds the gold. The purchase fails if the price is
                                 // above it, and a purchase that is exactly affordable leaves 0
                                 // gold.
                                 if(price>PlayerData.stats[8]) {
                                     Message.show((byte)3,null,"Lack of money");
-                                }else if(!PlayerData.addItem(count)) {
+                                }else if(!PlayerData.addItem(itemId)) {
                                     Message.show((byte)3,null,"items full");
                                 }else {
-                                    Message.show((byte)3,null,new StringBuffer().append("Buy").append(ItemUtil.getText(count,(byte)1)).toString());
+                                    Message.show((byte)3,null,new StringBuffer().append("Buy").append(ItemUtil.getText(itemId,(byte)1)).toString());
                                     PlayerData.stats[8]-=price;
                                     PlayerData.refreshGold();
                                 }
                             }
                         break;
                         case 208:
-                            count=getSelectedCount();
-                            if(count>0) {
-                                removed=ItemUtil.getType(count)==3;
-                                if(removed) {
+                            itemId=getSelectedItemId();
+                            if(itemId>0) {
+                                if(ItemUtil.getType(itemId)==3) {
                                     Message.show((byte)3, null, "can not discarded");
                                 }else {
-                                    int price=ItemUtil.getProperty(count,(byte) 4);
+                                    int price=ItemUtil.getProperty(itemId,(byte) 4);
                                     byte soldCount=0;
                                     // Only inventory rows can be sold. The rows of this shop's
                                     // stock are shop goods, so soldCount stays 0 and nothing is
                                     // paid.
                                     int stockRows=(screenMode==4?PlayerData.otherShopStock:PlayerData.shopStock).length;
                                     if(selRow>=stockRows) {
-                                        count=getSelectedCount();
-                                        if(count>0) {
-                                            if(ItemUtil.getType(count)==3) {
+                                        itemId=getSelectedItemId();
+                                        if(itemId>0) {
+                                            if(ItemUtil.getType(itemId)==3) {
                                                 Message.show((byte)3,null,"不能删除任务物品");
                                             }else {
                                                 PlayerData.inventory[selRow-stockRows][selCol][0]=0;
@@ -566,7 +563,7 @@ break;
 
     // uses up one high-grade refining stone (item 8) and tries +2 on the selected equipment
     private static void refineAdvanced() {
-        boolean grosReplaced=false;
+        boolean stoneUsed=false;
         for(int i=0;i<PlayerData.inventory.length;i++) {
             for(int j=0;j<PlayerData.inventory[i].length;j++) {
                 if(PlayerData.inventory[i][j][0]==8) {
@@ -576,13 +573,13 @@ break;
                     if(PlayerData.inventory[i][j][2]==0) {
                         PlayerData.inventory[i][j][0]=0;
                     }
-                    grosReplaced=true;
-                    if(getSelectedCount()<=0) {
+                    stoneUsed=true;
+                    if(getSelectedItemId()<=0) {
                         return;
                     }
-                    byte[] name=ItemUtil.getData(getSelectedCount());
-                    byte type=ItemUtil.getType(getSelectedCount());
-                    if(name!=null&&type>=0) {
+                    byte[] record=ItemUtil.getData(getSelectedItemId());
+                    byte type=ItemUtil.getType(getSelectedItemId());
+                    if(record!=null&&type>=0) {
                         // Equipment index is row*2+column. For example, row 2, column 1 is
                         // equipment[5].
                         if(ItemUtil.rollUpgrade(PlayerData.equipment[(selRow<<1)+selCol][1])) {
@@ -605,14 +602,14 @@ break;
                 }
             }
         }
-        if(!grosReplaced) {
+        if(!stoneUsed) {
             Message.showHint("高级精炼石已用完");
         }
     }
 
     // uses up one refining stone (item 7) and tries +1 on the selected equipment
     private static void refineBasic() {
-        boolean grosReplaced=false;
+        boolean stoneUsed=false;
         for(int i=0;i<PlayerData.inventory.length;i++) {
             for(int j=0;j<PlayerData.inventory[i].length;j++) {
                 if(PlayerData.inventory[i][j][0]==7) {
@@ -620,13 +617,13 @@ break;
                     if(PlayerData.inventory[i][j][2]==0) {
                         PlayerData.inventory[i][j][0]=0;
                     }
-                    grosReplaced=true;
-                    if(getSelectedCount()<=0) {
+                    stoneUsed=true;
+                    if(getSelectedItemId()<=0) {
                         return;
                     }
-                    byte[] name=ItemUtil.getData(getSelectedCount());
-                    byte type=ItemUtil.getType(getSelectedCount());
-                    if(name!=null&&type>=0) {
+                    byte[] record=ItemUtil.getData(getSelectedItemId());
+                    byte type=ItemUtil.getType(getSelectedItemId());
+                    if(record!=null&&type>=0) {
                         if(ItemUtil.rollUpgrade(PlayerData.equipment[(selRow<<1)+selCol][1])) {
                             // A successful roll adds 1 level, and a failed roll drops the level
                             // back to 0, as in refineAdvanced.
@@ -645,71 +642,71 @@ break;
                 }
             }
         }
-        if(!grosReplaced) {
+        if(!stoneUsed) {
             Message.showHint("精炼石已用完");
         }
     }
 
     // type 0 returns the item id of the selected cell, otherwise its upgrade level
     public static int getSlotValue(int type) {
-        int itemType=0;
-        int quantity=0;
+        int itemId=0;
+        int refineLevel=0;
         // Screens 2, 6, 7, 8 and 14 show equipment followed by inventory. Screens 3 and 4 show
         // shop goods followed by inventory. On any other screen, both values stay 0.
         if(screenMode==2||screenMode==14||
         screenMode==6||screenMode==7||screenMode==8) {
             if(selRow<PlayerData.equipment.length/2) {
-                itemType=PlayerData.equipment[(selRow<<1)+selCol][0];
-                quantity=PlayerData.equipment[(selRow<<1)+selCol][1];
+                itemId=PlayerData.equipment[(selRow<<1)+selCol][0];
+                refineLevel=PlayerData.equipment[(selRow<<1)+selCol][1];
             }else {
-                itemType=PlayerData.inventory[selRow-PlayerData.equipment.length/2][selCol][0];
-                quantity=PlayerData.inventory[selRow-PlayerData.equipment.length/2][selCol][1];
+                itemId=PlayerData.inventory[selRow-PlayerData.equipment.length/2][selCol][0];
+                refineLevel=PlayerData.inventory[selRow-PlayerData.equipment.length/2][selCol][1];
             }
         }else if(screenMode==3) {
             if(selRow<PlayerData.shopStock.length) {
-                itemType=PlayerData.shopStock[selRow][selCol];
+                itemId=PlayerData.shopStock[selRow][selCol];
             }else {
-                itemType=PlayerData.inventory[selRow-PlayerData.shopStock.length][selCol][0];
-                quantity=PlayerData.inventory[selRow-PlayerData.shopStock.length][selCol][1];
+                itemId=PlayerData.inventory[selRow-PlayerData.shopStock.length][selCol][0];
+                refineLevel=PlayerData.inventory[selRow-PlayerData.shopStock.length][selCol][1];
             }
         }else if(screenMode==4) {
             if(selRow<PlayerData.otherShopStock.length) {
-                itemType=PlayerData.otherShopStock[selRow][selCol];
+                itemId=PlayerData.otherShopStock[selRow][selCol];
             }else {
-                itemType=PlayerData.inventory[selRow-PlayerData.otherShopStock.length][selCol][0];
-                quantity=PlayerData.inventory[selRow-PlayerData.otherShopStock.length][selCol][1];
+                itemId=PlayerData.inventory[selRow-PlayerData.otherShopStock.length][selCol][0];
+                refineLevel=PlayerData.inventory[selRow-PlayerData.otherShopStock.length][selCol][1];
             }
         }
-        return type==0?itemType:quantity;
+        return type==0?itemId:refineLevel;
     }
 
     /**
      * Returns the item id in the selected cell. The value is 0 for an empty cell or a screen that
      * is not an item screen, and callers use 0 to mean no item.
      */
-    public static int getSelectedCount() {
-        int itemType=0;
+    public static int getSelectedItemId() {
+        int itemId=0;
         if(screenMode==2||screenMode==14||
         screenMode==6||screenMode==7||screenMode==8) {
             if(selRow<PlayerData.equipment.length/2) {
-                itemType=PlayerData.equipment[(selRow<<1)+selCol][0];
+                itemId=PlayerData.equipment[(selRow<<1)+selCol][0];
             }else {
-                itemType=PlayerData.inventory[selRow-PlayerData.equipment.length/2][selCol][0];
+                itemId=PlayerData.inventory[selRow-PlayerData.equipment.length/2][selCol][0];
             }
         }else if(screenMode==3) {
             if(selRow<PlayerData.shopStock.length) {
-                itemType=PlayerData.shopStock[selRow][selCol];
+                itemId=PlayerData.shopStock[selRow][selCol];
             }else {
-                itemType=PlayerData.inventory[selRow-PlayerData.shopStock.length][selCol][0];
+                itemId=PlayerData.inventory[selRow-PlayerData.shopStock.length][selCol][0];
             }
         }else if(screenMode==4) {
             if(selRow<PlayerData.otherShopStock.length) {
-                itemType=PlayerData.otherShopStock[selRow][selCol];
+                itemId=PlayerData.otherShopStock[selRow][selCol];
             }else {
-                itemType=PlayerData.inventory[selRow-PlayerData.otherShopStock.length][selCol][0];
+                itemId=PlayerData.inventory[selRow-PlayerData.otherShopStock.length][selCol][0];
             }
         }
-        return itemType;
+        return itemId;
     }
 
     public static void openScreen(int mode) {
@@ -720,8 +717,7 @@ break;
         GameCanvas.resetInput();
         switch(screenMode) {
             case 3:
-                // Returning from the text view (screen 16) keeps the previous selection. Every
-                // other route starts at cell 0,0.
+                // The selection was already reset above, on every route.
                 if(prevScreenMode!=16) {
                     resetSelection();
                 }
@@ -729,7 +725,7 @@ break;
                 if(getSlotValue(1)>0) {
                     infoText=new StringBuffer().append(infoText).append("+").append(getSlotValue(1)).toString();
                 }
-                priceValue=ItemUtil.getProperty(getSelectedCount(),(byte) 4);
+                priceValue=ItemUtil.getProperty(getSelectedItemId(),(byte) 4);
                 GameCanvas.setCommands(3,1);
             break;
             case 4:
@@ -740,7 +736,7 @@ break;
                 if(getSlotValue(1)>0) {
                     infoText=new StringBuffer().append(infoText).append("+").append(getSlotValue(1)).toString();
                 }
-                priceValue=ItemUtil.getProperty(getSelectedCount(),(byte) 4);
+                priceValue=ItemUtil.getProperty(getSelectedItemId(),(byte) 4);
                 GameCanvas.setCommands(3,1);
             break;
             case 5:
@@ -771,7 +767,7 @@ break;
                 }
             break;
             case 18:
-                textAreaBottom=bottomLimit;
+                endingTextY=bottomLimit;
                 try {
                     textLines=ImageUtil.wrapText("|感谢您对暗黑Ⅱ（女巫篇）的支持！|",'|',rightLimit-leftMargin);
                 }catch(RuntimeException e) {
@@ -828,7 +824,7 @@ break;
                 if(getSlotValue(1)>0) {
                     infoText=new StringBuffer().append(infoText).append("+").append(getSlotValue(1)).toString();
                 }
-                priceValue=ItemUtil.getProperty(getSelectedCount(),(byte)4);
+                priceValue=ItemUtil.getProperty(getSelectedItemId(),(byte)4);
                 GameCanvas.setCommands(3,1);
             break;
             case 3:
@@ -839,7 +835,7 @@ break;
                 if(getSlotValue(1)>0) {
                     infoText=new StringBuffer().append(infoText).append("+").append(getSlotValue(1)).toString();
                 }
-                priceValue=ItemUtil.getProperty(getSelectedCount(),(byte)4);
+                priceValue=ItemUtil.getProperty(getSelectedItemId(),(byte)4);
                 GameCanvas.setCommands(3,1);
             break;
             case 4:
@@ -850,7 +846,7 @@ break;
                 if(getSlotValue(1)>0) {
                     infoText=new StringBuffer().append(infoText).append("+").append(getSlotValue(1)).toString();
                 }
-                priceValue=ItemUtil.getProperty(getSelectedCount(),(byte)4);
+                priceValue=ItemUtil.getProperty(getSelectedItemId(),(byte)4);
                 GameCanvas.setCommands(3,1);
             break;
             case 6:
@@ -897,7 +893,7 @@ break;
                 if(getSlotValue(1)>0) {
                     infoText=new StringBuffer().append(infoText).append("+").append(getSlotValue(1)).toString();
                 }
-                priceValue=ItemUtil.getProperty(getSelectedCount(),(byte)4);
+                priceValue=ItemUtil.getProperty(getSelectedItemId(),(byte)4);
                 GameCanvas.setCommands(0, 1);
             break;
             case 15:
@@ -952,17 +948,17 @@ break;
         if(screenMode==8||screenMode==
             7||screenMode==6||screenMode==2
             ||screenMode==3||screenMode==4||screenMode==14) {
-            int count=getSelectedCount();
+            int itemId=getSelectedItemId();
             // An empty cell clears infoText, which hides the info line in drawInventory.
             // priceValue then keeps its last value.
-            if(count==0) {
+            if(itemId==0) {
                 infoText=null;
             }else {
                 infoText=ItemUtil.getText(getSlotValue(0),(byte)1);
                 if(getSlotValue(1)>0) {
                     infoText=new StringBuffer().append(infoText).append("+").append(getSlotValue(1)).toString();
                 }
-                priceValue=ItemUtil.getProperty(count, (byte)4);
+                priceValue=ItemUtil.getProperty(itemId, (byte)4);
             }
         }
     }
@@ -1001,21 +997,21 @@ break;
         int width=rightLimit-leftMargin;
         short fieldWidth=barRects[0][2];
         short fieldHeight=barRects[0][3];
-        int labelWidth=GameCanvas.chineseCharWidth*6;
+        int infoWidth=GameCanvas.chineseCharWidth*6;
         int spacing=GameCanvas.fontHeight;
         int equipRowHeight=GameCanvas.fontHeight*5/4;
         int inventoryGridHeight=fieldHeight*PlayerData.inventory.length;
         // equipment rows, inventory grid and info line are centred vertically together
         int y=startY+(height-(equipRowHeight*PlayerData.equipLabelFrames.length/2)-inventoryGridHeight-spacing*2)/2;
         // 0xe18a1d is the highlight colour for an empty selection. An item uses its own colour.
-        int selectedItemType=getSelectedCount()==0?0xe18a1d:ItemUtil.itemColor(getSelectedCount());
+        int highlightColor=getSelectedItemId()==0?0xe18a1d:ItemUtil.itemColor(getSelectedItemId());
         // equipment slots, two per row: one on the left edge, one on the right edge
         for(int i=0;i<PlayerData.equipLabelFrames.length;i++) {
             ImageUtil.drawSprite(PlayerData.equipLabelFrames[i],uiImages[4],titleRects,startX,y,0,0);
             ImageUtil.drawSprite(0,uiImages[5],barRects,startX+23,y+5,6,0);
             drawItemIcon(PlayerData.equipment[i][0],startX+23+fieldWidth/2,y+5);
             if((selRow<<1)+selCol==i) {
-                Primitives.drawBox(startX+23,y+5-fieldHeight/2,fieldWidth,fieldHeight,selectedItemType);
+                Primitives.drawBox(startX+23,y+5-fieldHeight/2,fieldWidth,fieldHeight,highlightColor);
             }
             // Slots go in pairs: i is moved on inside the loop so the odd slot is drawn
             // right-aligned on the same row. An odd slot count ends on a lone left slot.
@@ -1026,20 +1022,20 @@ break;
             ImageUtil.drawSprite(0,uiImages[5],barRects,startX+width-23,y+5,10,0);
             drawItemIcon(PlayerData.equipment[i][0],startX+width-23-fieldWidth/2,y+5);
             if((selRow<<1)+selCol==i) {
-                Primitives.drawBox(startX+width-23-fieldWidth,y+5-fieldHeight/2,fieldWidth,fieldHeight,selectedItemType);
+                Primitives.drawBox(startX+width-23-fieldWidth,y+5-fieldHeight/2,fieldWidth,fieldHeight,highlightColor);
             }
             y+=equipRowHeight;
         }
-        int animationFrames=46;
+        int heroFrameHeight=46;
         // The hero box is centred over the equipment rows, and 46 is the hero frame height used
         // for that centring.
-        int characterPadding=(equipRowHeight*(PlayerData.equipLabelFrames.length/2)-animationFrames)/2;
+        int characterPadding=(equipRowHeight*(PlayerData.equipLabelFrames.length/2)-heroFrameHeight)/2;
         int characterX=startX+width/2;
         int characterY=y-characterPadding;
         int characterBoxWidth=22+characterPadding*2;
-        int characterBoxHeight=animationFrames+characterPadding;
+        int characterBoxHeight=heroFrameHeight+characterPadding;
         int characterBoxX=startX+width/2-characterBoxWidth/2;
-        int characterBoxY=y-characterPadding-characterBoxHeight+(characterBoxHeight-animationFrames)/2;
+        int characterBoxY=y-characterPadding-characterBoxHeight+(characterBoxHeight-heroFrameHeight)/2;
         Primitives.drawBox(characterBoxX,characterBoxY,characterBoxWidth,characterBoxHeight,0xbbbbbb);
         g.setColor(0x24201d);
         g.fillRect(characterBoxX,characterBoxY,characterBoxWidth,characterBoxHeight);
@@ -1062,18 +1058,18 @@ break;
         }
         if(selRow>=PlayerData.equipLabelFrames.length/2) {
             // The inventory highlight is drawn only when the cursor is below the equipment rows.
-            Primitives.drawBox(startX+fieldWidth*selCol,y+fieldHeight*(selRow-PlayerData.equipLabelFrames.length/2),fieldWidth,fieldHeight,selectedItemType);
+            Primitives.drawBox(startX+fieldWidth*selCol,y+fieldHeight*(selRow-PlayerData.equipLabelFrames.length/2),fieldWidth,fieldHeight,highlightColor);
         }
         y=startY+spacing;
         if(infoText!=null) {
-            int color=selectedItemType==0xe18a1d?0xbbbbbb:selectedItemType;
+            int color=highlightColor==0xe18a1d?0xbbbbbb:highlightColor;
             // The title image and info box are centred as one unit, with a 2-pixel gap between
             // them.
-            int startXLabel=leftMargin+(width-titleRects[titleIndex][2]-labelWidth-1)/2;
+            int startXLabel=leftMargin+(width-titleRects[titleIndex][2]-infoWidth-1)/2;
             ImageUtil.drawSprite(titleIndex,uiImages[4],titleRects,startXLabel,y,0,0);
             int startXInfo=startXLabel+(titleRects[titleIndex][2]+2);
-            drawFrame(startXInfo,y,labelWidth,spacing);
-            ImageUtil.drawText(infoText,startXInfo+labelWidth/2,y,color,1);
+            drawFrame(startXInfo,y,infoWidth,spacing);
+            ImageUtil.drawText(infoText,startXInfo+infoWidth/2,y,color,1);
         }
     }
 

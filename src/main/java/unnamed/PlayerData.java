@@ -537,9 +537,9 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
         if (dir < 0) {
             return;
         }
-        byte[] here = GameUi.itemTypes[GameState.currentMap];
-        for (int m = 0; m < GameUi.itemTypes.length; m++) {
-            byte[] there = GameUi.itemTypes[m];
+        byte[] here = GameUi.worldMapCells[GameState.currentMap];
+        for (int m = 0; m < GameUi.worldMapCells.length; m++) {
+            byte[] there = GameUi.worldMapCells[m];
             if (there[0] == here[0] + DX[dir] && there[1] == here[1] + DY[dir]
                     && (dir == 2 && here[2] == 1 || dir == 3 && there[2] == 1 || dir == 0 && here[3] == 1 || dir == 1 && there[3] == 1)) {
                 int entryCol = dir == 2 ? cols - 2 : dir == 3 ? 1 : col;

@@ -198,8 +198,8 @@ public class MenuTest {
         assertEquals("Current Map:Riverside Town", GameUi.mapTitle);
         frames(2);
         java.awt.image.BufferedImage shot = screenshot();
-        for (int i = 0; i < GameUi.itemTypes.length; i++) {
-            assertNotEquals("cell of map " + i, 0x2A2218 & 0, shot.getRGB(66 + GameUi.itemTypes[i][0] * 14 + 8, 124 + GameUi.itemTypes[i][1] * 14 + 8) & 0xFFFFFF);
+        for (int i = 0; i < GameUi.worldMapCells.length; i++) {
+            assertNotEquals("cell of map " + i, 0x2A2218 & 0, shot.getRGB(66 + GameUi.worldMapCells[i][0] * 14 + 8, 124 + GameUi.worldMapCells[i][1] * 14 + 8) & 0xFFFFFF);
         }
         assertEquals("the hero's dot", 0x40A0FF, shot.getRGB(71, 129 + 2 * 14) & 0xFFFFFF);
     }
