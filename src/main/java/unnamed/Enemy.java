@@ -3,7 +3,7 @@ package unnamed;
 public class Enemy extends Actor {
 
     private int hitDamage = 0;
-    public int dropItem = 0;
+    public int hitEffect = 0;
 
     private byte state = 0;
 
@@ -14,19 +14,19 @@ public class Enemy extends Actor {
     private static final byte STATE_DEAD = 4;
     private int stunTimer = 0;
     private short detectRange = 200;
-    private short chaseRange = 150;
-    private short meleeRange = 200;
+    private short wanderRange = 150;
+    private short leashRange = 200;
     private short attackRange = 30;
     private Actor target = null;
     private static int shotCounter = 0;
     private String label = null;
     private int hp = 0;
-    public int reward = 0;
+    public int damageReduction = 0;
     private static int[] animFrames = {3, 3, 3, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     private int spawnX;
     private int spawnY;
-    private short waitTimer = 0;
-    private short waitLimit = 800;
+    private short detourTimer = 0;
+    private short detourLimit = 800;
 
     protected Enemy(byte objectType, int spawnX, int spawnY) {
         this.typeId = objectType;
@@ -41,13 +41,13 @@ public class Enemy extends Actor {
     private void setState(byte newState) {
         // This guard checks the current state, not newState, so any value of newState is accepted
         // while the state is 0 to 4.
-        if (this.state < STATE_IDLE || this.state > 4) {
+        if (this.state < STATE_IDLE || this.state > STATE_DEAD) {
             return;
         }
         this.state = newState;
-        // Every state change clears waitTimer, so pursue() starts each new state without a pending
+        // Every state change clears detourTimer, so pursue() starts each new state without a pending
         // detour.
-        waitTimer = 0;
+        detourTimer = 0;
     }
 
     public void initType() {
@@ -60,7 +60,7 @@ public class Enemy extends Actor {
         this.frameTimes = animFrames;
         this.parts = UiAssets.tileSet;
         this.frameSet = UiAssets.getFrameSet(this.typeId);
-        this.state = 0;
+        this.state = STATE_IDLE;
         playAnimation(ImageUtil.nextInt(4));
 
         switch (this.typeId) {
@@ -72,8 +72,8 @@ public class Enemy extends Actor {
             case 20:
                 this.variant = 2;
                 this.detectRange = 350;
-                this.chaseRange = 60;
-                this.meleeRange = 120;
+                this.wanderRange = 60;
+                this.leashRange = 120;
                 this.attackRange = 250;
                 this.width = 24;
                 this.height = 50;
@@ -86,8 +86,8 @@ public class Enemy extends Actor {
             case 22:
                 this.variant = 2;
                 this.detectRange = 350;
-                this.chaseRange = 60;
-                this.meleeRange = 120;
+                this.wanderRange = 60;
+                this.leashRange = 120;
                 this.attackRange = 250;
                 this.width = 24;
                 this.height = 50;
@@ -101,8 +101,8 @@ public class Enemy extends Actor {
             case 27:
                 this.variant = 2;
                 this.detectRange = 350;
-                this.chaseRange = 60;
-                this.meleeRange = 120;
+                this.wanderRange = 60;
+                this.leashRange = 120;
                 this.attackRange = 250;
                 this.width = 24;
                 this.height = 50;
@@ -117,8 +117,8 @@ public class Enemy extends Actor {
             case 32:
                 this.variant = 0;
                 this.detectRange = 350;
-                this.chaseRange = 60;
-                this.meleeRange = 120;
+                this.wanderRange = 60;
+                this.leashRange = 120;
                 this.attackRange = 250;
                 this.width = 24;
                 this.height = 50;
@@ -139,10 +139,10 @@ public class Enemy extends Actor {
             // Skill table entries are 1-based monster ids, so an entry of 0 would index
             // monsterStats at -1.
             this.hp = GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][0];
-            this.reward = GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][2];
+            this.damageReduction = GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][2];
         } else {
             this.hp = GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][0];
-            this.reward = GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][2];
+            this.damageReduction = GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][2];
         }
         this.target = GameState.player;
     }
@@ -179,12 +179,12 @@ public class Enemy extends Actor {
         return false;
     }
 
-    private boolean isInMeleeRange() {
+    private boolean isTargetNearSpawn() {
         if (!hasValidTarget()) return false;
         // Measured from the spawn point, not from this enemy, so a target near home keeps the
         // chase going while it wanders.
-        if (Math.abs(this.spawnX - this.target.x) < this.meleeRange / 2
-                && Math.abs(this.spawnY - this.target.y) < this.meleeRange / 2) {
+        if (Math.abs(this.spawnX - this.target.x) < this.leashRange / 2
+                && Math.abs(this.spawnY - this.target.y) < this.leashRange / 2) {
             return true;
         }
         return false;
@@ -204,9 +204,9 @@ public class Enemy extends Actor {
 
         // move() returns whether the current animation finished; a dead enemy is deactivated only
         // after its death animation ends.
-        boolean movedInLastFrame = move();
+        boolean cycleEnded = move();
         if (isDead()) {
-            if (movedInLastFrame) {
+            if (cycleEnded) {
                 this.active = false;
             }
             return true;
@@ -223,7 +223,7 @@ public class Enemy extends Actor {
 
             // While hurt, the enemy is knocked back one step away from the target until the hurt
             // animation ends, then it resumes.
-            if (movedInLastFrame) {
+            if (cycleEnded) {
                 if (this.stunTimer == 0) {
                     setState(STATE_ATTACK);
                     playAnimation(4 + this.direction);
@@ -246,7 +246,7 @@ public class Enemy extends Actor {
                         setState(STATE_CHASE);
                         lookAt(this.target.x, this.target.y);
                         playAnimation(4 + this.direction);
-                    } else if (movedInLastFrame && ImageUtil.nextInt(100) < 50) {
+                    } else if (cycleEnded && ImageUtil.nextInt(100) < 50) {
                         setState(STATE_WANDER);
                         playAnimation(4 + ImageUtil.nextInt(4));
                     }
@@ -260,17 +260,17 @@ public class Enemy extends Actor {
                         break;
                     }
 
-                    // Wandering stays inside a box of chaseRange around spawn; once outside the
+                    // Wandering stays inside a box of wanderRange around spawn; once outside the
                     // box, the enemy heads back.
                     boolean isNearSpawn =
-                            Math.abs(this.x - this.spawnX) < this.chaseRange / 2 &&
-                                    Math.abs(this.y - this.spawnY) < this.chaseRange / 2;
+                            Math.abs(this.x - this.spawnX) < this.wanderRange / 2 &&
+                                    Math.abs(this.y - this.spawnY) < this.wanderRange / 2;
 
                     if (!isNearSpawn) {
                         pursue(this.spawnX, this.spawnY);
                     } else {
                         stepForward();
-                        if (movedInLastFrame && ImageUtil.nextInt(100) < 20) {
+                        if (cycleEnded && ImageUtil.nextInt(100) < 20) {
                             setState(STATE_IDLE);
                             playAnimation(ImageUtil.nextInt(4));
                         }
@@ -281,7 +281,7 @@ public class Enemy extends Actor {
                     if (isInAttackRange()) {
                         setState(STATE_ATTACK);
                         playAnimation(16 + this.direction);
-                    } else if (!isTargetInRange() && !isInMeleeRange()) {
+                    } else if (!isTargetInRange() && !isTargetNearSpawn()) {
                         setState(STATE_WANDER);
                         playAnimation(4 + this.direction);
                     } else {
@@ -330,30 +330,30 @@ public class Enemy extends Actor {
                                 if (this.frame < frameParts.length) {
                                     short[] part = frameParts[this.frame];
                                     short partIndex = part[0];
-                                    short partType = this.parts[partIndex][0];
-                                    // Only parts whose type equals NO_PART act as hit boxes; their
+                                    short partImage = this.parts[partIndex][0];
+                                    // Only parts whose image equals NO_PART act as hit boxes; their
                                     // size comes from columns 3 and 4.
-                                    if (partType == UiAssets.NO_PART) {
+                                    if (partImage == UiAssets.NO_PART) {
                                         short partWidth = this.parts[partIndex][3];
                                         short partHeight = this.parts[partIndex][4];
-                                        int x = this.x + part[1] - partWidth / 2;
-                                        int y = this.y + part[2] - partHeight / 2;
+                                        int hitX = this.x + part[1] - partWidth / 2;
+                                        int hitY = this.y + part[2] - partHeight / 2;
 
                                         if (this.target != null) {
-                                            short dropRate = 0;
+                                            short effect = 0;
                                             if (this.typeId != 47 && this.typeId != 46
                                                     && this.typeId != 28 && this.typeId != 24
                                                     && this.typeId != 27) {
                                                 // Integer division steps the chance: monster ids 1
                                                 // to 4 give 0%, 5 to 8 give 10%, and so on.
                                                 if (ImageUtil.nextInt(100) < (GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1) / 4 * 10) {
-                                                    dropRate = GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][6 + ImageUtil.nextInt(2)];
+                                                    effect = GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][6 + ImageUtil.nextInt(2)];
                                                 }
                                             } else if (ImageUtil.nextInt(100) < 50) {
-                                                dropRate = GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][6 + ImageUtil.nextInt(2)];
+                                                effect = GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][6 + ImageUtil.nextInt(2)];
                                             }
-                                            this.dropItem = dropRate;
-                                            ((PlayerData) this.target).checkHit(x, y, partWidth, partHeight, this);
+                                            this.hitEffect = effect;
+                                            ((PlayerData) this.target).checkHit(hitX, hitY, partWidth, partHeight, this);
                                         }
                                     }
                                 }
@@ -419,7 +419,7 @@ public class Enemy extends Actor {
                     } else if (isTargetInRange()) {
                         setState(STATE_CHASE);
                         playAnimation(4 + this.direction);
-                    } else if (!isInMeleeRange()) {
+                    } else if (!isTargetNearSpawn()) {
                         setState(STATE_WANDER);
                         playAnimation(4 + this.direction);
                     }
@@ -431,8 +431,8 @@ public class Enemy extends Actor {
         return true;
     }
 
-    private boolean isWaiting() {
-        if (this.waitTimer != 0) {
+    private boolean isDetouring() {
+        if (this.detourTimer != 0) {
             return true;
         }
         return false;
@@ -441,15 +441,15 @@ public class Enemy extends Actor {
     private void pursue(int targetX, int targetY) {
         // Facing is re-aimed only when the path is clear and no detour is running; otherwise the
         // detour heading is kept.
-        if (!isBlocked(targetX, targetY) && !isWaiting()) {
+        if (!isBlocked(targetX, targetY) && !isDetouring()) {
             lookAt(targetX, targetY);
             playAnimation(4 + this.direction);
         }
 
         boolean blockedAhead = stepForward();
-        // A blocked step starts a detour with a turn; waitTimer counts the time spent detouring.
+        // A blocked step starts a detour with a turn; detourTimer counts the time spent detouring.
         if (blockedAhead) {
-            this.waitTimer++;
+            this.detourTimer++;
             switch (this.direction) {
                 case 0:
                     this.direction = 3;
@@ -469,13 +469,13 @@ public class Enemy extends Actor {
             return;
         }
 
-        if (isWaiting()) {
-            this.waitTimer++;
+        if (isDetouring()) {
+            this.detourTimer++;
 
             // As soon as the direction it came from opens up, the detour ends with a turn back
             // toward the original heading.
             if (canTurnBack()) {
-                this.waitTimer = 0;
+                this.detourTimer = 0;
                 switch (this.direction) {
                     case 0:
                         this.direction = 2;
@@ -497,10 +497,10 @@ public class Enemy extends Actor {
                 return;
             }
 
-            // After waitLimit frames of detour without success, the enemy reverses and resets the
+            // After detourLimit frames of detour without success, the enemy reverses and resets the
             // timer.
-            if (this.waitTimer > this.waitLimit) {
-                this.waitTimer = 0;
+            if (this.detourTimer > this.detourLimit) {
+                this.detourTimer = 0;
 
                 switch (this.direction) {
                     case 0:
@@ -694,7 +694,7 @@ public class Enemy extends Actor {
             }
 
             // On other maps, each kill advances the quest with this enemy's type id.
-            Physics.progress((short) this.typeId);
+            Physics.progress(this.typeId);
             return true;
         }
         return false;
@@ -729,9 +729,9 @@ public class Enemy extends Actor {
         }
 
         if (isHurt() || isDead()) {
-            // Damage above a threshold tied to attack and reward uses the alternate glyph set;
-            // with attack 55 and reward 0 the threshold is 450.
-            if (this.hitDamage > PlayerData.points[0] * (450 - this.reward) / 55) {
+            // Damage above a threshold tied to attack and damage reduction uses the alternate glyph set;
+            // with attack 55 and damage reduction 0 the threshold is 450.
+            if (this.hitDamage > PlayerData.points[0] * (450 - this.damageReduction) / 55) {
                 ImageUtil.drawNumber(UiAssets.fontLetters, this.hitDamage, this.x - TileMap.camX,
                         this.y - TileMap.drawY - this.height - this.height / 4 - (this.frame << 1), 17);
             } else {

@@ -22,31 +22,30 @@ public final class FloatingText implements GameData {
     public String text = null;
     public int x;
     public int y;
-    public int frame;
+    public int direction;
     public int speed;
     public int life;
     public boolean alive = true;
     int color = 0xcccccc;
 
 
-    public FloatingText(String text, int x, int posY, int speed, int unusedArg, int life) {
+    public FloatingText(String text, int x, int y, int speed, int unusedArg, int life) {
         this.text = text;
         this.life = life;
         this.x = x;
-        this.y = posY;
-        this.frame = 0;
+        this.y = y;
+        this.direction = 0;
         this.speed = speed;
 
         this.alive = true;
-        // frame is always 0 here, so text always moves straight up.
-        if (this.frame > DIRECTIONS.length - 1) {
-            this.frame = 0;
+        // direction is always 0 here, so text always moves straight up.
+        if (this.direction > DIRECTIONS.length - 1) {
+            this.direction = 0;
         }
     }
 
     public final void render() {
-        String label = this.text;
-        int stringWidth = GameCanvas.font.stringWidth(label);
+        int stringWidth = GameCanvas.font.stringWidth(text);
         int fontHeight = GameCanvas.fontHeight;
         GameUi.drawPanel(x - stringWidth / 2, y - fontHeight / 2, stringWidth, fontHeight, (byte) 1);
         ImageUtil.drawText(text, x, y, color, 3);
@@ -56,8 +55,8 @@ public final class FloatingText implements GameData {
      * Returns true once life reaches zero, so a starting life of 0 or less ends after one step.
      */
     public final boolean update() {
-        x += DIRECTIONS[frame][0] * speed;
-        y += DIRECTIONS[frame][1] * speed;
+        x += DIRECTIONS[direction][0] * speed;
+        y += DIRECTIONS[direction][1] * speed;
 
         life--;
         if (life <= 0) {

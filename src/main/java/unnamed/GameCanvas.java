@@ -647,7 +647,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                 // comes from tickCounter.
                 if (rightCommand == 8) {
                     drawCommandFrame(
-                        UiAssets.frameParts, UiAssets.partOffsets, 226, clipHeight - 17, 0, tickCounter % UiAssets.frameParts[0].length
+                        UiAssets.rightCommandFrames, UiAssets.rightCommandParts, 226, clipHeight - 17, 0, tickCounter % UiAssets.rightCommandFrames[0].length
                     );
                     return;
                 }
@@ -663,7 +663,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
             if (rightCommand != -1) {
                 if (rightCommand == 8) {
                     drawCommandFrame(
-                        UiAssets.frameParts, UiAssets.partOffsets, 226, clipHeight - 17, 0, tickCounter % UiAssets.frameParts[0].length
+                        UiAssets.rightCommandFrames, UiAssets.rightCommandParts, 226, clipHeight - 17, 0, tickCounter % UiAssets.rightCommandFrames[0].length
                     );
                     return;
                 }

@@ -9,8 +9,8 @@ public final class ObjectList {
     public int size;
     private Object[] items;
 
-    public ObjectList(int _capacity) {
-        capacity = _capacity;
+    public ObjectList(int capacity) {
+        this.capacity = capacity;
         items = new Object[capacity];
         this.size = 0;
     }

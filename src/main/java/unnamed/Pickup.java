@@ -28,20 +28,18 @@ public final class Pickup extends Actor {
     public final void draw() {
         super.draw();
 
-        int alignment = 2;
+        int style = 2;
         int labelColor = 16118000;
-        // Both branches use the same colour; only the alignment changes when this type matches one
-        // of the two active quest types.
+        // Only the style changes when this type matches one of the two active quest types.
         if (Physics.activeTypes[0] == this.typeId ||
                 Physics.activeTypes[1] == this.typeId) {
-            alignment = 4;
-            labelColor = 16118000;
+            style = 4;
         }
         // The name table is indexed from type 13, so typeId must be at least 13 and inside the
         // table.
         Primitives.drawText(GameData.characterNames[this.typeId - 13],
                 this.x - TileMap.camX,
                 this.y - TileMap.drawY - 53 - GameCanvas.fontHeight / 2,
-                alignment, labelColor);
+                style, labelColor);
     }
 }

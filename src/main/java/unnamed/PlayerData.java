@@ -615,14 +615,14 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
 
     /** A projectile's rectangle: damage less magic defence, and the shooter's effect. */
     public boolean touchedBy(int hx, int hy, int hw, int hh, int damage, Enemy source) {
-        return hurt(hx, hy, hw, hh, damage - points[5], source.dropItem);
+        return hurt(hx, hy, hw, hh, damage - points[5], source.hitEffect);
     }
 
     /** A monster's blow: damage from its monster row less defence, and its effect. */
     public boolean checkHit(int hx, int hy, int hw, int hh, Enemy attacker) {
         int column = attacker.typeId >= 19 && attacker.typeId <= 22 ? attacker.typeId - 19 : 4;
         int damage = GameData.monsterStats[GameData.skillTable[GameState.currentMap][column] - 1][1];
-        return hurt(hx, hy, hw, hh, damage - points[1], attacker.dropItem);
+        return hurt(hx, hy, hw, hh, damage - points[1], attacker.hitEffect);
     }
 
     /** Effects: 1 poison, 2 slow, 3 stun. */

@@ -2,18 +2,18 @@ package unnamed;
 
 public final class StorageBox extends Actor {
 
-    private int itemIndex = 0;
+    private int itemId = 0;
     private boolean messageShown = false;
 
-    public StorageBox(final int itemIndex, final int x, final int y) {
-        reset(itemIndex, x, y);
+    public StorageBox(final int itemId, final int x, final int y) {
+        reset(itemId, x, y);
     }
 
-    public final void reset(final int itemIndex, final int x, final int y) {
+    public final void reset(final int itemId, final int x, final int y) {
         active = true;
         messageShown = false;
         typeId = 100;
-        this.itemIndex = itemIndex;
+        this.itemId = itemId;
         this.x = x;
         this.y = y;
         width = 16;
@@ -23,8 +23,8 @@ public final class StorageBox extends Actor {
     }
 
     public final boolean update() {
-        PlayerData player = (PlayerData) GameState.player;
-        if (player == null || player.isDead() || player.active == false) {
+        PlayerData player = GameState.player;
+        if (player == null || player.isDead() || !player.active) {
             return true;
         }
 
@@ -42,10 +42,10 @@ public final class StorageBox extends Actor {
         messageShown = true;
         // Only a successful pickup deactivates the box. When storage is full, the box stays in
         // place for a later attempt.
-        if (PlayerData.addItem(this.itemIndex)) {
-            int amount = ItemUtil.getAmount(this.itemIndex);
+        if (PlayerData.addItem(this.itemId)) {
+            int amount = ItemUtil.getAmount(this.itemId);
 
-            Message.show("get" + ItemUtil.getText(this.itemIndex, (byte) 1), amount);
+            Message.show("get" + ItemUtil.getText(this.itemId, (byte) 1), amount);
             active = false;
 
        } else {
@@ -55,13 +55,13 @@ public final class StorageBox extends Actor {
     }
 
     public final void draw() {
-        if (active == false) {
+        if (!active) {
             return;
         }
 
         int posX = x - TileMap.camX;
         int posY = y - TileMap.drawY;
 
-        GameUi.drawItemIcon(itemIndex, posX, posY);
+        GameUi.drawItemIcon(itemId, posX, posY);
     }
 }

@@ -9,9 +9,9 @@ public final class UiAssets implements GameData {
     public static short[][][] frameData = null;
 
     // per frame: triples of part index, x offset, y offset
-    public static short[][][] frameParts = new short[][][] { new short[][] { new short[3], new short[]{1, 0, 0}, new short[]{2, 0, -1}, new short[]{3, 0, 0}, new short[]{4, 0, 0}, new short[]{0, 0, -1, 5, 7, 13}, new short[]{0, 0, 0, 6, 7, 13}, new short[]{0, 0, 0, 5, 7, 13, 7, 7, -2}, new short[]{0, 0, -1, 8, 7, -2}, new short[]{0, 0, 0, 7, -6, -9}, new short[]{0, 0, 0, 8, -6, -9}, new short[]{0, 0, -1, 5, -7, 1}, new short[]{0, 0, 0, 6, -7, 1}, new short[]{0, 0, 0, 5, -7, 1}, new short[]{0, 0, -1, 8, -7, 1} } };
+    public static short[][][] rightCommandFrames = new short[][][] { new short[][] { new short[3], new short[]{1, 0, 0}, new short[]{2, 0, -1}, new short[]{3, 0, 0}, new short[]{4, 0, 0}, new short[]{0, 0, -1, 5, 7, 13}, new short[]{0, 0, 0, 6, 7, 13}, new short[]{0, 0, 0, 5, 7, 13, 7, 7, -2}, new short[]{0, 0, -1, 8, 7, -2}, new short[]{0, 0, 0, 7, -6, -9}, new short[]{0, 0, 0, 8, -6, -9}, new short[]{0, 0, -1, 5, -7, 1}, new short[]{0, 0, 0, 6, -7, 1}, new short[]{0, 0, 0, 5, -7, 1}, new short[]{0, 0, -1, 8, -7, 1} } };
     // per part: image index, source x, source y, width, height
-    public static short[][] partOffsets = new short[][] { new short[5], new short[]{0, 13, 0, 13, 25}, new short[]{0, 26, 0, 13, 25}, new short[]{0, 13, 25, 13, 25}, new short[]{0, 0, 25, 13, 25}, new short[]{0, 26, 25, 8, 9}, new short[]{0, 26, 34, 7, 7}, new short[]{0, 34, 25, 3, 3}, new short[]{0, 26, 41, 5, 5} };
+    public static short[][] rightCommandParts = new short[][] { new short[5], new short[]{0, 13, 0, 13, 25}, new short[]{0, 26, 0, 13, 25}, new short[]{0, 13, 25, 13, 25}, new short[]{0, 0, 25, 13, 25}, new short[]{0, 26, 25, 8, 9}, new short[]{0, 26, 34, 7, 7}, new short[]{0, 34, 25, 3, 3}, new short[]{0, 26, 41, 5, 5} };
 
     public static Image rightImage = ImageUtil.loadImage("right");
 
@@ -37,7 +37,7 @@ public final class UiAssets implements GameData {
     private static byte slotCharacterB = 3;
     private static byte slotCharacterC = 4;
     private static byte slotHudA = 5;
-    private static byte slotHudB = 6;
+    private static byte slotArmourAndBoots = 6;
     private static byte slotHudC = 7;
     private static byte slotHudD = 8;
     private static byte slotHudE = 9;
@@ -53,7 +53,7 @@ public final class UiAssets implements GameData {
     private static byte slotHudO = 19;
     private static byte slotHudP = 20;
     private static byte slotHudQ = 21;
-    private static byte slotHudR = 22;
+    private static byte slotArmour = 22;
     private static byte slotHudS = 23;
     private static byte slotHudT = 24;
     private static byte slotHudU = 25;
@@ -64,9 +64,9 @@ public final class UiAssets implements GameData {
     private static byte slotHudZ = 31;
     private static byte slotHudAa = 32;
     private static byte slotHudAb = 33;
-    private static byte slotHudAc = 34;
+    private static byte slotPauldrons = 34;
     private static byte slotHudAd = 35;
-    private static byte slotHudAe = 36;
+    private static byte slotShield = 36;
     private static byte slotHudAf = 44;
     private static byte slotHudAg = 45;
     private static byte slotHudAh = 46;
@@ -75,12 +75,12 @@ public final class UiAssets implements GameData {
     public static byte slotHudAk = 49;
     public static byte slotHudAl = 50;
 
-    private static int lastValueA = -1;
-    private static int lastValueB = -1;
-    private static int lastValueC = -1;
-    private static int lastValueD = -1;
-    private static int lastValueE = -1;
-    private static int lastValueF = -1;
+    private static int lastWeaponId = -1;
+    private static int lastShieldId = -1;
+    private static int lastArmourId = -1;
+    private static int lastPauldronsId = -1;
+    private static int lastBodyBootsId = -1;
+    private static int lastBodyArmourId = -1;
 
     public static void loadResources() {
         if (clipData == null) {
@@ -272,28 +272,27 @@ public final class UiAssets implements GameData {
 
     /**
      * Reloads equipment icons only when the item in a slot changes or its icon is missing. The
-     * lastValue fields start at -1, so the first call always loads.
+     * cached ids (lastWeaponId and the others) start at -1, so the first call always loads.
      */
     public static void refreshHudImages() {
-          // uiImages is never set to null in the code shown here, so this is only a guard.
+          // uiImages is never set to null, so this is only a guard.
           if(uiImages == null)
           {
               return;
           }
-          short ID;
-          ID = PlayerData.equipment[0][0];
-          if(lastValueA != ID || uiImages[slotHudAh] == null)
+          short itemId;
+          itemId = PlayerData.equipment[0][0];
+          if(lastWeaponId != itemId || uiImages[slotHudAh] == null)
           {
-              lastValueA = ID;
-              if(ID == 0)
+              lastWeaponId = itemId;
+              if(itemId == 0)
               {
                   uiImages[slotHudAh] = null;
                   uiImages[slotHudA] = null;
               }
-              else if(ID > 0)
+              else if(itemId > 0)
               {
-                  ItemUtil.getText(ID, (byte) 9);
-                  byte variant = ItemUtil.variant(ItemUtil.getText(ID, (byte) 10));
+                  byte variant = ItemUtil.variant(ItemUtil.getText(itemId, (byte) 10));
                   if(variant > 0)
                   {
                       uiImages[slotHudAh] = ImageUtil.loadIcon(slotHudAh,variant);
@@ -305,114 +304,114 @@ public final class UiAssets implements GameData {
               }
           }
 
-          ID = PlayerData.equipment[2][0];
+          itemId = PlayerData.equipment[2][0];
           // An empty slot (0) re-enters this block on every call to keep the icon cleared.
-          // Negative IDs also clear it.
-          if(lastValueD != ID || uiImages[slotHudAc] == null || ID == 0)
+          // Negative ids also clear it.
+          if(lastPauldronsId != itemId || uiImages[slotPauldrons] == null || itemId == 0)
           {
-              lastValueD = ID;
-              if(ID == 0)
+              lastPauldronsId = itemId;
+              if(itemId == 0)
               {
-                  uiImages[slotHudAc] = null;
+                  uiImages[slotPauldrons] = null;
               }
-              else if(ID > 0)
+              else if(itemId > 0)
               {
-                  byte variant = ItemUtil.variant(ItemUtil.getText(ID, (byte) 10));
+                  byte variant = ItemUtil.variant(ItemUtil.getText(itemId, (byte) 10));
                   if(variant > 0)
                   {
-                      uiImages[slotHudAc] = ImageUtil.loadIcon(slotHudAc, variant);
+                      uiImages[slotPauldrons] = ImageUtil.loadIcon(slotPauldrons, variant);
                   }
                   else
                   {
-                      uiImages[slotHudAc] = ImageUtil.loadIcon(slotHudAc);
+                      uiImages[slotPauldrons] = ImageUtil.loadIcon(slotPauldrons);
                   }
               }
               else
               {
-                  uiImages[slotHudAc] = null;
+                  uiImages[slotPauldrons] = null;
               }
           }
 
-          ID = PlayerData.equipment[3][0];
-          if(lastValueB != ID || uiImages[slotHudAe] == null || ID == 0)
+          itemId = PlayerData.equipment[3][0];
+          if(lastShieldId != itemId || uiImages[slotShield] == null || itemId == 0)
           {
-              lastValueB = ID;
-              if(ID == 0)
+              lastShieldId = itemId;
+              if(itemId == 0)
               {
-                  uiImages[slotHudAe] = null;
+                  uiImages[slotShield] = null;
               }
-              else if(ID > 0)
+              else if(itemId > 0)
               {
-                  byte variant = ItemUtil.variant(ItemUtil.getText(ID, (byte) 10));
+                  byte variant = ItemUtil.variant(ItemUtil.getText(itemId, (byte) 10));
                   if(variant > 0)
                   {
-                      uiImages[slotHudAe] = ImageUtil.loadIcon(slotHudAe, variant);
+                      uiImages[slotShield] = ImageUtil.loadIcon(slotShield, variant);
                   }
                   else
                   {
-                      uiImages[slotHudAe] = ImageUtil.loadIcon(slotHudAe);
+                      uiImages[slotShield] = ImageUtil.loadIcon(slotShield);
                   }
               }
               else
               {
-                  uiImages[slotHudAe] = null;
+                  uiImages[slotShield] = null;
               }
           }
 
-          short ID2;
-          ID = PlayerData.equipment[1][0];
-          ID2 = PlayerData.equipment[4][0];
-          // One icon depends on two slots, so either one changing triggers a reload. An ID that is
+          short bootsId;
+          itemId = PlayerData.equipment[1][0];
+          bootsId = PlayerData.equipment[4][0];
+          // One icon depends on two slots, so either one changing triggers a reload. An itemId that is
           // zero or negative adds variant 0.
-          if(lastValueF != ID || lastValueE != ID2 || uiImages[slotHudB] == null)
+          if(lastBodyArmourId != itemId || lastBodyBootsId != bootsId || uiImages[slotArmourAndBoots] == null)
           {
-              lastValueF = ID;
-              lastValueE = ID2;
+              lastBodyArmourId = itemId;
+              lastBodyBootsId = bootsId;
               byte variantA = 0;
               byte variantB = 0;
-              if(ID != 0)
+              if(itemId != 0)
               {
-                  if(ID > 0)
+                  if(itemId > 0)
                   {
-                      variantA = ItemUtil.variant(ItemUtil.getText(ID, (byte) 10));
+                      variantA = ItemUtil.variant(ItemUtil.getText(itemId, (byte) 10));
                   }
               }
-              if(ID2 != 0)
+              if(bootsId != 0)
               {
-                  if(ID2 > 0)
+                  if(bootsId > 0)
                   {
-                      variantB = ItemUtil.variant(ItemUtil.getText(ID2, (byte) 10));
+                      variantB = ItemUtil.variant(ItemUtil.getText(bootsId, (byte) 10));
                   }
               }
               // both variants packed into one icon index
-              uiImages[slotHudB] = ImageUtil.loadIcon(slotHudB,variantA * 10 + variantB);
+              uiImages[slotArmourAndBoots] = ImageUtil.loadIcon(slotArmourAndBoots,variantA * 10 + variantB);
           }
 
-          ID = PlayerData.equipment[1][0];
-          // Slot 1 is also tracked by lastValueF above. This separate cache lets each icon notice
+          itemId = PlayerData.equipment[1][0];
+          // Slot 1 is also tracked by lastBodyArmourId above. This separate cache lets each icon notice
           // the change on its own.
-          if(lastValueC != ID || uiImages[slotHudR] == null || ID == 0)
+          if(lastArmourId != itemId || uiImages[slotArmour] == null || itemId == 0)
           {
-              lastValueC = ID;
-              if(ID == 0)
+              lastArmourId = itemId;
+              if(itemId == 0)
               {
-                  uiImages[slotHudR] = null;
+                  uiImages[slotArmour] = null;
               }
-              else if(ID > 0)
+              else if(itemId > 0)
               {
-                  byte variant = ItemUtil.variant(ItemUtil.getText(ID, (byte) 10));
+                  byte variant = ItemUtil.variant(ItemUtil.getText(itemId, (byte) 10));
                   if(variant > 0)
                   {
-                      uiImages[slotHudR] = ImageUtil.loadIcon(slotHudR, variant);
+                      uiImages[slotArmour] = ImageUtil.loadIcon(slotArmour, variant);
                   }
                   else
                   {
-                      uiImages[slotHudR] = ImageUtil.loadIcon(slotHudR);
+                      uiImages[slotArmour] = ImageUtil.loadIcon(slotArmour);
                   }
               }
               else
               {
-                  uiImages[slotHudR] = null;
+                  uiImages[slotArmour] = null;
               }
           }
     }
@@ -429,11 +428,11 @@ public final class UiAssets implements GameData {
     }
 
     public static void drawFrame(final int xOffset, final int yOffset,
-            final int frameSetId, final int elementId, final int frameId) {
+            final int frameSetId, final int clipId, final int frameId) {
         if (frameSetId >= UiAssets.frameSets.length) {
             return;
         }
-        UiAssets.drawParts(frameSets[frameSetId], tileSet, xOffset, yOffset, elementId, frameId);
+        UiAssets.drawParts(frameSets[frameSetId], tileSet, xOffset, yOffset, clipId, frameId);
     }
 
     /**
@@ -441,32 +440,32 @@ public final class UiAssets implements GameData {
      * row of image index, source x, source y, width, height and an optional sixth transform value.
      * Trailing values that do not fill a full triple are ignored.
      */
-    public static void drawParts(final short[][][] frameSet, final short[][] partSet, int xOffset, int yOffset, final int elementId, int partId) {
+    public static void drawParts(final short[][][] frameSet, final short[][] partSet, int xOffset, int yOffset, final int clipId, int frameId) {
         final Graphics g = GameCanvas.graphics;
-        // Only indices that are too high are rejected. A negative element or part ID still throws.
-        if(elementId >= frameSet.length)
+        // Only indices that are too high are rejected. A negative clip or frame id still throws.
+        if(clipId >= frameSet.length)
         {
             return;
         }
-        short[][] tempFrameSet = frameSet[elementId];
-        if(partId >= tempFrameSet.length)
+        short[][] frames = frameSet[clipId];
+        if(frameId >= frames.length)
         {
               ImageUtil.logError("fameId overfload");
               return;
         }
-        short[] tempPartSet = frameSet[elementId][partId];
-        for (int i = 0; i < tempPartSet.length / 3; i++)
+        short[] pieces = frameSet[clipId][frameId];
+        for (int i = 0; i < pieces.length / 3; i++)
         {
-            int tempPartSetId = tempPartSet[i * 3];
-            final short imageSetId = partSet[tempPartSetId][0];
-            final short imagePosX = partSet[tempPartSetId][1];
-            final short imagePosY = partSet[tempPartSetId][2];
-            final short imageWidth = partSet[tempPartSetId][3];
-            final short imageHeight = partSet[tempPartSetId][4];
+            int partIndex = pieces[i * 3];
+            final short imageSetId = partSet[partIndex][0];
+            final short imagePosX = partSet[partIndex][1];
+            final short imagePosY = partSet[partIndex][2];
+            final short imageWidth = partSet[partIndex][3];
+            final short imageHeight = partSet[partIndex][4];
             // The offsets place the part's center. For example, a 13x25 part at offset (7,13) from
             // (100,50) is drawn with its top-left at (101,51).
-            int drawX = xOffset + tempPartSet[i * 3 + 1] - imageWidth / 2;
-            int drawY = yOffset + tempPartSet[i * 3 + 2] - imageHeight / 2;
+            int drawX = xOffset + pieces[i * 3 + 1] - imageWidth / 2;
+            int drawY = yOffset + pieces[i * 3 + 2] - imageHeight / 2;
 
             // skip parts entirely off screen
             if (drawX + imageWidth < 0 || drawX > GameCanvas.clipWidth || drawY + imageHeight < 0 || drawY > GameCanvas.clipHeight) {
@@ -475,10 +474,10 @@ public final class UiAssets implements GameData {
 
             Image image = uiImages[imageSetId];
             // Rows with only five values are drawn untransformed (transform 0).
-            if (partSet[tempPartSetId].length <= 5) {
+            if (partSet[partIndex].length <= 5) {
                 ImageUtil.drawRegion(g, image, drawX, drawY, imagePosX, imagePosY, imageWidth, imageHeight, 0);
             } else {
-                ImageUtil.drawRegion(g, image, drawX, drawY, imagePosX, imagePosY, imageWidth, imageHeight, partSet[tempPartSetId][5]);
+                ImageUtil.drawRegion(g, image, drawX, drawY, imagePosX, imagePosY, imageWidth, imageHeight, partSet[partIndex][5]);
             }
 
         }

@@ -32,17 +32,17 @@ public final class Wanderer extends Enemy {
     }
 
     /**
-     * The low two bits of type pick the direction: 0 is up, 1 is down, 2 is left, 3 is right.
+     * The low two bits of dir pick the direction: 0 is up, 1 is down, 2 is left, 3 is right.
      * Horizontal movers get a wide, flat 19x9 box. Vertical movers get a 9x19 box.
      */
-    public final void spawn(final byte type, final int x, final int y, final int damage, final int dropItem) {
+    public final void spawn(final byte dir, final int x, final int y, final int damage, final int effect) {
         active = true;
         this.x = x;
         this.y = y;
         this.damage = damage;
-        this.dropItem = dropItem;
+        this.hitEffect = effect;
 
-        direction = (byte) (type % 4);
+        direction = (byte) (dir % 4);
 
         if (direction != 0 && direction != 1) {
             width = 19;
@@ -56,7 +56,7 @@ public final class Wanderer extends Enemy {
             probeX = width;
             probeY = height;
         }
-        playAnimation((int) direction);
+        playAnimation(direction);
 
     }
 
@@ -174,10 +174,10 @@ public final class Wanderer extends Enemy {
                 }
                 Enemy e = (Enemy) element;
 
-                // Damage shrinks as the target's reward grows, with a small random jitter of a few
-                // points. For example, damage 1000 against reward 50 gives about 1000*400/10000 =
+                // Damage shrinks as the target's damage reduction grows, with a small random jitter of a few
+                // points. For example, damage 1000 against damage reduction 50 gives about 1000*400/10000 =
                 // 40.
-                int hurtByMe = damage * (450 - e.reward + ImageUtil.nextInt(4) - 2) / 10000;
+                int hurtByMe = damage * (450 - e.damageReduction + ImageUtil.nextInt(4) - 2) / 10000;
                 if (e.tryHit(x - width / 2, y - height / 2, width, height, hurtByMe, 0)) {
                     active = false;
                     break;

@@ -41,7 +41,7 @@ public class CombatRulesTest {
     @Test
     public void blowsLoseTheirDefenceAndCarryTheirEffect() {
         Enemy monster = new Enemy((byte) 19, 100, 100);
-        monster.dropItem = 1;
+        monster.hitEffect = 1;
         int hp = PlayerData.stats[1];
         int blow = GameData.monsterStats[GameData.skillTable[2][0] - 1][1];
         assertTrue(hero.checkHit(95, 70, 20, 20, monster));
