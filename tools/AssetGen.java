@@ -456,7 +456,7 @@ public class AssetGen {
                     clear(keep, q[1] >> 4, q[2] >> 4, 2);
                 }
             }
-            for (short[] page : GameData.mapSpawnData) {
+            for (short[] page : GameData.diaryPagePlaces) {
                 if (page[0] == m) {
                     clear(keep, page[1], page[2], 2);
                 }
@@ -467,14 +467,14 @@ public class AssetGen {
                 for (int[] p : people) {
                     objects.add(p);
                 }
-            } else if (Physics.counts[m] > 0) {
+            } else if (Physics.teleportPoints[m] > 0) {
                 objects.add(new int[]{16, 26, 16});
             }
             if (m == 28) {
                 sanctum(cells, keep, objects);
             }
             int[] bosses = {0, 24, 27, 46, 28};
-            int boss = GameData.skillTable[m][4];
+            int boss = GameData.mapMonsters[m][4];
             if (boss == 23) {
                 objects.add(new int[]{46, 20, 12});
                 objects.add(new int[]{47, 32, 12});
@@ -496,7 +496,7 @@ public class AssetGen {
                 }
             }
             for (int type = 19; type <= 22; type++) {
-                if (GameData.skillTable[m][type - 19] > 0) {
+                if (GameData.mapMonsters[m][type - 19] > 0) {
                     for (int placed = 0; placed < 2; ) {
                         int c = 3 + random.nextInt(COLS - 6);
                         int r = 3 + random.nextInt(ROWS - 6);

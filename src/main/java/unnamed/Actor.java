@@ -32,8 +32,8 @@ public abstract class Actor {
     public int speed = 2;
     public int probeX;
     public int probeY;
-    public int tempX;
-    public int tempY;
+    public int nextX;
+    public int nextY;
 
     public abstract boolean update();
 
@@ -47,7 +47,7 @@ public abstract class Actor {
      * The animation tick; it does not move the actor. Returns true on the tick that ends a cycle
      * of the current action.
      */
-    public boolean move() {
+    public boolean animate() {
         if (frameSet == null || action >= frameSet.length) {
             return false;
         }
@@ -101,7 +101,7 @@ public abstract class Actor {
 
     /** One step of speed pixels ahead; returns true when the way is blocked and nothing moved. */
     public boolean stepForward() {
-        if (!tryMove(direction, speed)) {
+        if (!canMove(direction, speed)) {
             return true;
         }
         x += DX[direction] * speed;
@@ -110,7 +110,7 @@ public abstract class Actor {
     }
 
     /** Whether moving dist pixels toward dir is free; nothing moves. */
-    public boolean tryMove(int dir, int dist) {
+    public boolean canMove(int dir, int dist) {
         return canStand(x + DX[dir] * dist, y + DY[dir] * dist);
     }
 
@@ -135,7 +135,7 @@ public abstract class Actor {
     }
 
     /** The opposite direction: a step away from what the actor faces. */
-    public int directionDelta(int dir) {
+    public int opposite(int dir) {
         return dir ^ 1;
     }
 
@@ -145,11 +145,11 @@ public abstract class Actor {
         lookAt(tx, ty);
         int dir = direction;
         direction = facing;
-        return !tryMove(dir, speed);
+        return !canMove(dir, speed);
     }
 
     /** During a detour: whether the way back toward the old heading is open one step ahead. */
     public boolean canTurnBack() {
-        return tryMove(TURN_BACK[direction], speed);
+        return canMove(TURN_BACK[direction], speed);
     }
 }

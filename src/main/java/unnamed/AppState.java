@@ -30,7 +30,7 @@ public final class AppState implements Runnable {
     public static volatile boolean pendingClose = false;
     public static boolean dismissable = false;
     public static AppState dialog = null;
-    /** Page asked for by GameCanvas.startLoadingScreen. */
+    /** Page asked for by GameCanvas.openShop. */
     public static int nextState = -1;
     /** The game canvas ignores keys from the shop's request until the shop is up. */
     public static boolean inputBlocked = false;
@@ -107,7 +107,7 @@ public final class AppState implements Runnable {
         pendingAction = false;
         pendingClose = false;
         noticeTicks = 0;
-        GameCanvas.flagR = false;
+        GameCanvas.smsSending = false;
         showMenu = true;
         inputBlocked = false;
         bootFlag = 1;

@@ -26,6 +26,6 @@ public final class EffectManager {
 
     /** Drops item on the ground at (x, y). */
     public static void spawn(int item, int x, int y) {
-        GameState.spawnActor(item, x, y);
+        GameState.dropItem(item, x, y);
     }
 }

@@ -138,11 +138,11 @@ public class Enemy extends Actor {
                 || this.typeId == 24) {
             // Skill table entries are 1-based monster ids, so an entry of 0 would index
             // monsterStats at -1.
-            this.hp = GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][0];
-            this.damageReduction = GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][2];
+            this.hp = GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][4] - 1][0];
+            this.damageReduction = GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][4] - 1][2];
         } else {
-            this.hp = GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][0];
-            this.damageReduction = GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][2];
+            this.hp = GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][this.typeId - 19] - 1][0];
+            this.damageReduction = GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][this.typeId - 19] - 1][2];
         }
         this.target = GameState.player;
     }
@@ -202,9 +202,9 @@ public class Enemy extends Actor {
             return false;
         }
 
-        // move() returns whether the current animation finished; a dead enemy is deactivated only
+        // animate() returns whether the current animation finished; a dead enemy is deactivated only
         // after its death animation ends.
-        boolean cycleEnded = move();
+        boolean cycleEnded = animate();
         if (isDead()) {
             if (cycleEnded) {
                 this.active = false;
@@ -232,7 +232,7 @@ public class Enemy extends Actor {
                 }
             } else {
                 faceTarget(this.target);
-                if (tryMove(directionDelta(this.direction), 1)) {
+                if (canMove(opposite(this.direction), 1)) {
                     nudge(1);
                 }
             }
@@ -346,11 +346,11 @@ public class Enemy extends Actor {
                                                     && this.typeId != 27) {
                                                 // Integer division steps the chance: monster ids 1
                                                 // to 4 give 0%, 5 to 8 give 10%, and so on.
-                                                if (ImageUtil.nextInt(100) < (GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1) / 4 * 10) {
-                                                    effect = GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][6 + ImageUtil.nextInt(2)];
+                                                if (ImageUtil.nextInt(100) < (GameData.mapMonsters[GameState.currentMap][this.typeId - 19] - 1) / 4 * 10) {
+                                                    effect = GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][this.typeId - 19] - 1][6 + ImageUtil.nextInt(2)];
                                                 }
                                             } else if (ImageUtil.nextInt(100) < 50) {
-                                                effect = GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][6 + ImageUtil.nextInt(2)];
+                                                effect = GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][4] - 1][6 + ImageUtil.nextInt(2)];
                                             }
                                             this.hitEffect = effect;
                                             ((PlayerData) this.target).checkHit(hitX, hitY, partWidth, partHeight, this);
@@ -367,48 +367,48 @@ public class Enemy extends Actor {
                             if (shotCounter % 2 == 0) {
                                 if (this.typeId == 27) {
                                     if (ImageUtil.nextInt(100) < 50) {
-                                        effect = GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][6 + ImageUtil.nextInt(2)];
+                                        effect = GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][4] - 1][6 + ImageUtil.nextInt(2)];
                                     }
                                     switch (this.direction) {
                                         case 0:
                                             EffectManager.spawn(this.direction, this.x, this.y - this.height,
-                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][1], (byte) 29, effect);
+                                                    GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][4] - 1][1], (byte) 29, effect);
                                             break;
                                         case 1:
                                             EffectManager.spawn(this.direction, this.x + 4, this.y + 1,
-                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][1], (byte) 29, effect);
+                                                    GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][4] - 1][1], (byte) 29, effect);
                                             break;
                                         case 2:
                                             EffectManager.spawn(this.direction, this.x - this.width / 4, this.y - 32,
-                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][1], (byte) 29, effect);
+                                                    GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][4] - 1][1], (byte) 29, effect);
                                             break;
                                         case 3:
                                             EffectManager.spawn(this.direction, this.x + this.width / 4, this.y - 32,
-                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][4] - 1][1], (byte) 29, effect);
+                                                    GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][4] - 1][1], (byte) 29, effect);
                                             break;
                                         default:
                                             break;
                                     }
                                 } else {
-                                    if (ImageUtil.nextInt(100) < (GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1) / 4 * 10) {
-                                        effect = GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][6 + ImageUtil.nextInt(2)];
+                                    if (ImageUtil.nextInt(100) < (GameData.mapMonsters[GameState.currentMap][this.typeId - 19] - 1) / 4 * 10) {
+                                        effect = GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][this.typeId - 19] - 1][6 + ImageUtil.nextInt(2)];
                                     }
                                     switch (this.direction) {
                                         case 0:
                                             EffectManager.spawn(this.direction, this.x, this.y - this.height,
-                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][1], (byte) 39, effect);
+                                                    GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][this.typeId - 19] - 1][1], (byte) 39, effect);
                                             break;
                                         case 1:
                                             EffectManager.spawn(this.direction, this.x + 4, this.y + 1,
-                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][1], (byte) 39, effect);
+                                                    GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][this.typeId - 19] - 1][1], (byte) 39, effect);
                                             break;
                                         case 2:
                                             EffectManager.spawn(this.direction, this.x - this.width / 4, this.y - 32,
-                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][1], (byte) 39, effect);
+                                                    GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][this.typeId - 19] - 1][1], (byte) 39, effect);
                                             break;
                                         case 3:
                                             EffectManager.spawn(this.direction, this.x + this.width / 4, this.y - 32,
-                                                    GameData.monsterStats[GameData.skillTable[GameState.currentMap][this.typeId - 19] - 1][1], (byte) 39, effect);
+                                                    GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][this.typeId - 19] - 1][1], (byte) 39, effect);
                                             break;
                                         default:
                                             break;
@@ -579,7 +579,7 @@ public class Enemy extends Actor {
                 monsterTypeIndex = 4;
             }
 
-            short defenceValue = GameData.monsterStats[GameData.skillTable[GameState.currentMap][monsterTypeIndex] - 1][3];
+            short defenceValue = GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][monsterTypeIndex] - 1][3];
             // The roll misses when above 100 + accuracy - defence; with accuracy 10 and defence 30
             // the chance is 81 out of 100.
             if (ImageUtil.nextInt(100) > 100 + PlayerData.points[2] - defenceValue) {
@@ -611,19 +611,19 @@ public class Enemy extends Actor {
                 monsterTypeIndex = 4;
             }
 
-            short goldReward = GameData.monsterStats[GameData.skillTable[GameState.currentMap][monsterTypeIndex] - 1][5];
+            short goldReward = GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][monsterTypeIndex] - 1][5];
             // Gold is added to stats[8] before the loot, exp and quest checks.
             PlayerData.stats[8] += goldReward;
             MessageBox.show(new StringBuffer("get").append(goldReward).append(" G").toString());
 
-            int drop = GameData.mapTileIds[GameState.currentMap][ImageUtil.nextInt(40)];
+            int drop = GameData.lootTables[GameState.currentMap][ImageUtil.nextInt(40)];
             // Drops in 5 to 9 are shifted down by one; a drop of 0 or a failed roll spawns
             // nothing.
             if (drop >= 5 && drop <= 9) {
                 drop--;
             }
 
-            if (ImageUtil.nextInt(100) >= GameData.mapSpawnRates[GameState.currentMap] + PlayerData.stats[0] / 4 + PlayerData.bonusStats[4]) {
+            if (ImageUtil.nextInt(100) >= GameData.lootChances[GameState.currentMap] + PlayerData.stats[0] / 4 + PlayerData.bonusStats[4]) {
                 drop = -1;
             }
 
@@ -631,7 +631,7 @@ public class Enemy extends Actor {
                 EffectManager.spawn(drop, this.x, this.y);
             }
 
-            PlayerData.addExp(PlayerData.phase * GameData.monsterStats[GameData.skillTable[GameState.currentMap][monsterTypeIndex] - 1][4]);
+            PlayerData.addExp(PlayerData.expMultiplier * GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][monsterTypeIndex] - 1][4]);
             int aliveCount;
             // On maps 2 and 36, quest progress happens only once no living Enemy is left; the
             // dying one already has hp 0.

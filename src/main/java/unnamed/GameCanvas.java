@@ -69,10 +69,10 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
     private boolean unusedFlag = false;
     private static boolean visible = false;
     public static boolean paused = false;
-    public static GameCanvas2 loader;
-    public static boolean loadingDone = false;
-    public static boolean flagR = false;
-    public static boolean flagS = true;
+    public static GameCanvas2 shop;
+    public static boolean openedFromSkills = false;
+    public static boolean smsSending = false;
+    public static boolean clearKeys = true;
 
     public GameCanvas(MainMidlet midlet) {
         this.midlet = midlet;
@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                 // An empty or null list, or a cursor out of range, makes command 0 do nothing.
                 if (menuItems != null && menuItems.length > 0 && menuCursor >= 0 && menuCursor < menuItems.length) {
                     // Menu value 9 quits the application, 10 loads the saved game, and −2 opens
-                    // the loading screen that ends in state 7. Other values are screen numbers.
+                    // the shop page that ends in state 7. Other values are screen numbers.
                     if (menuItems[menuCursor] == 9) {
                         ImageUtil.stopMusic();
                         MainMidlet.instance.destroyApp(true);
@@ -183,12 +183,12 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                         MainMidlet.instance = null;
                     } else if (menuItems[menuCursor] == 10) {
                         RmsUtil.loadRequested = true;
-                        RmsUtil.saveRequested = false;
+                        RmsUtil.newGameRequested = false;
                         handled = true;
                         this.setScreen(6);
                     } else {
                         if (menuItems[menuCursor] == -2) {
-                            startLoadingScreen(7);
+                            openShop(7);
                             break;
                         }
 
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                 handled = true;
                 break;
             case 2:
-                GameState.inGame = true;
+                GameState.menuOpen = true;
                 setCommands(0, 1);
                 handled = true;
                 break;
@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                 this.setScreen(4);
                 break;
             case 8:
-                startLoadingScreen(-1);
+                openShop(-1);
                 break;
             default:
                 break;
@@ -241,7 +241,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
     }
 
     public static void playCurrentMusic() {
-        ImageUtil.playMusic(screenState == 5 ? 0 : GameData.musicTrackOrder[GameState.currentMap], -1);
+        ImageUtil.playMusic(screenState == 5 ? 0 : GameData.mapMusic[GameState.currentMap], -1);
     }
 
     /**
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                         UiAssets.loadResources();
                         UiAssets.loadPanelImages();
                         menuItems = new int[]{6, 10, 8, 7, 9, -2};
-                        RmsUtil.saveRequested = true;
+                        RmsUtil.newGameRequested = true;
                     } else {
                         ImageUtil.stopMusic();
                         menuItems = null;
@@ -352,7 +352,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                         short[] startMap = new short[]{0, 28, 32};
                         GameState.enterMap(startMap);
                     } else {
-                        GameState.inGame = false;
+                        GameState.menuOpen = false;
                         ImageUtil.stopMusic();
                         commandX = 8;
                         commandY = 2;
@@ -600,11 +600,11 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
         x -= (displayWidth - clipWidth) / 2;
         y -= (displayHeight - clipHeight) / 2;
         if (leftCommand != -1) {
-            short width = GameData.frameOffsets[leftCommand][2];
-            short height = GameData.frameOffsets[leftCommand][3];
+            short width = GameData.commandIcons[leftCommand][2];
+            short height = GameData.commandIcons[leftCommand][3];
             int left = commandX;
             // The touch zone is the command icon's rectangle at the bottom corner. Its size comes
-            // from frameOffsets entries 2 and 3, and the edges themselves do not count as hits.
+            // from commandIcons entries 2 and 3, and the edges themselves do not count as hits.
             int top = clipHeight - height - commandY;
             if (x > left && x < left + width && y > top && y < top + height) {
                 keyAction = 5;
@@ -612,8 +612,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
         }
 
         if (rightCommand != -1) {
-            short width = GameData.frameOffsets[rightCommand][2];
-            short height = GameData.frameOffsets[rightCommand][3];
+            short width = GameData.commandIcons[rightCommand][2];
+            short height = GameData.commandIcons[rightCommand][3];
             int left = clipWidth - width - commandX;
             int top = clipHeight - height - commandY;
             if (x > left && x < left + width && y > top && y < top + height) {
@@ -637,7 +637,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
     }
 
     public static void drawCommands() {
-        if (GameState.inGame) {
+        if (GameState.menuOpen) {
             if (leftCommand != -1) {
                 ImageUtil.drawIcon(leftCommand, iconSheet, commandX + GameUi.leftMargin, GameUi.bottomLimit + 19, 36);
             }
@@ -783,7 +783,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                         if (screenState == 5) {
                             ImageUtil.playMusic(0, -1);
                         } else if (screenState == 6 && GameState.pendingMapData == null) {
-                            ImageUtil.playMusic(GameData.musicTrackOrder[GameState.currentMap], -1);
+                            ImageUtil.playMusic(GameData.mapMusic[GameState.currentMap], -1);
                         }
 
                         paused = false;
@@ -894,8 +894,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                         break;
                                     case 9: {
                                         short[] mapData = GameState.pendingMapData;
-                                        if (TileMap.buildingImage == null) {
-                                            TileMap.buildingImage = ImageUtil.loadBuildingMap("/data/map/buildings.dat");
+                                        if (TileMap.tileSheet == null) {
+                                            TileMap.tileSheet = ImageUtil.loadTileSheet("/data/map/buildings.dat");
                                         }
 
                                         TileMap.mapLayers = ImageUtil.loadMapLayers("/data/map/map_" + mapData[0] + ".dat");
@@ -994,14 +994,14 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                             GameState.player.y = (GameState.pendingMapData[2] << 4) + 8;
                                         }
 
-                                        GameState.inGame = false;
+                                        GameState.menuOpen = false;
                                         // Leaves the map in free-roaming mode with commands 2 and
-                                        // 8 on the soft keys. The load/save request flags are
+                                        // 8 on the soft keys. The load and new-game request flags are
                                         // cleared so the next map change does not reload the save.
                                         setCommands(2, 8);
                                         GameState.pendingMenu = false;
                                         RmsUtil.loadRequested = false;
-                                        RmsUtil.saveRequested = false;
+                                        RmsUtil.newGameRequested = false;
                                         break;
                                     case 29:
                                         Physics.applyEvent((short) 0, (short) GameState.currentMap, (short) 0);
@@ -1011,31 +1011,31 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                         // the next frame, the game-update branch below runs
                                         // instead.
                                         GameState.pendingMapData = null;
-                                        MessageBox.show("Enter" + GameData.locationNames[GameState.currentMap], 30);
-                                        // Each quest has a guard pair. The actor is spawned only
+                                        MessageBox.showBanner("Enter" + GameData.locationNames[GameState.currentMap], 30);
+                                        // Each quest has a guard pair. Its item is dropped only
                                         // when the first flag of that quest is set, the second is
                                         // not, and the player is on the quest's map. At most one
                                         // of these spawns happens per map entry.
-                                        if (!Physics.checkFlag(1, 1) && GameState.currentMap == 4 && Physics.checkFlag(1, 0)) {
-                                            GameState.spawnActor(600, 128, 592);
-                                        } else if (!Physics.checkFlag(2, 1) && GameState.currentMap == 8 && Physics.checkFlag(2, 0)) {
-                                            GameState.spawnActor(601, 432, 80);
-                                        } else if (!Physics.checkFlag(6, 1) && GameState.currentMap == 29 && Physics.checkFlag(6, 0)) {
-                                            GameState.spawnActor(602, 784, 112);
-                                        } else if (!Physics.checkFlag(7, 3) && GameState.currentMap == 6 && Physics.checkFlag(7, 2)) {
-                                            GameState.spawnActor(604, 352, 160);
+                                        if (!Physics.hasReachedStage(1, 1) && GameState.currentMap == 4 && Physics.hasReachedStage(1, 0)) {
+                                            GameState.dropItem(600, 128, 592);
+                                        } else if (!Physics.hasReachedStage(2, 1) && GameState.currentMap == 8 && Physics.hasReachedStage(2, 0)) {
+                                            GameState.dropItem(601, 432, 80);
+                                        } else if (!Physics.hasReachedStage(6, 1) && GameState.currentMap == 29 && Physics.hasReachedStage(6, 0)) {
+                                            GameState.dropItem(602, 784, 112);
+                                        } else if (!Physics.hasReachedStage(7, 3) && GameState.currentMap == 6 && Physics.hasReachedStage(7, 2)) {
+                                            GameState.dropItem(604, 352, 160);
                                         }
 
-                                        // Each mapFlags entry equal to -1 spawns an actor at its
-                                        // mapSpawnData tile (tile coordinates times 16) when that
+                                        // Each diaryPages entry equal to -1 spawns an actor at its
+                                        // diaryPagePlaces tile (tile coordinates times 16) when that
                                         // entry belongs to the current map.
-                                        for (int i = 0; i < PlayerData.mapFlags.length; i++) {
-                                            if (PlayerData.mapFlags[i] == -1 && GameData.mapSpawnData[i][0] == GameState.currentMap) {
-                                                GameState.spawnActor(606, GameData.mapSpawnData[i][1] << 4, GameData.mapSpawnData[i][2] << 4);
+                                        for (int i = 0; i < PlayerData.diaryPages.length; i++) {
+                                            if (PlayerData.diaryPages[i] == -1 && GameData.diaryPagePlaces[i][0] == GameState.currentMap) {
+                                                GameState.dropItem(606, GameData.diaryPagePlaces[i][1] << 4, GameData.diaryPagePlaces[i][2] << 4);
                                             }
                                         }
 
-                                        ImageUtil.playMusic(GameData.musicTrackOrder[GameState.currentMap], -1);
+                                        ImageUtil.playMusic(GameData.mapMusic[GameState.currentMap], -1);
                                         break;
                                     default:
                                         break;
@@ -1062,8 +1062,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     }
 
                                     // Outside the in-game menu, the left soft key opens menu
-                                    // screen 0 and the right soft key starts the loading screen.
-                                    if (!GameState.inGame && GameState.player.active) {
+                                    // screen 0 and the right soft key opens the shop.
+                                    if (!GameState.menuOpen && GameState.player.active) {
                                         if (pendingAction == 5) {
                                             GameUi.switchScreen(0);
                                             resetInput();
@@ -1074,13 +1074,13 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                         }
 
                                         if (pendingAction == 6) {
-                                            MainMidlet.gameCanvas.startLoadingScreen(-1);
+                                            MainMidlet.gameCanvas.openShop(-1);
                                             resetInput();
                                             break;
                                         }
                                     }
 
-                                    if (GameState.inGame) {
+                                    if (GameState.menuOpen) {
                                         normalizeAction();
                                         // Actions 0-3 are left, right, up and down after
                                         // normalizeAction has folded the number keys into them.
@@ -1231,7 +1231,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                                 // previous screen returns.
                                                 ImageUtil.soundOn = GameUi.selCol == 0;
                                                 if (ImageUtil.soundOn) {
-                                                    ImageUtil.playMusic(GameData.musicTrackOrder[GameState.currentMap], -1);
+                                                    ImageUtil.playMusic(GameData.mapMusic[GameState.currentMap], -1);
                                                 } else {
                                                     ImageUtil.stopMusic();
                                                 }
@@ -1361,7 +1361,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                                     GameUi.switchScreen(0);
                                                 }
                                             } else {
-                                                GameState.inGame = false;
+                                                GameState.menuOpen = false;
                                                 setCommands(2, 8);
                                             }
 
@@ -1371,7 +1371,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                         switch (GameUi.screenMode) {
                                             case 1:
                                                 if (pendingAction == 9) {
-                                                    MainMidlet.gameCanvas.startLoadingScreen(17);
+                                                    MainMidlet.gameCanvas.openShop(17);
                                                 }
                                                 break;
                                             case 2:
@@ -1382,12 +1382,12 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                                 break;
                                             case 9:
                                                 if (pendingAction == 9) {
-                                                    MainMidlet.gameCanvas.startLoadingScreen(18);
+                                                    MainMidlet.gameCanvas.openShop(18);
                                                 }
                                                 break;
                                             case 11:
                                                 if (pendingAction == 8) {
-                                                    GameState.inGame = false;
+                                                    GameState.menuOpen = false;
                                                     setCommands(2, 8);
                                                     resetInput();
                                                 }
@@ -1701,7 +1701,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                         break;
                     }
 
-                    if (!GameState.inGame) {
+                    if (!GameState.menuOpen) {
                         int camX = TileMap.camX;
                         int drawY = TileMap.drawY;
                         // Visible tile range in columns and rows. It holds one extra tile so
@@ -1817,12 +1817,12 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                         short slotY = (short) (clipHeight - 20);
                         hud.setClip(0, 0, clipWidth, clipHeight);
 
-                        // The last three quick slots are drawn elsewhere, only while skill points
-                        // are pending.
+                        // The last three quick slots are drawn elsewhere, only while the item bar
+                        // is open.
                         for (int i = 0; i < PlayerData.shortcuts.length - 3; i++) {
                             if (PlayerData.shortcuts[i] >= 0) {
                                 // The listed slot values take the second branch and draw the plain
-                                // icon while the matching item count is above zero. All others
+                                // icon while the matching skill timer is above zero. All others
                                 // draw the image 18 entries further on.
                                 if (PlayerData.shortcuts[i] != 13
                                     && PlayerData.shortcuts[i] != 4
@@ -1833,7 +1833,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     hud.drawImage(GameUi.skillIcons[PlayerData.shortcuts[i] + 17 + 1], 111 + i * 21, slotY, 0);
                                     ImageUtil.drawNumber(GameUi.fontImages, GameUi.skillKeys[i], 111 + i * 21 + 18, slotY + 18, 40);
                                     hud.setClip(0, 0, clipWidth, clipHeight);
-                                } else if (PlayerData.itemCounts[PlayerData.itemIndex[PlayerData.shortcuts[i]]] > 0) {
+                                } else if (PlayerData.skillTimers[PlayerData.skillTimerIndex[PlayerData.shortcuts[i]]] > 0) {
                                     hud.drawImage(GameUi.skillIcons[PlayerData.shortcuts[i]], 111 + i * 21, slotY, 0);
                                     ImageUtil.drawNumber(GameUi.fontImages, GameUi.skillKeys[i], 111 + i * 21 + 18, slotY + 18, 40);
                                     hud.setClip(0, 0, clipWidth, clipHeight);
@@ -1847,28 +1847,28 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
 
                         // Active effect icons blink
                         if (frameCounter % 12 > 0 && frameCounter % 12 < 6) {
-                            if (PlayerData.potions > 0) {
+                            if (PlayerData.stimulantTicks > 0) {
                                 hud.drawImage(GameUi.stateImages[0], clipWidth - 18, 8, 0);
                             }
 
-                            if (PlayerData.elixirs > 0) {
+                            if (PlayerData.heroPotionTicks > 0) {
                                 hud.drawImage(GameUi.stateImages[1], clipWidth - 36, 8, 0);
                             }
 
-                            if (PlayerData.scrolls > 0) {
+                            if (PlayerData.scrollTicks > 0) {
                                 hud.drawImage(GameUi.stateImages[2], clipWidth - 54, 8, 0);
                             }
 
-                            if (PlayerData.itemCounts[11] > 0) {
+                            if (PlayerData.skillTimers[11] > 0) {
                                 hud.drawImage(GameUi.skillIcons[34], clipWidth - 72, 8, 0);
                             }
 
-                            if (PlayerData.itemCounts[12] > 0) {
+                            if (PlayerData.skillTimers[12] > 0) {
                                 hud.drawImage(GameUi.skillIcons[35], clipWidth - 90, 8, 0);
                             }
                         }
 
-                        if (PlayerData.pendingSkillPoints > 0) {
+                        if (PlayerData.itemBarTicks > 0) {
                             for (int i = 5; i < 8; i++) {
                                 ImageUtil.drawSprite(
                                     1, GameUi.uiImages[5], GameUi.barRects, 13 * (i - 5), clipHeight - GameUi.uiImages[6].getHeight(), 36, 0
@@ -1940,7 +1940,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 int rowX = left + (width - 159 >> 1);
                                 int statIndex = 0;
 
-                                for (int i = 0; i < PlayerData.attrNames.length; i++) {
+                                for (int i = 0; i < PlayerData.statLabels.length; i++) {
                                     int x = rowX + 35;
                                     ImageUtil.drawSprite(7 + i, GameUi.uiImages[4], GameUi.titleRects, x, rowY, 20, 0);
                                     x += 39;
@@ -1985,7 +1985,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 short cellWidth = GameUi.barRects[3][2];
                                 short cellHeight = GameUi.barRects[3][3];
 
-                                for (int i = 0; i < PlayerData.skillLabels.length; i++) {
+                                for (int i = 0; i < PlayerData.attributeLabels.length; i++) {
                                     ImageUtil.drawSprite(13 + i, GameUi.uiImages[4], GameUi.titleRects, 20, lineY, 20, 0);
                                     GameUi.drawFrame(49, lineY, 72, 11);
                                     ImageUtil.drawSprite(5, GameUi.uiImages[5], GameUi.barRects, 84, lineY + 3, 17, 0);
@@ -2013,8 +2013,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 int orderY = 193;
                                 int spriteBase = 18;
 
-                                for (int i = 0; i < PlayerData.attrOrder.length; i++) {
-                                    // Row 3 of attrOrder is not drawn. spriteBase drops by one so
+                                for (int i = 0; i < PlayerData.pointLabels.length; i++) {
+                                    // Row 3 of pointLabels is not drawn. spriteBase drops by one so
                                     // later rows keep consecutive sprite numbers.
                                     if (i == 3) {
                                         spriteBase--;
@@ -2087,7 +2087,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
 
                                 int selected = GameUi.getSelectedItemId();
                                 int color;
-                                // A count of 0 uses the highlight colour. Otherwise the cursor
+                                // An empty cell (id 0) uses the highlight colour. Otherwise the cursor
                                 // takes the item's own colour.
                                 if (selected == 0) {
                                     color = 14780957;
@@ -2447,7 +2447,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 panel.fillRect(20, extraTitleY + font.getHeight(), clipWidth - 40, 4 * (font.getHeight() + 1));
 
                                 // Tasks 0-5 are main tasks, the rest are extension tasks
-                                for (int i = 0; i < GameData.mapNames.length; i++) {
+                                for (int i = 0; i < GameData.taskTitles.length; i++) {
                                     int color;
                                     if (i == GameUi.selRow) {
                                         color = 14780957;
@@ -2471,15 +2471,15 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                         }
                                     } else {
                                         if (i > 5) {
-                                            ImageUtil.drawText(GameData.mapNames[i], 58, extraTop + (i - 5) * (font.getHeight() + 1), 12303291, 20);
+                                            ImageUtil.drawText(GameData.taskTitles[i], 58, extraTop + (i - 5) * (font.getHeight() + 1), 12303291, 20);
                                         } else {
-                                            ImageUtil.drawText(GameData.mapNames[i], 58, mainTop + i * (font.getHeight() + 2), 12303291, 20);
+                                            ImageUtil.drawText(GameData.taskTitles[i], 58, mainTop + i * (font.getHeight() + 2), 12303291, 20);
                                         }
 
                                         if (i > 5) {
-                                            ImageUtil.drawText(GameData.mapNames[i], 58, extraTop + (i - 5) * (font.getHeight() + 1), color, 20);
+                                            ImageUtil.drawText(GameData.taskTitles[i], 58, extraTop + (i - 5) * (font.getHeight() + 1), color, 20);
                                         } else {
-                                            ImageUtil.drawText(GameData.mapNames[i], 58, mainTop + i * (font.getHeight() + 2), color, 20);
+                                            ImageUtil.drawText(GameData.taskTitles[i], 58, mainTop + i * (font.getHeight() + 2), color, 20);
                                         }
                                     }
                                 }
@@ -2506,11 +2506,11 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 );
 
                                 for (int i = 0; i < GameUi.worldMapCells.length; i++) {
-                                    // The two cells returned by getFlag use sprite 1. Otherwise,
-                                    // sprite 2 marks a cell with a positive count and sprite 0 one
+                                    // The two cells returned by getTaskMap use sprite 1. Otherwise,
+                                    // sprite 2 marks a map with a teleport point and sprite 0 one
                                     // without.
-                                    if (i != Physics.getFlag((byte) 0) && i != Physics.getFlag((byte) 1)) {
-                                        if (Physics.counts[i] > 0) {
+                                    if (i != Physics.getTaskMap((byte) 0) && i != Physics.getTaskMap((byte) 1)) {
+                                        if (Physics.teleportPoints[i] > 0) {
                                             ImageUtil.drawSprite(
                                                 2, GameUi.uiImages[7], GameUi.worldMapRects, 66 + GameUi.worldMapCells[i][0] * 14, 124 + GameUi.worldMapCells[i][1] * 14, 20, 0
                                             );
@@ -2806,7 +2806,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     Primitives.fillBar(rightX + 2, boxY + 2, GameUi.barRects[1][2] - 4, GameUi.barRects[1][3] - 4, 14780957);
                                 }
 
-                                int iconY = boxY + (GameUi.barRects[1][3] - GameData.frameOffsets[4][3]) / 2;
+                                int iconY = boxY + (GameUi.barRects[1][3] - GameData.commandIcons[4][3]) / 2;
                                 leftX += 2;
                                 rightX += 2;
                                 ImageUtil.drawIcon(4, iconSheet, leftX + GameUi.barRects[1][2], iconY, 20);
@@ -2831,9 +2831,9 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 );
                                 GameUi.drawSelectIcon(2, 37, 14 + (GameUi.uiImages[0].getHeight() - font.getHeight()) / 2 + 5);
                                 GameUi.drawSelectIcon(3, 190, 14 + (GameUi.uiImages[0].getHeight() - font.getHeight()) / 2 + 5);
-                                // Diary text shows only for entries whose mapFlags value is not
+                                // Diary text shows only for entries whose diaryPages value is not
                                 // −1.
-                                if (GameUi.textLines != null && PlayerData.mapFlags[GameUi.screenMode - 23] != -1) {
+                                if (GameUi.textLines != null && PlayerData.diaryPages[GameUi.screenMode - 23] != -1) {
                                     int maxWidth = 0;
                                     int textX;
                                     if (20 != GameUi.screenMode && (GameUi.screenMode < 23 || GameUi.screenMode > 30)) {
@@ -2951,7 +2951,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                         Primitives.fillBar(rightX + 2, boxY + 2, GameUi.barRects[1][2] - 4, GameUi.barRects[1][3] - 4, 14780957);
                     }
 
-                    int iconY = boxY + (GameUi.barRects[1][3] - GameData.frameOffsets[4][3]) / 2;
+                    int iconY = boxY + (GameUi.barRects[1][3] - GameData.commandIcons[4][3]) / 2;
                     leftX += 2;
                     rightX += 2;
                     ImageUtil.drawRegion(
@@ -2959,10 +2959,10 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                         iconSheet,
                         leftX + GameUi.barRects[1][2],
                         iconY,
-                        GameData.frameOffsets[4][0],
-                        GameData.frameOffsets[4][1],
-                        GameData.frameOffsets[4][2],
-                        GameData.frameOffsets[4][3],
+                        GameData.commandIcons[4][0],
+                        GameData.commandIcons[4][1],
+                        GameData.commandIcons[4][2],
+                        GameData.commandIcons[4][3],
                         20,
                         0
                     );
@@ -2971,10 +2971,10 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                         iconSheet,
                         rightX + GameUi.barRects[1][2],
                         iconY,
-                        GameData.frameOffsets[5][0],
-                        GameData.frameOffsets[5][1],
-                        GameData.frameOffsets[5][2],
-                        GameData.frameOffsets[5][3],
+                        GameData.commandIcons[5][0],
+                        GameData.commandIcons[5][1],
+                        GameData.commandIcons[5][2],
+                        GameData.commandIcons[5][3],
                         20,
                         0
                     );
@@ -3026,23 +3026,23 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
         }
     }
 
-    public final void startLoadingScreen(int nextState) {
-        if (loader == null) {
-            loader = new GameCanvas2();
+    public final void openShop(int nextState) {
+        if (shop == null) {
+            shop = new GameCanvas2();
         }
 
-        // A new loader thread starts on each call, while the loader object itself is reused.
-        GameCanvas2.worker = new Thread(loader);
+        // A new shop thread starts on each call, while the shop object itself is reused.
+        GameCanvas2.worker = new Thread(shop);
         // The running flag is set before the thread starts, so that its repaint loop runs.
         GameCanvas2.running = true;
         GameCanvas2.worker.start();
         AppState.nextState = nextState;
-        // inputBlocked makes keyPressed ignore all keys while the loader screen is shown.
+        // inputBlocked makes keyPressed ignore all keys while the shop is shown.
         AppState.inputBlocked = true;
         AppState.bootStep = 0;
         AppState.bootFlag = 0;
         GameCanvas2.actionCommand = 0;
         Display display = Display.getDisplay(this.midlet);
-        display.setCurrent(loader);
+        display.setCurrent(shop);
     }
 }

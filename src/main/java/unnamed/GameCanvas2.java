@@ -363,7 +363,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             // 判断是否在处理中
-            if (GameCanvas.flagR) {
+            if (GameCanvas.smsSending) {
                 // 绘制处理中提示
                 target = g;
                 g.setColor(0);
@@ -375,12 +375,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             // 清除残留按键
-            if (GameCanvas.flagS) {
+            if (GameCanvas.clearKeys) {
                 if (actionCommand != 0) {
                     actionCommand = 0;
                 }
 
-                GameCanvas.flagS = false;
+                GameCanvas.clearKeys = false;
             }
 
             // 处理按键事件
@@ -402,7 +402,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 return;
                             case 3:
                                 AppState.state = 4;
-                                GameCanvas.loadingDone = false;
+                                GameCanvas.openedFromSkills = false;
                                 actionCommand = 0;
                                 return;
                             case 4:
@@ -444,7 +444,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         } catch (Exception ignored) {
                         }
                     } else {
-                        GameCanvas.flagR = true;
+                        GameCanvas.smsSending = true;
                         System.out.println("sms start");
                         if (AppState.dialog == null) {
                             AppState.dialog = new AppState();
@@ -488,24 +488,24 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         Thread smsThread = new Thread(sender);
                         smsThread.start();
                         actionCommand = 0;
-                        GameCanvas.flagS = true;
+                        GameCanvas.clearKeys = true;
                     }
                 }
 
                 if (actionCommand == 100) {
                     actionCommand = 0;
-                    GameCanvas.flagS = true;
+                    GameCanvas.clearKeys = true;
                     AppState.pendingAction = false;
-                    GameCanvas.flagR = false;
+                    GameCanvas.smsSending = false;
                     AppState.showMenu = false;
                     if (AppState.state >= 1 && AppState.state <= 4 || AppState.state >= 10 && AppState.state <= 16) {
-                        if (AppState.state == 4 && GameCanvas.loadingDone) {
+                        if (AppState.state == 4 && GameCanvas.openedFromSkills) {
                             GameCanvas.paused = false;
                             Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.gameCanvas);
                             GameCanvas.playCurrentMusic();
                             running = false;
                             worker = null;
-                            GameCanvas.loader = null;
+                            GameCanvas.shop = null;
                             GameUi.switchScreen(9);
                         } else {
                             AppState.showMenu = true;
@@ -520,7 +520,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         GameCanvas.playCurrentMusic();
                         running = false;
                         worker = null;
-                        GameCanvas.loader = null;
+                        GameCanvas.shop = null;
                         if (AppState.state == 20) {
                             GameUi.switchScreen(5);
                         }
@@ -553,7 +553,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.gameCanvas);
                         running = false;
                         worker = null;
-                        GameCanvas.loader = null;
+                        GameCanvas.shop = null;
                     }
                 }
             }
@@ -563,7 +563,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // 判断弹窗是否激活
                 if (AppState.isActive() && (AppState.state != 6 || !AppState.dismissable)) {
                     AppState.renderContent(g);
-                    GameCanvas.flagR = false;
+                    GameCanvas.smsSending = false;
                 } else {
                     switch(AppState.state) {
                         case 1:
@@ -574,32 +574,32 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             Message.show("get 30000 G");
                             break;
                         case 3:
-                            PlayerData.phase = 2;
+                            PlayerData.expMultiplier = 2;
                             break;
                         case 4:
                             PlayerData.skillPoints += 5;
                             GameUi.switchScreen(9);
                             break;
                         case 10:
-                            GameState.playEffect(164, GameCanvas.leftCommand, GameCanvas.rightCommand);
+                            GameState.giveItem(164, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 11:
-                            GameState.playEffect(165, GameCanvas.leftCommand, GameCanvas.rightCommand);
+                            GameState.giveItem(165, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 12:
-                            GameState.playEffect(234, GameCanvas.leftCommand, GameCanvas.rightCommand);
+                            GameState.giveItem(234, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 13:
-                            GameState.playEffect(269, GameCanvas.leftCommand, GameCanvas.rightCommand);
+                            GameState.giveItem(269, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 14:
-                            GameState.playEffect(304, GameCanvas.leftCommand, GameCanvas.rightCommand);
+                            GameState.giveItem(304, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 15:
-                            GameState.playEffect(339, GameCanvas.leftCommand, GameCanvas.rightCommand);
+                            GameState.giveItem(339, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 16:
-                            GameState.playEffect(414, GameCanvas.leftCommand, GameCanvas.rightCommand);
+                            GameState.giveItem(414, GameCanvas.leftCommand, GameCanvas.rightCommand);
                             break;
                         case 17:
                             PlayerData.attributes[0] = 5;
@@ -624,7 +624,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             PlayerData.updateSkills();
                             break;
                         case 19:
-                            PlayerData.level = 30;
+                            PlayerData.skillLevelCap = 30;
                             break;
                         case 20:
                             PlayerData.equipment[(GameUi.selRow << 1) + GameUi.selCol][1] += 4;
@@ -636,15 +636,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.gameCanvas);
                         GameCanvas.paused = false;
                         GameCanvas.playCurrentMusic();
-                        GameCanvas.flagR = false;
+                        GameCanvas.smsSending = false;
                         AppState.showMenu = false;
                         AppState.pendingAction = false;
                         AppState.pendingClose = false;
                         running = false;
                         worker = null;
-                        GameCanvas.loader = null;
+                        GameCanvas.shop = null;
                         actionCommand = 0;
-                        GameCanvas.flagS = true;
+                        GameCanvas.clearKeys = true;
                         AppState.busy = false;
                     }
                 }
@@ -656,7 +656,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     AppState.renderPanel(g);
                 } else {
                     actionCommand = 0;
-                    GameCanvas.flagS = true;
+                    GameCanvas.clearKeys = true;
                     AppState.pendingClose = false;
                     AppState.pendingAction = false;
                     AppState.showMenu = false;
@@ -668,7 +668,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     actionCommand = 0;
                 }
 
-                GameCanvas.flagR = false;
+                GameCanvas.smsSending = false;
             }
 
         }

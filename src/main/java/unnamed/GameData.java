@@ -21,7 +21,7 @@ public interface GameData {
         {"Page 8", "Behind the guardians there is only a small room,|and this last page. Go home, traveller."}};
 
     /** Soft-key command icons on the misc sheet {x, y, w, h}, by command id 0-8. */
-    short[][] frameOffsets = {{0, 0, 20, 14}, {20, 0, 20, 14}, {40, 0, 20, 14}, {60, 0, 20, 14}, {80, 0, 20, 14},
+    short[][] commandIcons = {{0, 0, 20, 14}, {20, 0, 20, 14}, {40, 0, 20, 14}, {60, 0, 20, 14}, {80, 0, 20, 14},
         {100, 0, 20, 14}, {120, 0, 20, 14}, {140, 0, 20, 14}, {160, 0, 20, 14}};
 
     String[] locationNames = {"Riverside Town", "Old Bridge", "Old Road", "Willow Field", "South Marsh",
@@ -38,16 +38,16 @@ public interface GameData {
         {26, 20}, {26, 20}, {26, 20}, {26, 20}, {26, 20}, {26, 20}, {26, 20}, {26, 20}, {26, 20}};
 
     /** Task titles, one per task: 0-5 main tasks, 6-9 extension tasks. */
-    String[] mapNames = {"Clear the Old Road", "The Lost Charm", "Letter from the Pass", "The Bone Lord",
+    String[] taskTitles = {"Clear the Old Road", "The Lost Charm", "Letter from the Pass", "The Bone Lord",
         "The Fire Witch", "The Twin Guardians", "Herbs for the Villager", "The Guard's Sword",
         "Northern Cave", "The Ghost Knight"};
 
     /** Diary page i lies on map [i][0] at tile ([i][1], [i][2]). */
-    short[][] mapSpawnData = {{1, 10, 10}, {3, 40, 8}, {29, 12, 30}, {5, 44, 30}, {9, 8, 8}, {16, 40, 30},
+    short[][] diaryPagePlaces = {{1, 10, 10}, {3, 40, 8}, {29, 12, 30}, {5, 44, 30}, {9, 8, 8}, {16, 40, 30},
         {19, 10, 30}, {28, 46, 6}};
 
     /** Chance in percent that a kill on the map drops loot. */
-    byte[] mapSpawnRates = {0, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30,
+    byte[] lootChances = {0, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30,
         30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30};
 
     /**
@@ -64,7 +64,7 @@ public interface GameData {
         8, 8, 9, 9, 9, 102, 202, 401, 331, 103};
     short[] DROPS_4 = {0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 5, 5, 5, 6, 6, 6, 7, 7,
         8, 8, 9, 9, 9, 102, 202, 401, 331, 301};
-    short[][] mapTileIds = {DROPS_0, DROPS_0, DROPS_0, DROPS_0, DROPS_0, DROPS_1, DROPS_1, DROPS_1, DROPS_2,
+    short[][] lootTables = {DROPS_0, DROPS_0, DROPS_0, DROPS_0, DROPS_0, DROPS_1, DROPS_1, DROPS_1, DROPS_2,
         DROPS_1, DROPS_2, DROPS_2, DROPS_2, DROPS_2, DROPS_3, DROPS_2, DROPS_2, DROPS_2, DROPS_2, DROPS_3,
         DROPS_3, DROPS_3, DROPS_3, DROPS_4, DROPS_4, DROPS_4, DROPS_4, DROPS_4, DROPS_4, DROPS_0, DROPS_1,
         DROPS_1, DROPS_0, DROPS_0, DROPS_0, DROPS_1, DROPS_1};
@@ -93,14 +93,14 @@ public interface GameData {
         {2400, 65, 50, 55, 1200, 1000, 2, 3}};
 
     /** Music track of each map; track 0 is the title music. */
-    byte[] musicTrackOrder = {1, 2, 2, 2, 2, 2, 2, 1, 2, 2, 2, 2, 2, 2, 3, 1, 2, 2, 2, 3, 3, 3, 3, 1, 3, 3, 3,
+    byte[] mapMusic = {1, 2, 2, 2, 2, 2, 2, 1, 2, 2, 2, 2, 2, 2, 3, 1, 2, 2, 2, 3, 3, 3, 3, 1, 3, 3, 3,
         3, 3, 2, 2, 2, 2, 2, 1, 3, 3};
 
     /**
      * Monsters of each map: the 1-based monsterStats ids of monster types 19-22, then the id of
      * its boss (types 24, 27, 28, 46, 47); 0 where the map has none.
      */
-    byte[][] skillTable = {{0, 0, 0, 0, 0}, {1, 2, 3, 0, 0}, {1, 0, 3, 4, 0}, {1, 0, 3, 4, 0}, {1, 0, 3, 0, 0},
+    byte[][] mapMonsters = {{0, 0, 0, 0, 0}, {1, 2, 3, 0, 0}, {1, 0, 3, 4, 0}, {1, 0, 3, 4, 0}, {1, 0, 3, 0, 0},
         {5, 0, 7, 8, 0}, {5, 0, 7, 0, 0}, {5, 0, 7, 0, 0}, {9, 0, 11, 12, 0}, {5, 6, 7, 0, 0},
         {9, 0, 11, 12, 0}, {9, 0, 11, 0, 0}, {9, 10, 11, 0, 0}, {9, 0, 11, 12, 0}, {13, 0, 15, 0, 21},
         {9, 0, 11, 0, 0}, {9, 10, 11, 0, 0}, {9, 10, 11, 0, 0}, {9, 0, 11, 12, 0}, {13, 0, 15, 0, 0},

@@ -25,7 +25,7 @@ public final class GameState {
     public static int loadStep = 0;
     public static int loadTotal = 30;
     /** The in-game menu is open. */
-    public static boolean inGame = false;
+    public static boolean menuOpen = false;
     /** The ending has scrolled out; the next key returns to the title. */
     public static boolean pendingMenu = false;
 
@@ -56,7 +56,7 @@ public final class GameState {
         unloadMap();
         pendingMapData = null;
         loadStep = 0;
-        inGame = false;
+        menuOpen = false;
         pendingMenu = false;
     }
 
@@ -94,7 +94,7 @@ public final class GameState {
     }
 
     /** Puts item id on the ground at map pixel (x, y), reusing a picked-up one when there is one. */
-    public static void spawnActor(int id, int x, int y) {
+    public static void dropItem(int id, int x, int y) {
         for (int i = 0; i < npcs.size; i++) {
             Object obj = npcs.get(i);
             if (obj instanceof StorageBox && !((StorageBox) obj).active) {
@@ -106,11 +106,11 @@ public final class GameState {
     }
 
     /** Gives the hero item id, or drops it at his feet when the bag is full, then sets the soft keys. */
-    public static void playEffect(int id, int left, int right) {
+    public static void giveItem(int id, int left, int right) {
         if (PlayerData.addItem(id)) {
             Message.show("get" + ItemUtil.getText(id, (byte) 1));
         } else {
-            spawnActor(id, player.x, player.y);
+            dropItem(id, player.x, player.y);
         }
         GameCanvas.setCommands(left, right);
     }

@@ -172,7 +172,7 @@ public final class GameUi implements GameData {
                 // state 5.
                 if(action==22) {
                     GameState.clearMap();
-                    PlayerData.phase=1;
+                    PlayerData.expMultiplier=1;
                     MainMidlet.gameCanvas.setScreen(5);
                     return;
                 }
@@ -370,7 +370,7 @@ public final class GameUi implements GameData {
                             refreshInfo();
                         break;
                         case 206:
-                            MainMidlet.gameCanvas.startLoadingScreen(20);
+                            MainMidlet.gameCanvas.openShop(20);
                             refreshInfo();
                         break;
                         case 207:
@@ -487,18 +487,18 @@ public final class GameUi implements GameData {
                                     }
                                 }
                             } else {
-                                // With no skill points left, this opens loading screen 4 and does
+                                // With no skill points left, this opens shop page 4 and does
                                 // not raise the skill.
                                 if (PlayerData.skillPoints <= 0) {
-                                    GameCanvas.loadingDone = true;
-                                    MainMidlet.gameCanvas.startLoadingScreen(4);
+                                    GameCanvas.openedFromSkills = true;
+                                    MainMidlet.gameCanvas.openShop(4);
                                 }
                                 if (PlayerData.skillPoints > 0 && PlayerData.skills[idx][3] > 0) {
-                                    // A skill's level may not exceed the player's level. While the
-                                    // level is under 30, loading screen 19 is opened instead.
-                                    if (PlayerData.skills[idx][0] >= PlayerData.level) {
-                                        if (PlayerData.level < 30) {
-                                            MainMidlet.gameCanvas.startLoadingScreen(19);
+                                    // A skill's level may not exceed the skill level cap. While the
+                                    // cap is under 30, shop page 19 is opened instead.
+                                    if (PlayerData.skills[idx][0] >= PlayerData.skillLevelCap) {
+                                        if (PlayerData.skillLevelCap < 30) {
+                                            MainMidlet.gameCanvas.openShop(19);
                                         } else {
                                             Message.showHint("The highest level");
                                         }
@@ -710,7 +710,7 @@ break;
     }
 
     public static void openScreen(int mode) {
-        GameState.inGame=true;
+        GameState.menuOpen=true;
         prevScreenMode=screenMode;
         screenMode=mode;
         resetSelection();
@@ -801,7 +801,7 @@ break;
      * 16. It also re-reads the selected item's info for the item screens.
      */
     public static void switchScreen(int mode) {
-        GameState.inGame=true;
+        GameState.menuOpen=true;
         prevScreenMode=screenMode;
         screenMode=mode;
         GameCanvas.resetInput();

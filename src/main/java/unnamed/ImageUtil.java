@@ -177,7 +177,7 @@ public final class ImageUtil {
     }
 
     /** The tile sheet of the maps: the file holds PNG bytes. */
-    public static Image loadBuildingMap(String path) {
+    public static Image loadTileSheet(String path) {
         byte[] data = loadBytes(path);
         if (data == null) {
             return null;
@@ -251,9 +251,9 @@ public final class ImageUtil {
         }
     }
 
-    /** Command icon iconIdx of the icon sheet; its rectangle is GameData.frameOffsets[iconIdx]. */
+    /** Command icon iconIdx of the icon sheet; its rectangle is GameData.commandIcons[iconIdx]. */
     public static void drawIcon(int iconIdx, Image sheet, int x, int y, int anchor) {
-        short[] r = GameData.frameOffsets[iconIdx];
+        short[] r = GameData.commandIcons[iconIdx];
         drawRegion(GameCanvas.graphics, sheet, x, y, r[0], r[1], r[2], r[3], anchor, 0);
     }
 

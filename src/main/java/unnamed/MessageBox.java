@@ -26,7 +26,7 @@ public final class MessageBox {
     public static void show(String text) {
         int x = GameCanvas.clipWidth / 2;
         int y = GameCanvas.clipHeight / 2;
-        if (GameState.player != null && GameState.pendingMapData == null && !GameState.inGame) {
+        if (GameState.player != null && GameState.pendingMapData == null && !GameState.menuOpen) {
             x = GameState.player.x - TileMap.camX;
             y = GameState.player.y - TileMap.drawY - 60;
         }
@@ -34,7 +34,7 @@ public final class MessageBox {
     }
 
     /** The banner, shown for the given number of frames. */
-    public static void show(String text, int ticks) {
+    public static void showBanner(String text, int ticks) {
         title = text;
         titleTicks = ticks;
         titleVisible = true;

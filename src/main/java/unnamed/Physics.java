@@ -16,7 +16,7 @@ public final class Physics implements Loadable, SaveData {
     /** NPC types that the current main and extension task wait on, or -1. */
     public static int[] activeTypes = {-1, -1};
     /** Teleport points on each map. */
-    public static short[] counts = new short[37];
+    public static short[] teleportPoints = new short[37];
     /** The teleport list {map, state}: state 2 reached, 1 not reached yet. */
     public static byte[][] locations = new byte[0][];
 
@@ -48,7 +48,7 @@ public final class Physics implements Loadable, SaveData {
 
     static {
         for (int i = 0; i < TELEPORTS.length; i++) {
-            counts[TELEPORTS[i]] = 1;
+            teleportPoints[TELEPORTS[i]] = 1;
         }
         newGame();
     }
@@ -60,14 +60,14 @@ public final class Physics implements Loadable, SaveData {
         for (int i = 0; i < taskStages.length; i++) {
             taskStages[i] = -1;
         }
-        reached = new boolean[counts.length];
+        reached = new boolean[teleportPoints.length];
         refresh();
     }
 
     /** Drops a pending event; a new game also starts every task and teleport point afresh. */
     public static void resetQuests() {
         pendingScreen = -1;
-        if (RmsUtil.saveRequested) {
+        if (RmsUtil.newGameRequested) {
             newGame();
         }
     }
@@ -81,12 +81,12 @@ public final class Physics implements Loadable, SaveData {
     }
 
     /** Whether task q has reached stage n. */
-    public static boolean checkFlag(int q, int n) {
+    public static boolean hasReachedStage(int q, int n) {
         return taskStages[q] >= n;
     }
 
     /** The map of the current main (slot 0) or extension (slot 1) task's work, or -1. */
-    public static int getFlag(byte slot) {
+    public static int getTaskMap(byte slot) {
         for (int t = slot == 0 ? 0 : LAST_MAIN_TASK + 1; t <= (slot == 0 ? LAST_MAIN_TASK : taskStages.length - 1); t++) {
             if (isTaskActive(t) && !isDone(t)) {
                 return WHERE[t][taskStages[t]];
@@ -130,7 +130,7 @@ public final class Physics implements Loadable, SaveData {
                 taskStages[t]++;
                 moved = true;
                 if (event >= KILL) {
-                    Message.show(GameData.mapNames[t]);
+                    Message.show(GameData.taskTitles[t]);
                 }
             }
         }
@@ -149,7 +149,7 @@ public final class Physics implements Loadable, SaveData {
      */
     public static void applyEvent(short type, short a, short b) {
         if (type == 0) {
-            reached[a] = reached[a] || counts[a] > 0;
+            reached[a] = reached[a] || teleportPoints[a] > 0;
         } else if (type == 2) {
             advance(ITEM + a);
         } else if (type == 1) {

@@ -21,7 +21,7 @@ public final class Pickup extends Actor {
     }
 
     public final boolean update() {
-        move();
+        animate();
         return true;
     }
 

@@ -24,9 +24,9 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
     public static int[] points = new int[6];
     public static int skillPoints = 0;
     /** The highest level a skill can be learnt to. */
-    public static int level = 20;
+    public static int skillLevelCap = 20;
     /** Exp multiplier: 2 after the double exp offer, until the game is left. */
-    public static int phase = 1;
+    public static int expMultiplier = 1;
     /** Per skill: level, MP cost, effect value, 1 when it can be learnt now. */
     public static short[][] skills = new short[18][4];
     /** Skills on keys 1, 3, 7, 9, 0, then items on the item bar; -1 is empty. */
@@ -41,10 +41,10 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
     /** Label picture of each equipment slot. */
     public static byte[] equipLabelFrames = {0, 1, 2, 3, 4, 5};
     /** One flag per diary page: -1 until the page is found. */
-    public static byte[] mapFlags = {-1, -1, -1, -1, -1, -1, -1, -1};
-    public static String[] attrNames = {"Level", "HP", "MP", "EXP", "Gold"};
-    public static String[] skillLabels = {"Strength", "Agility", "Vitality", "Energy", "Luck"};
-    public static String[] attrOrder = {"Attack", "Defence", "Hit", "Points", "M.Attack", "M.Defence"};
+    public static byte[] diaryPages = {-1, -1, -1, -1, -1, -1, -1, -1};
+    public static String[] statLabels = {"Level", "HP", "MP", "EXP", "Gold"};
+    public static String[] attributeLabels = {"Strength", "Agility", "Vitality", "Energy", "Luck"};
+    public static String[] pointLabels = {"Attack", "Defence", "Hit", "Points", "M.Attack", "M.Defence"};
     public static String[] skillNames = {"Smash", "Might", "Guard", "War Cry", "Iron Skin", "Fireball",
         "Mana Well", "Fire Wave", "Mana Shield", "Focus", "Ice Bolt", "Frost Mind", "Ice Lance", "Frost Armour",
         "Keen Eye", "Vigour", "Regeneration", "Blessing"};
@@ -58,15 +58,15 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
         {"Raises magic defence for a while.", "Ice Bolt"}, {"Raises hit for a while.", "Frost Armour, Ice Lance"},
         {"Raises maximum HP.", null}, {"Restores HP every second for a while.", "Vigour"},
         {"Raises attack for a while.", "Regeneration"}};
-    /** Timers of the skills' effects, in frames; itemIndex gives each skill's timer. */
-    public static int[] itemCounts = new int[13];
-    public static byte[] itemIndex = {0, 0, 0, 1, 2, 0, 0, 0, 3, 4, 0, 0, 0, 5, 6, 0, 11, 12};
+    /** Timers of the skills' effects, in frames; skillTimerIndex gives each skill's timer. */
+    public static int[] skillTimers = new int[13];
+    public static byte[] skillTimerIndex = {0, 0, 0, 1, 2, 0, 0, 0, 3, 4, 0, 0, 0, 5, 6, 0, 11, 12};
     /** Timers of the stimulant, the hero potion and the scroll. */
-    public static int potions = 0;
-    public static int elixirs = 0;
-    public static int scrolls = 0;
+    public static int stimulantTicks = 0;
+    public static int heroPotionTicks = 0;
+    public static int scrollTicks = 0;
     /** Frames the item bar stays open after '#'. */
-    public static int pendingSkillPoints = 0;
+    public static int itemBarTicks = 0;
 
     private static final int BUFF_TIME = 300;
     private static final int DIARY = 606;
@@ -102,7 +102,7 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
 
     /** A fresh hero, but only while a new game loads: a restored or running game is kept. */
     public static void loadDefaults() {
-        if (RmsUtil.saveRequested) {
+        if (RmsUtil.newGameRequested) {
             newHero();
         }
     }
@@ -115,8 +115,8 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
         }
         points[3] = 0;
         skillPoints = 0;
-        level = 20;
-        phase = 1;
+        skillLevelCap = 20;
+        expMultiplier = 1;
         skills = new short[18][4];
         for (int i = 0; i < shortcuts.length; i++) {
             shortcuts[i] = -1;
@@ -125,8 +125,8 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
         equipment[0][0] = 101;
         inventory = new short[5][10][3];
         inventory[0][0] = new short[]{2, 0, 3};
-        for (int i = 0; i < mapFlags.length; i++) {
-            mapFlags[i] = -1;
+        for (int i = 0; i < diaryPages.length; i++) {
+            diaryPages[i] = -1;
         }
         clearEffects();
         updateSkills();
@@ -136,11 +136,11 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
 
     /** Ends the running effects of items and skills and the hero's ailments, and closes the item bar. */
     private static void clearEffects() {
-        itemCounts = new int[13];
-        potions = 0;
-        elixirs = 0;
-        scrolls = 0;
-        pendingSkillPoints = 0;
+        skillTimers = new int[13];
+        stimulantTicks = 0;
+        heroPotionTicks = 0;
+        scrollTicks = 0;
+        itemBarTicks = 0;
         GameState.player.poisonTicks = 0;
         GameState.player.slowTicks = 0;
         GameState.player.stunTicks = 0;
@@ -168,17 +168,17 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
         int[] value = {strength * 2 + gear[0], agility + gear[1], 10 + (agility + luck) / 2, points[3],
             energy * 2 + gear[2], energy + agility / 2, 50 + vitality * 10, 20 + energy * 5};
         for (int s = 0; s < skills.length; s++) {
-            if (skills[s][0] > 0 && RAISES[s] >= 0 && (itemIndex[s] == 0 || itemCounts[itemIndex[s]] > 0)) {
+            if (skills[s][0] > 0 && RAISES[s] >= 0 && (skillTimerIndex[s] == 0 || skillTimers[skillTimerIndex[s]] > 0)) {
                 value[RAISES[s]] += value[RAISES[s]] * skills[s][2] / 100;
             }
         }
-        if (potions > 0) {
+        if (stimulantTicks > 0) {
             value[0] += value[0] / 5;
         }
-        if (elixirs > 0) {
+        if (heroPotionTicks > 0) {
             value[1] += value[1] / 5;
         }
-        if (scrolls > 0) {
+        if (scrollTicks > 0) {
             value[2] += 20;
         }
         System.arraycopy(value, 0, points, 0, points.length);
@@ -243,15 +243,15 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
     public static boolean addItem(int id) {
         if (id == DIARY) {
             int page = -1;
-            for (int i = 0; i < mapFlags.length; i++) {
-                if (mapFlags[i] == -1 && GameData.mapSpawnData[i][0] == GameState.currentMap) {
+            for (int i = 0; i < diaryPages.length; i++) {
+                if (diaryPages[i] == -1 && GameData.diaryPagePlaces[i][0] == GameState.currentMap) {
                     page = i;
                 }
             }
             if (page < 0 || (count(DIARY) == 0 && !store(DIARY))) {
                 return false;
             }
-            mapFlags[page] = 0;
+            diaryPages[page] = 0;
             return true;
         }
         if (!store(id)) {
@@ -358,11 +358,11 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
             stats[1] = Math.min(stats[2], stats[1] + hp);
             stats[3] = Math.min(stats[4], stats[3] + mp);
             if (buff == 1) {
-                potions = BUFF_TIME;
+                stimulantTicks = BUFF_TIME;
             } else if (buff == 2) {
-                elixirs = BUFF_TIME;
+                heroPotionTicks = BUFF_TIME;
             } else if (buff == 3) {
-                scrolls = BUFF_TIME;
+                scrollTicks = BUFF_TIME;
             }
             if (--cell[2] <= 0) {
                 cell[0] = 0;
@@ -401,14 +401,14 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
      */
     public boolean update() {
         tickEffects();
-        boolean cycle = move();
+        boolean cycle = animate();
         if (stats[1] <= 0) {
             if (!super.isDead()) {
                 playAnimation(12 + direction);
             } else if (!fallen && cycle) {
                 fallen = true;
-                MainMidlet.gameCanvas.startLoadingScreen(8);
-            } else if (fallen && GameCanvas.loader == null) {
+                MainMidlet.gameCanvas.openShop(8);
+            } else if (fallen && GameCanvas.shop == null) {
                 // back from the continue offer without the way home: up again where he fell
                 stats[1] = stats[2];
                 stats[3] = stats[4];
@@ -433,10 +433,10 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
             return true;
         }
         int key = GameCanvas.pendingAction;
-        if (pendingSkillPoints > 0) {
-            pendingSkillPoints--;
+        if (itemBarTicks > 0) {
+            itemBarTicks--;
             if (key >= 10 && key <= 12) {
-                pendingSkillPoints = 0;
+                itemBarTicks = 0;
                 useShortcutItem(key - 5);
                 GameCanvas.resetInput();
                 return true;
@@ -449,7 +449,7 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
         } else if (GameCanvas.isConfirmPressed()) {
             act();
         } else if (key == 7) {
-            pendingSkillPoints = 60;
+            itemBarTicks = 60;
             GameCanvas.resetInput();
         } else if (key == 8) {
             GameUi.switchScreen(11);
@@ -470,18 +470,18 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
 
     private void tickEffects() {
         boolean expired = false;
-        for (int i = 1; i < itemCounts.length; i++) {
-            if (itemCounts[i] > 0 && --itemCounts[i] == 0) {
+        for (int i = 1; i < skillTimers.length; i++) {
+            if (skillTimers[i] > 0 && --skillTimers[i] == 0) {
                 expired = true;
             }
         }
-        if (potions > 0 && --potions == 0 || elixirs > 0 && --elixirs == 0 || scrolls > 0 && --scrolls == 0) {
+        if (stimulantTicks > 0 && --stimulantTicks == 0 || heroPotionTicks > 0 && --heroPotionTicks == 0 || scrollTicks > 0 && --scrollTicks == 0) {
             expired = true;
         }
         if (expired) {
             recalculate();
         }
-        if (stats[1] > 0 && itemCounts[itemIndex[16]] % 14 == 1) {
+        if (stats[1] > 0 && skillTimers[skillTimerIndex[16]] % 14 == 1) {
             stats[1] = Math.min(stats[2], stats[1] + skills[16][2]);
         }
         if (poisonTicks > 0 && --poisonTicks % 14 == 0) {
@@ -600,8 +600,8 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
             int power = s < 5 ? points[0] : points[4];
             EffectManager.spawn(direction, x + DX[direction] * 12, y - height / 2 + DY[direction] * 8,
                     power * skills[s][2] / 4, SHOT[s], 0);
-        } else if (itemIndex[s] > 0) {
-            itemCounts[itemIndex[s]] = BUFF_TIME;
+        } else if (skillTimerIndex[s] > 0) {
+            skillTimers[skillTimerIndex[s]] = BUFF_TIME;
             recalculate();
         }
     }
@@ -621,7 +621,7 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
     /** A monster's blow: damage from its monster row less defence, and its effect. */
     public boolean checkHit(int hx, int hy, int hw, int hh, Enemy attacker) {
         int column = attacker.typeId >= 19 && attacker.typeId <= 22 ? attacker.typeId - 19 : 4;
-        int damage = GameData.monsterStats[GameData.skillTable[GameState.currentMap][column] - 1][1];
+        int damage = GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][column] - 1][1];
         return hurt(hx, hy, hw, hh, damage - points[1], attacker.hitEffect);
     }
 
@@ -663,7 +663,7 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
             }
             out.writeShort(points[3]);
             out.writeShort(skillPoints);
-            out.writeByte(level);
+            out.writeByte(skillLevelCap);
             for (int i = 0; i < skills.length; i++) {
                 out.writeByte(skills[i][0]);
             }
@@ -681,7 +681,7 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
                     }
                 }
             }
-            out.write(mapFlags);
+            out.write(diaryPages);
         } catch (IOException e) {
             ImageUtil.logError("save hero: " + e);
         }
@@ -729,12 +729,12 @@ public final class PlayerData extends Actor implements Loadable, SaveData {
                     }
                 }
             }
-            in.readFully(mapFlags);
+            in.readFully(diaryPages);
             stats = stat;
             attributes = attribute;
             points[3] = free;
             skillPoints = skillPoint;
-            level = cap;
+            skillLevelCap = cap;
             skills = skill;
             shortcuts = shortcut;
             equipment = worn;

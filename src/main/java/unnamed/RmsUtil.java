@@ -10,7 +10,7 @@ public final class RmsUtil {
     /** Continue was chosen: the map load reads the save record. */
     public static boolean loadRequested = false;
     /** New game: set on the title menu, cleared once the first map has loaded. */
-    public static boolean saveRequested = false;
+    public static boolean newGameRequested = false;
 
     /**
      * True when the store exists and holds at least one record. Missing stores and errors give

@@ -18,7 +18,7 @@ public final class TileMap {
     /** Cells [row][col][layer]. */
     public static short[][][] mapLayers = null;
     /** Tile sheet: 16x16 pictures, row by row. */
-    public static Image buildingImage = null;
+    public static Image tileSheet = null;
     public static int mapPixelW;
     public static int mapPixelH;
     /** Camera top-left in map pixels; drawY is camY with the shake applied. */
@@ -52,14 +52,14 @@ public final class TileMap {
 
     /** Draws the tiles of columns c0..c1 and rows r0..r1 (inclusive) into the wrapping buffer. */
     public static void redrawTiles(Graphics g, int c0, int r0, int c1, int r1) {
-        int perRow = buildingImage.getWidth() >> 4;
+        int perRow = tileSheet.getWidth() >> 4;
         for (int row = Math.max(r0, 0); row <= r1 && row < mapLayers.length; row++) {
             for (int col = Math.max(c0, 0); col <= c1 && col < mapLayers[row].length; col++) {
                 int tile = mapLayers[row][col][TILE];
                 int x = (col << 4) % bufW;
                 int y = (row << 4) % bufH;
                 g.setClip(x, y, 16, 16);
-                g.drawImage(buildingImage, x - (tile % perRow << 4), y - (tile / perRow << 4), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(tileSheet, x - (tile % perRow << 4), y - (tile / perRow << 4), Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -136,21 +136,21 @@ public final class UiAssets implements GameData {
         } else if (GameData.mapTypes[GameState.currentMap] == 2) {
             uiImages[slotCharacterA] = ImageUtil.loadIcon(slotCharacterA);
         }
-        if (uiImages[slotHudE] == null && GameData.skillTable[GameState.currentMap][2] > 0) {
+        if (uiImages[slotHudE] == null && GameData.mapMonsters[GameState.currentMap][2] > 0) {
             // The guard divides the raw value by 4, but the index subtracts 1 first. For a value
             // of 4, the guard passes (4/4 = 1) but the index is (4-1)/4 = 0, so variant 0 is
             // requested explicitly. The branches below use (value-1)/4 for both.
-            if (GameData.skillTable[GameState.currentMap][2] / 4 > 0) {
-                uiImages[slotHudE] = ImageUtil.loadIcon(slotHudE, (GameData.skillTable[GameState.currentMap][2]-1) / 4);
+            if (GameData.mapMonsters[GameState.currentMap][2] / 4 > 0) {
+                uiImages[slotHudE] = ImageUtil.loadIcon(slotHudE, (GameData.mapMonsters[GameState.currentMap][2]-1) / 4);
             } else {
                 uiImages[slotHudE] = ImageUtil.loadIcon(slotHudE);
             }
         }
-        if (uiImages[slotHudG] == null && GameData.skillTable[GameState.currentMap][1] > 0) {
+        if (uiImages[slotHudG] == null && GameData.mapMonsters[GameState.currentMap][1] > 0) {
             // Values 1 to 4 give the base icon; 5 to 8 give variant 1; and so on. For example, a
             // value of 9 gives (9-1)/4 = 2.
-            if ((GameData.skillTable[GameState.currentMap][1] - 1) / 4 > 0) {
-                uiImages[slotHudG] = ImageUtil.loadIcon(slotHudG, (GameData.skillTable[GameState.currentMap][1] - 1) / 4);
+            if ((GameData.mapMonsters[GameState.currentMap][1] - 1) / 4 > 0) {
+                uiImages[slotHudG] = ImageUtil.loadIcon(slotHudG, (GameData.mapMonsters[GameState.currentMap][1] - 1) / 4);
             } else {
                 uiImages[slotHudG] = ImageUtil.loadIcon(slotHudG);
             }
@@ -158,39 +158,39 @@ public final class UiAssets implements GameData {
         }
         // Column 0 is only used when column 1 did not already fill this slot, so column 1 wins
         // when both are positive.
-        if (uiImages[slotHudG] == null && GameData.skillTable[GameState.currentMap][0] > 0) {
-            if ((GameData.skillTable[GameState.currentMap][0] - 1) / 4 > 0) {
-                uiImages[slotHudG] = ImageUtil.loadIcon(slotHudG, (GameData.skillTable[GameState.currentMap][0] - 1) / 4);
+        if (uiImages[slotHudG] == null && GameData.mapMonsters[GameState.currentMap][0] > 0) {
+            if ((GameData.mapMonsters[GameState.currentMap][0] - 1) / 4 > 0) {
+                uiImages[slotHudG] = ImageUtil.loadIcon(slotHudG, (GameData.mapMonsters[GameState.currentMap][0] - 1) / 4);
             } else {
                 uiImages[slotHudG] = ImageUtil.loadIcon(slotHudG);
             }
         }
         // Column 4 selects at most one of the icon groups below (21, 22, 23 or 24). The slot-N and
         // slot-U icons are shared between groups, so they are loaded by more than one branch.
-        if (uiImages[slotHudT] == null && GameData.skillTable[GameState.currentMap][4] == 21) {
+        if (uiImages[slotHudT] == null && GameData.mapMonsters[GameState.currentMap][4] == 21) {
             uiImages[slotHudT] = ImageUtil.loadIcon(slotHudT);
         }
-        if (uiImages[0] == null && GameData.skillTable[GameState.currentMap][4] == 23) {
+        if (uiImages[0] == null && GameData.mapMonsters[GameState.currentMap][4] == 23) {
             uiImages[0] = ImageUtil.loadIcon(0);
             uiImages[slotHudD] = ImageUtil.loadIcon(slotHudD);
             uiImages[slotHudC] = ImageUtil.loadIcon(slotHudC);
             uiImages[slotHudN] = ImageUtil.loadIcon(slotHudN);
         }
-        if (uiImages[slotHudAi] == null && GameData.skillTable[GameState.currentMap][4] == 24) {
+        if (uiImages[slotHudAi] == null && GameData.mapMonsters[GameState.currentMap][4] == 24) {
             uiImages[slotHudAi] = ImageUtil.loadIcon(slotHudAi);
             uiImages[slotHudN] = ImageUtil.loadIcon(slotHudN);
             uiImages[slotHudU] = ImageUtil.loadIcon(slotHudU);
             uiImages[slotHudS] = ImageUtil.loadIcon(slotHudS);
         }
-        if (uiImages[slotHudJ] == null && GameData.skillTable[GameState.currentMap][4] == 22) {
+        if (uiImages[slotHudJ] == null && GameData.mapMonsters[GameState.currentMap][4] == 22) {
             uiImages[slotHudJ] = ImageUtil.loadIcon(slotHudJ);
             uiImages[slotHudU] = ImageUtil.loadIcon(slotHudU);
             uiImages[slotHudN] = ImageUtil.loadIcon(slotHudN);
         }
 
-        if (uiImages[slotHudH] == null && GameData.skillTable[GameState.currentMap][3] > 0) {
-            if ((GameData.skillTable[GameState.currentMap][3] - 1) / 4 > 0) {
-                uiImages[slotHudH] = ImageUtil.loadIcon(slotHudH, (GameData.skillTable[GameState.currentMap][3] - 1) / 4);
+        if (uiImages[slotHudH] == null && GameData.mapMonsters[GameState.currentMap][3] > 0) {
+            if ((GameData.mapMonsters[GameState.currentMap][3] - 1) / 4 > 0) {
+                uiImages[slotHudH] = ImageUtil.loadIcon(slotHudH, (GameData.mapMonsters[GameState.currentMap][3] - 1) / 4);
             } else {
                 uiImages[slotHudH] = ImageUtil.loadIcon(slotHudH);
             }

@@ -66,60 +66,60 @@ public final class Wanderer extends Enemy {
      * returned.
      */
     protected final boolean moveAndCollide() {
-        tempY = y;
-        tempX = x;
+        nextY = y;
+        nextX = x;
 
         boolean collided = false;
         switch (direction) {
 
             case 0: {
-                tempY -= speed;
-                if (TileMap.isFree(tempX, tempY - probeY) && TileMap.isFree(tempX - probeX, tempY - probeY) && TileMap.isFree(tempX + probeX, tempY - probeY)) {
+                nextY -= speed;
+                if (TileMap.isFree(nextX, nextY - probeY) && TileMap.isFree(nextX - probeX, nextY - probeY) && TileMap.isFree(nextX + probeX, nextY - probeY)) {
                     break;
                 }
-                Physics.resolveCollision(this, tempX, tempY);
+                Physics.resolveCollision(this, nextX, nextY);
                 // Places the leading edge one pixel past the end of the blocking tile.
-                tempY = (((tempY - probeY) & ~0xf) + 16) + probeY;
+                nextY = (((nextY - probeY) & ~0xf) + 16) + probeY;
                 collided = true;
                 break;
             }
             case 1: {
-                tempY += speed;
-                if (TileMap.isFree(tempX, (tempY + probeY)) && TileMap.isFree(tempX - probeX, tempY + probeY) && TileMap.isFree(tempX + probeX, tempY + probeY)) {
+                nextY += speed;
+                if (TileMap.isFree(nextX, (nextY + probeY)) && TileMap.isFree(nextX - probeX, nextY + probeY) && TileMap.isFree(nextX + probeX, nextY + probeY)) {
                     break;
                 }
-                Physics.resolveCollision(this, tempX, tempY);
+                Physics.resolveCollision(this, nextX, nextY);
                 // Places the leading edge one pixel before the start of the blocking tile. For
-                // example, with tempY + probeY = 70, this gives 64 - probeY - 1.
-                tempY = (((tempY + probeY) & ~0xf) - probeY) - 1;
+                // example, with nextY + probeY = 70, this gives 64 - probeY - 1.
+                nextY = (((nextY + probeY) & ~0xf) - probeY) - 1;
                 collided = true;
                 break;
             }
             case 2: {
-                tempX -= speed;
-                if (TileMap.isFree(tempX - probeX, tempY) && TileMap.isFree(tempX - probeX, tempY + probeY) && TileMap.isFree(tempX - probeX, tempY - probeY)) {
+                nextX -= speed;
+                if (TileMap.isFree(nextX - probeX, nextY) && TileMap.isFree(nextX - probeX, nextY + probeY) && TileMap.isFree(nextX - probeX, nextY - probeY)) {
                     break;
                 }
-                Physics.resolveCollision(this, tempX, tempY);
-                tempX = (((tempX - probeX) & ~0xf) + 16) + probeX;
+                Physics.resolveCollision(this, nextX, nextY);
+                nextX = (((nextX - probeX) & ~0xf) + 16) + probeX;
                 collided = true;
                 break;
             }
             case 3: {
-                tempX += speed;
+                nextX += speed;
 
-                if (TileMap.isFree(tempX + probeX, tempY) && TileMap.isFree(tempX + probeX, tempY - probeY) && TileMap.isFree(tempX + probeX, tempY + probeY)) {
+                if (TileMap.isFree(nextX + probeX, nextY) && TileMap.isFree(nextX + probeX, nextY - probeY) && TileMap.isFree(nextX + probeX, nextY + probeY)) {
                     break;
                 }
-                Physics.resolveCollision(this, tempX, tempY);
-                tempX = (((tempX + probeX) & ~0xf) - probeX) - 1;
+                Physics.resolveCollision(this, nextX, nextY);
+                nextX = (((nextX + probeX) & ~0xf) - probeX) - 1;
 
                 collided = true;
                 break;
             }
         }
-        y = tempY;
-        x = tempX;
+        y = nextY;
+        x = nextX;
 
         return collided;
     }
@@ -129,7 +129,7 @@ public final class Wanderer extends Enemy {
      * once.
      */
     public final boolean update() {
-        move();
+        animate();
         if (moveAndCollide()) {
             active = false;
             return active;

@@ -43,7 +43,7 @@ public class CombatRulesTest {
         Enemy monster = new Enemy((byte) 19, 100, 100);
         monster.hitEffect = 1;
         int hp = PlayerData.stats[1];
-        int blow = GameData.monsterStats[GameData.skillTable[2][0] - 1][1];
+        int blow = GameData.monsterStats[GameData.mapMonsters[2][0] - 1][1];
         assertTrue(hero.checkHit(95, 70, 20, 20, monster));
         assertEquals(hp - Math.max(blow - PlayerData.points[1], 1), PlayerData.stats[1]);
         assertFalse("a moment's grace after a blow", hero.touchedBy(95, 70, 20, 20, 500, monster));
@@ -83,12 +83,12 @@ public class CombatRulesTest {
 
     @Test
     public void aDiaryPageIsWrittenIntoOneDiary() {
-        GameState.currentMap = GameData.mapSpawnData[0][0];
+        GameState.currentMap = GameData.diaryPagePlaces[0][0];
         assertTrue(PlayerData.addItem(606));
-        assertEquals(0, PlayerData.mapFlags[0]);
+        assertEquals(0, PlayerData.diaryPages[0]);
         assertEquals(1, cells(606));
         assertFalse("no other page lies here", PlayerData.addItem(606));
-        GameState.currentMap = GameData.mapSpawnData[1][0];
+        GameState.currentMap = GameData.diaryPagePlaces[1][0];
         assertTrue(PlayerData.addItem(606));
         assertEquals(1, cells(606));
         GameState.currentMap = 2;

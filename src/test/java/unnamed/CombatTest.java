@@ -157,7 +157,7 @@ public class CombatTest {
         frames(10);
         int attack = PlayerData.points[0];
         press('3');
-        assertTrue(PlayerData.itemCounts[PlayerData.itemIndex[3]] > 0);
+        assertTrue(PlayerData.skillTimers[PlayerData.skillTimerIndex[3]] > 0);
         assertTrue("war cry raises attack", PlayerData.points[0] > attack);
         PlayerData.stats[3] = 1;
         frames(10);

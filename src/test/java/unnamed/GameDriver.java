@@ -52,10 +52,10 @@ public final class GameDriver {
 
     /** The hero and the tasks of a new game, as its map load sets them up. */
     public static void startOver() {
-        RmsUtil.saveRequested = true;
+        RmsUtil.newGameRequested = true;
         PlayerData.loadDefaults();
         Physics.resetQuests();
-        RmsUtil.saveRequested = false;
+        RmsUtil.newGameRequested = false;
     }
 
     /** Fills every cell of the bag with one of the item. */

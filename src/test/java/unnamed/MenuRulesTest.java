@@ -48,7 +48,7 @@ public class MenuRulesTest {
         assertEquals("a stone does nothing by itself", 4, PlayerData.inventory[0][1][2]);
         PlayerData.inventory[0][2] = new short[]{4, 0, 1};
         use(0, 2);
-        assertEquals("the stimulant's effect runs", 300, PlayerData.potions);
+        assertEquals("the stimulant's effect runs", 300, PlayerData.stimulantTicks);
         assertEquals("the last one empties its cell", 0, PlayerData.inventory[0][2][0]);
         assertTrue(PlayerData.points[0] > attack - 8 + 20 + 2 * 3);
     }
@@ -91,7 +91,7 @@ public class MenuRulesTest {
         PlayerData.stats[8] = 999;
         PlayerData.shortcuts[2] = 7;
         PlayerData.inventory[4][9] = new short[]{2, 0, 7};
-        PlayerData.level = 30;
+        PlayerData.skillLevelCap = 30;
         Physics.taskStages[6] = 2;
         byte[] record = saved();
         freshHero();
@@ -103,7 +103,7 @@ public class MenuRulesTest {
         assertEquals(999, PlayerData.stats[8]);
         assertEquals(7, PlayerData.shortcuts[2]);
         assertArrayEquals(new short[]{2, 0, 7}, PlayerData.inventory[4][9]);
-        assertEquals(30, PlayerData.level);
+        assertEquals(30, PlayerData.skillLevelCap);
         assertEquals(2, Physics.taskStages[6]);
         assertArrayEquals("the saved map loads instead", new short[]{3, 10, 12}, GameState.pendingMapData);
     }

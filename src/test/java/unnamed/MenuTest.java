@@ -13,7 +13,7 @@ public class MenuTest {
 
     /** Opens the menu on the map and chooses a section by its row. */
     static void open(int row) {
-        if (!GameState.inGame) {
+        if (!GameState.menuOpen) {
             press(SOFT1);
         }
         while (GameUi.screenMode != 0) {
@@ -26,7 +26,7 @@ public class MenuTest {
     }
 
     static void close() {
-        while (GameState.inGame) {
+        while (GameState.menuOpen) {
             press(SOFT2);
         }
     }
@@ -49,7 +49,7 @@ public class MenuTest {
     public void a_theMenuMovesOpensAndGoesBack() {
         newGame();
         press(SOFT1);
-        assertTrue(GameState.inGame);
+        assertTrue(GameState.menuOpen);
         press(DOWN);
         assertEquals(1, GameUi.selRow);
         press(UP);
@@ -60,7 +60,7 @@ public class MenuTest {
         press(SOFT2);
         assertEquals(0, GameUi.screenMode);
         press(SOFT2);
-        assertFalse(GameState.inGame);
+        assertFalse(GameState.menuOpen);
     }
 
     @Test
@@ -182,12 +182,12 @@ public class MenuTest {
         frames(2);
         press(SOFT2);
         waitFor("back", () -> current() == com.MainMidlet.gameCanvas, 3000);
-        PlayerData.level = 30;
+        PlayerData.skillLevelCap = 30;
         PlayerData.skills[0][0] = 30;
         press(SELECT);
         assertEquals("The highest level", notice());
         assertEquals(1, PlayerData.skillPoints);
-        PlayerData.level = 20;
+        PlayerData.skillLevelCap = 20;
         PlayerData.skills[0][0] = 1;
     }
 
@@ -224,7 +224,7 @@ public class MenuTest {
         frames(2);
         assertEquals("the HUD shows Smash", 0x30A0E0, screenshot().getRGB(112, 301) & 0xFFFFFF);
         press('#');
-        assertTrue(PlayerData.pendingSkillPoints > 0);
+        assertTrue(PlayerData.itemBarTicks > 0);
     }
 
     @Test
@@ -236,7 +236,7 @@ public class MenuTest {
         press(LEFT);
         press(SELECT);
         assertTrue("sound on at once", ImageUtil.soundOn);
-        waitFor("the map's music", () -> track() == GameData.musicTrackOrder[0], 3000);
+        waitFor("the map's music", () -> track() == GameData.mapMusic[0], 3000);
         assertEquals(15, GameUi.screenMode);
         cell(2, 0);
         press(SELECT);
@@ -259,11 +259,11 @@ public class MenuTest {
         PlayerData.skills[5][0] = 2;
         PlayerData.equipment[3] = new short[]{251, 1};
         PlayerData.inventory[2][3] = new short[]{7, 0, 5};
-        PlayerData.mapFlags[2] = 0;
+        PlayerData.diaryPages[2] = 0;
         Physics.taskStages[0] = 1;
-        PlayerData.potions = 299;
-        PlayerData.itemCounts[1] = 200;
-        PlayerData.pendingSkillPoints = 30;
+        PlayerData.stimulantTicks = 299;
+        PlayerData.skillTimers[1] = 200;
+        PlayerData.itemBarTicks = 30;
         ticks("poisonTicks").setInt(GameState.player, 70);
         // a store without record 1 takes no save, and the game lets go of it
         javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("rmsGAME", true);
@@ -299,9 +299,9 @@ public class MenuTest {
         assertEquals(2, PlayerData.skills[5][0]);
         assertEquals(1, PlayerData.equipment[3][1]);
         assertEquals(5, PlayerData.inventory[2][3][2]);
-        assertEquals(0, PlayerData.mapFlags[2]);
+        assertEquals(0, PlayerData.diaryPages[2]);
         assertEquals(1, Physics.taskStages[0]);
-        assertEquals("effects are not kept", 0, PlayerData.potions + PlayerData.itemCounts[1] + PlayerData.pendingSkillPoints);
+        assertEquals("effects are not kept", 0, PlayerData.stimulantTicks + PlayerData.skillTimers[1] + PlayerData.itemBarTicks);
         assertEquals(0, ticks("poisonTicks").getInt(GameState.player));
         // exit again and start a New game: the hero's ailments stay behind too
         ticks("poisonTicks").setInt(GameState.player, 70);

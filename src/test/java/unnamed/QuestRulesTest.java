@@ -36,13 +36,13 @@ public class QuestRulesTest {
         assertEquals(0, Physics.taskStages[6]);
         assertEquals("the next extension task waits for this one", -1, Physics.taskStages[8]);
         assertEquals("the Guard has a task to give", 18, Physics.activeTypes[1]);
-        assertEquals(29, Physics.getFlag((byte) 1));
-        assertFalse(Physics.checkFlag(6, 1));
+        assertEquals(29, Physics.getTaskMap((byte) 1));
+        assertFalse(Physics.hasReachedStage(6, 1));
         talk(17);
         assertEquals("talking does not fetch the herbs", 0, Physics.taskStages[6]);
         PlayerData.addItem(602);
         assertEquals(1, Physics.taskStages[6]);
-        assertTrue(Physics.checkFlag(6, 1));
+        assertTrue(Physics.hasReachedStage(6, 1));
         assertEquals("the Villager waits", 17, Physics.activeTypes[1]);
         talk(17);
         assertEquals(2, Physics.taskStages[6]);
@@ -57,7 +57,7 @@ public class QuestRulesTest {
         Physics.progress((short) 100);
         GameState.currentMap = 0;
         assertEquals("the cave is clear", 1, Physics.taskStages[8]);
-        assertEquals(-1, Physics.getFlag((byte) 0));
+        assertEquals(-1, Physics.getTaskMap((byte) 0));
     }
 
     @Test
@@ -70,7 +70,7 @@ public class QuestRulesTest {
         assertFalse(Physics.pollEvents());
         talk(13);
         assertEquals(0, Physics.taskStages[0]);
-        assertEquals(2, Physics.getFlag((byte) 0));
+        assertEquals(2, Physics.getTaskMap((byte) 0));
         assertFalse("no shop after a task", Physics.pollEvents());
     }
 

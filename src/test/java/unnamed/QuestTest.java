@@ -121,7 +121,7 @@ public class QuestTest {
         talkTo(14);
         readDialog();
         assertEquals(3, GameUi.screenMode);
-        assertTrue(GameState.inGame);
+        assertTrue(GameState.menuOpen);
         cell(0, 0);
         press(SELECT);
         assertEquals(70, PlayerData.stats[8]);
@@ -145,7 +145,7 @@ public class QuestTest {
         assertEquals("items full", notice());
         PlayerData.inventory = new short[5][10][3];
         press(SOFT2);
-        assertFalse(GameState.inGame);
+        assertFalse(GameState.menuOpen);
     }
 
     @Test
@@ -219,7 +219,7 @@ public class QuestTest {
         waitFor("map 34", () -> GameState.pendingMapData == null && GameState.currentMap == 34, 10000);
         frames(2);
         assertEquals(GameData.mapMarkers[34][0] * 16 + 8, hero().x);
-        assertFalse(GameState.inGame);
+        assertFalse(GameState.menuOpen);
     }
 
     static boolean textShown() {
@@ -240,7 +240,7 @@ public class QuestTest {
         PlayerData.inventory = new short[5][10][3];
         go(1, 10, 12);
         hold(UP, 300);
-        assertEquals("page 1 is found", 0, PlayerData.mapFlags[0]);
+        assertEquals("page 1 is found", 0, PlayerData.diaryPages[0]);
         MenuTest.open(1);
         cell(3, 0);
         press(SELECT);

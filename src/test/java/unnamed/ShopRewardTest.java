@@ -41,7 +41,7 @@ public class ShopRewardTest {
         buy(1, 2);
         assertEquals(gold + 30000, PlayerData.stats[8]);
         buy(2, 3);
-        assertEquals("double exp", 2, PlayerData.phase);
+        assertEquals("double exp", 2, PlayerData.expMultiplier);
         int points = PlayerData.skillPoints;
         buy(3, 4);
         assertEquals(points + 5, PlayerData.skillPoints);
@@ -76,7 +76,7 @@ public class ShopRewardTest {
         PlayerData.skills[0][0] = 20;
         press(SELECT);
         pay(19);
-        assertEquals("the skill cap", 30, PlayerData.level);
+        assertEquals("the skill cap", 30, PlayerData.skillLevelCap);
         ShopTest.ultimateRefine();
         int refine = PlayerData.equipment[0][1];
         press(SELECT);

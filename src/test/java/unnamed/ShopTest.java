@@ -55,7 +55,7 @@ public class ShopTest {
         int gold = PlayerData.stats[8];
         int sent = org.microemu.cldc.sms.Connection.sent.size();
         press(SOFT1);
-        assertTrue("Please wait", GameCanvas.flagR || AppState.pendingClose);
+        assertTrue("Please wait", GameCanvas.smsSending || AppState.pendingClose);
         waitFor("the failure notice", () -> AppState.pendingClose, 3000);
         waitFor("the same page again", () -> !AppState.pendingClose && !AppState.busy, 5000);
         assertEquals(2, AppState.state);
@@ -68,9 +68,9 @@ public class ShopTest {
         assertEquals(0, AppState.selected);
         press(SOFT2);
         inGame();
-        assertEquals("the map's music again", GameData.musicTrackOrder[0], track());
+        assertEquals("the map's music again", GameData.mapMusic[0], track());
         press(SOFT1);
-        assertTrue("the map takes keys again", GameState.inGame);
+        assertTrue("the map takes keys again", GameState.menuOpen);
         press(SOFT2);
     }
 
@@ -94,7 +94,7 @@ public class ShopTest {
         press(SOFT2);
         inGame();
         assertEquals("the blacksmith's tabs", 5, GameUi.screenMode);
-        assertTrue(GameState.inGame);
+        assertTrue(GameState.menuOpen);
         MenuTest.close();
     }
 
@@ -117,6 +117,6 @@ public class ShopTest {
         press(SELECT);
         inShop(7);
         press(SOFT1);
-        waitFor("the MIDlet closes", () -> current() != GameCanvas.loader && current() != MainMidlet.gameCanvas, 3000);
+        waitFor("the MIDlet closes", () -> current() != GameCanvas.shop && current() != MainMidlet.gameCanvas, 3000);
     }
 }

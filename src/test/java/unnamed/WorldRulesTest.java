@@ -81,7 +81,7 @@ public class WorldRulesTest {
         hero.playAnimation(7);
         assertEquals("the action sets the facing", 3, hero.direction);
         int ticks = 0;
-        while (!hero.move()) {
+        while (!hero.animate()) {
             ticks++;
             hero.playAnimation(7);
         }
@@ -97,10 +97,10 @@ public class WorldRulesTest {
     @Test
     public void aNewGameStartsAFreshHeroButAnyOtherLoadKeepsHim() {
         PlayerData.stats[8] = 777;
-        RmsUtil.saveRequested = false;
+        RmsUtil.newGameRequested = false;
         PlayerData.loadDefaults();
         assertEquals(777, PlayerData.stats[8]);
-        RmsUtil.saveRequested = true;
+        RmsUtil.newGameRequested = true;
         PlayerData.loadDefaults();
         assertEquals(1, PlayerData.stats[0]);
         assertNotEquals(777, PlayerData.stats[8]);

@@ -48,7 +48,7 @@ public class WorldTest {
         assertEquals(32 * 16 + 8, GameState.player.y);
         assertTrue(MessageBox.titleVisible);
         assertEquals("Enter" + GameData.locationNames[0], MessageBox.title);
-        assertEquals(GameData.musicTrackOrder[0], track());
+        assertEquals(GameData.mapMusic[0], track());
         assertEquals(2, GameCanvas.leftCommand);
         assertEquals(8, GameCanvas.rightCommand);
     }
@@ -135,11 +135,11 @@ public class WorldTest {
     @Test
     public void f_theLeftSoftKeyOpensTheMenuAndTheRightClosesIt() {
         press(SOFT1);
-        assertTrue(GameState.inGame);
+        assertTrue(GameState.menuOpen);
         assertEquals(0, GameUi.screenMode);
         assertEquals(0, GameCanvas.leftCommand);
         press(SOFT2);
-        assertFalse(GameState.inGame);
+        assertFalse(GameState.menuOpen);
         assertEquals(2, GameCanvas.leftCommand);
         assertEquals(8, GameCanvas.rightCommand);
     }
