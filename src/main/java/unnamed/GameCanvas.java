@@ -307,7 +307,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                 case 3:
                     if (entering) {
                         menuItems = null;
-                        if (null == iconSheet) {
+                        if (iconSheet == null) {
                             iconSheet = ImageUtil.loadImage("misc");
                         }
                     } else {
@@ -317,7 +317,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                     return;
                 case 4:
                     if (entering) {
-                        if (null == iconSheet) {
+                        if (iconSheet == null) {
                             iconSheet = ImageUtil.loadImage("misc");
                         }
 
@@ -432,43 +432,43 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
 
     public final void keyPressed(int keyCode) {
         if (!AppState.inputBlocked) {
-            // Codes 35, 42 and 48-57 are the characters '#', '*' and '0'-'9'. They map to actions
-            // 7-18, so '2' is 11, '4' is 13, '5' is 14, '6' is 15 and '8' is 17.
+            // The keys '#', '*' and '0'-'9' map to actions 7-18, so '2' is 11, '4' is 13, '5' is
+            // 14, '6' is 15 and '8' is 17.
             switch (keyCode) {
-                case 35:
+                case Canvas.KEY_POUND:
                     keyAction = 7;
                     break;
-                case 42:
+                case Canvas.KEY_STAR:
                     keyAction = 8;
                     break;
-                case 48:
+                case Canvas.KEY_NUM0:
                     keyAction = 9;
                     break;
-                case 49:
+                case Canvas.KEY_NUM1:
                     keyAction = 10;
                     break;
-                case 50:
+                case Canvas.KEY_NUM2:
                     keyAction = 11;
                     break;
-                case 51:
+                case Canvas.KEY_NUM3:
                     keyAction = 12;
                     break;
-                case 52:
+                case Canvas.KEY_NUM4:
                     keyAction = 13;
                     break;
-                case 53:
+                case Canvas.KEY_NUM5:
                     keyAction = 14;
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     keyAction = 15;
                     break;
-                case 55:
+                case Canvas.KEY_NUM7:
                     keyAction = 16;
                     break;
-                case 56:
+                case Canvas.KEY_NUM8:
                     keyAction = 17;
                     break;
-                case 57:
+                case Canvas.KEY_NUM9:
                     keyAction = 18;
                     break;
                 default:
@@ -489,19 +489,19 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
 
                     if (keyAction == -1) {
                         switch (gameAction) {
-                            case 1:
+                            case Canvas.UP:
                                 keyAction = 2;
                                 break;
-                            case 2:
+                            case Canvas.LEFT:
                                 keyAction = 0;
                                 break;
-                            case 5:
+                            case Canvas.RIGHT:
                                 keyAction = 1;
                                 break;
-                            case 6:
+                            case Canvas.DOWN:
                                 keyAction = 3;
                                 break;
-                            case 8:
+                            case Canvas.FIRE:
                                 keyAction = 4;
                                 break;
                             default:
@@ -729,7 +729,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
 
         ImageUtil.log("SCREEN:" + displayWidth + "," + displayHeight, true);
         if (font == null) {
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
 
         chineseCharWidth = font.stringWidth("测");
@@ -738,7 +738,6 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
             chineseCharWidth = 12;
         }
 
-        font.stringWidth("9");
         fontHeight = font.getHeight();
         if (fontHeight == 0) {
             fontHeight = 13;
@@ -1291,8 +1290,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                                 // subtracting 300 gives the skill index.
                                                 int skill = GameUi.cellIds[9][GameUi.selRow][GameUi.selCol] - 300;
                                                 int textWidth = GameUi.rightLimit - GameUi.leftMargin;
-                                                String header = "Name skills：" + PlayerData.skillNames[skill] + "|";
-                                                String text = header + "Skill description：" + PlayerData.skillTexts[skill][0];
+                                                String text = "Name skills：" + PlayerData.skillNames[skill] + "|Skill description：" + PlayerData.skillTexts[skill][0];
                                                 if (PlayerData.skillTexts[skill][1] != null) {
                                                     text = text + "|Learning conditions：" + PlayerData.skillTexts[skill][1];
                                                 }
@@ -1688,7 +1686,6 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                     if (GameState.pendingMapData != null) {
                         int step = GameState.loadStep;
                         int total = GameState.loadTotal;
-                        fillScreen(0);
                         // The bar spans three quarters of the width and fills step/total of it. At
                         // step 15 of 30 on 240 px, that is 90 of 180 px.
                         int barWidth = clipWidth * 3 / 4;
@@ -1830,7 +1827,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     && PlayerData.shortcuts[i] != 14
                                     && PlayerData.shortcuts[i] != 3
                                     && PlayerData.shortcuts[i] != 8) {
-                                    hud.drawImage(GameUi.skillIcons[PlayerData.shortcuts[i] + 17 + 1], 111 + i * 21, slotY, 0);
+                                    hud.drawImage(GameUi.skillIcons[PlayerData.shortcuts[i] + 18], 111 + i * 21, slotY, 0);
                                     ImageUtil.drawNumber(GameUi.fontImages, GameUi.skillKeys[i], 111 + i * 21 + 18, slotY + 18, 40);
                                     hud.setClip(0, 0, clipWidth, clipHeight);
                                 } else if (PlayerData.skillTimers[PlayerData.skillTimerIndex[PlayerData.shortcuts[i]]] > 0) {
@@ -1838,7 +1835,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     ImageUtil.drawNumber(GameUi.fontImages, GameUi.skillKeys[i], 111 + i * 21 + 18, slotY + 18, 40);
                                     hud.setClip(0, 0, clipWidth, clipHeight);
                                 } else {
-                                    hud.drawImage(GameUi.skillIcons[PlayerData.shortcuts[i] + 17 + 1], 111 + i * 21, slotY, 0);
+                                    hud.drawImage(GameUi.skillIcons[PlayerData.shortcuts[i] + 18], 111 + i * 21, slotY, 0);
                                     ImageUtil.drawNumber(GameUi.fontImages, GameUi.skillKeys[i], 111 + i * 21 + 18, slotY + 18, 40);
                                     hud.setClip(0, 0, clipWidth, clipHeight);
                                 }
@@ -2385,7 +2382,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     if (PlayerData.skills[i][0] <= 0 && PlayerData.skills[i][3] <= 0) {
                                         panel.drawImage(GameUi.skillIcons[i], GameUi.skillIconPositions[i][0], GameUi.skillIconPositions[i][1], 0);
                                     } else {
-                                        panel.drawImage(GameUi.skillIcons[i + 17 + 1], GameUi.skillIconPositions[i][0], GameUi.skillIconPositions[i][1], 0);
+                                        panel.drawImage(GameUi.skillIcons[i + 18], GameUi.skillIconPositions[i][0], GameUi.skillIconPositions[i][1], 0);
                                     }
 
                                     if (GameUi.cellIds[9][GameUi.selRow][GameUi.selCol] - 300 == i) {
@@ -2441,7 +2438,6 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                 int extraTitleY = titleY + (7 * (font.getHeight() + 1) + 5);
                                 panel.setClip(0, 0, clipWidth, clipHeight);
                                 ImageUtil.drawText("Extension task:", 20, extraTitleY, 16765052, 20);
-                                int extraTop = extraTitleY;
                                 panel.setColor(2367517);
                                 panel.setClip(0, 0, clipWidth, clipHeight);
                                 panel.fillRect(20, extraTitleY + font.getHeight(), clipWidth - 40, 4 * (font.getHeight() + 1));
@@ -2451,7 +2447,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     int color;
                                     if (i == GameUi.selRow) {
                                         color = 14780957;
-                                    } else if (i >= 0 && i < Physics.taskStages.length
+                                    } else if (i < Physics.taskStages.length
                                         && Physics.taskStages[i] == GameData.taskDescriptions[i].length - 1) {
                                         color = 16777215;
                                     } else if (Physics.isTaskActive(i)) {
@@ -2465,19 +2461,19 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     // area.
                                     if (!Physics.isTaskActive(i)) {
                                         if (i > 5) {
-                                            ImageUtil.drawText(GameData.taskNames[i - 6], 58, extraTop + (i - 5) * (font.getHeight() + 1), color, 20);
+                                            ImageUtil.drawText(GameData.taskNames[i - 6], 58, extraTitleY + (i - 5) * (font.getHeight() + 1), color, 20);
                                         } else {
                                             ImageUtil.drawText(GameData.taskNames[i], 58, mainTop + i * (font.getHeight() + 2), color, 20);
                                         }
                                     } else {
                                         if (i > 5) {
-                                            ImageUtil.drawText(GameData.taskTitles[i], 58, extraTop + (i - 5) * (font.getHeight() + 1), 12303291, 20);
+                                            ImageUtil.drawText(GameData.taskTitles[i], 58, extraTitleY + (i - 5) * (font.getHeight() + 1), 12303291, 20);
                                         } else {
                                             ImageUtil.drawText(GameData.taskTitles[i], 58, mainTop + i * (font.getHeight() + 2), 12303291, 20);
                                         }
 
                                         if (i > 5) {
-                                            ImageUtil.drawText(GameData.taskTitles[i], 58, extraTop + (i - 5) * (font.getHeight() + 1), color, 20);
+                                            ImageUtil.drawText(GameData.taskTitles[i], 58, extraTitleY + (i - 5) * (font.getHeight() + 1), color, 20);
                                         } else {
                                             ImageUtil.drawText(GameData.taskTitles[i], 58, mainTop + i * (font.getHeight() + 2), color, 20);
                                         }
@@ -2595,7 +2591,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     if (PlayerData.shortcuts[i] >= 0) {
                                         if (i < 5) {
                                             panel.drawImage(
-                                                GameUi.skillIcons[PlayerData.shortcuts[i] + 17 + 1],
+                                                GameUi.skillIcons[PlayerData.shortcuts[i] + 18],
                                                 GameUi.shortcutSlotPositions[i][0],
                                                 GameUi.shortcutSlotPositions[i][1],
                                                 0
@@ -2651,7 +2647,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
 
                                 for (int i = 0; i < PlayerData.skills.length; i++) {
                                     if (PlayerData.skills[i][0] > 0) {
-                                        panel.drawImage(GameUi.skillIcons[i + 17 + 1], GameUi.skillIconPositions[i][0], GameUi.skillIconPositions[i][1], 0);
+                                        panel.drawImage(GameUi.skillIcons[i + 18], GameUi.skillIconPositions[i][0], GameUi.skillIconPositions[i][1], 0);
                                     } else {
                                         panel.drawImage(GameUi.skillIcons[i], GameUi.skillIconPositions[i][0], GameUi.skillIconPositions[i][1], 0);
                                     }
@@ -2728,9 +2724,9 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     }
 
                                     if (GameUi.scrollOffset + GameUi.visibleLines < GameUi.textLines.length) {
-                                        Primitives.drawLine(clipWidth >> 1, arrowY + 15, (clipWidth >> 1) - 5, arrowY + 5 + 5, 11184810);
-                                        Primitives.drawLine(clipWidth >> 1, arrowY + 15, (clipWidth >> 1) + 5, arrowY + 5 + 5, 11184810);
-                                        Primitives.drawLine((clipWidth >> 1) + 5, arrowY + 5 + 5, (clipWidth >> 1) - 5, arrowY + 5 + 5, 11184810);
+                                        Primitives.drawLine(clipWidth >> 1, arrowY + 15, (clipWidth >> 1) - 5, arrowY + 10, 11184810);
+                                        Primitives.drawLine(clipWidth >> 1, arrowY + 15, (clipWidth >> 1) + 5, arrowY + 10, 11184810);
+                                        Primitives.drawLine((clipWidth >> 1) + 5, arrowY + 10, (clipWidth >> 1) - 5, arrowY + 10, 11184810);
                                     }
                                 }
                                 break;
@@ -2863,9 +2859,9 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                     }
 
                                     if (GameUi.scrollOffset + GameUi.visibleLines < GameUi.textLines.length) {
-                                        Primitives.drawLine(clipWidth >> 1, arrowY + 15, (clipWidth >> 1) - 5, arrowY + 5 + 5, 11184810);
-                                        Primitives.drawLine(clipWidth >> 1, arrowY + 15, (clipWidth >> 1) + 5, arrowY + 5 + 5, 11184810);
-                                        Primitives.drawLine((clipWidth >> 1) + 5, arrowY + 5 + 5, (clipWidth >> 1) - 5, arrowY + 5 + 5, 11184810);
+                                        Primitives.drawLine(clipWidth >> 1, arrowY + 15, (clipWidth >> 1) - 5, arrowY + 10, 11184810);
+                                        Primitives.drawLine(clipWidth >> 1, arrowY + 15, (clipWidth >> 1) + 5, arrowY + 10, 11184810);
+                                        Primitives.drawLine((clipWidth >> 1) + 5, arrowY + 10, (clipWidth >> 1) - 5, arrowY + 10, 11184810);
                                     }
                                 }
                                 break;
@@ -2929,9 +2925,9 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                     }
 
                     if (this.textScroll + this.aboutVisibleLines < aboutLines.length) {
-                        Primitives.drawLine(clipWidth >> 1, arrowY + 15, (clipWidth >> 1) - 5, arrowY + 5 + 5, 11184810);
-                        Primitives.drawLine(clipWidth >> 1, arrowY + 15, (clipWidth >> 1) + 5, arrowY + 5 + 5, 11184810);
-                        Primitives.drawLine((clipWidth >> 1) + 5, arrowY + 5 + 5, (clipWidth >> 1) - 5, arrowY + 5 + 5, 11184810);
+                        Primitives.drawLine(clipWidth >> 1, arrowY + 15, (clipWidth >> 1) - 5, arrowY + 10, 11184810);
+                        Primitives.drawLine(clipWidth >> 1, arrowY + 15, (clipWidth >> 1) + 5, arrowY + 10, 11184810);
+                        Primitives.drawLine((clipWidth >> 1) + 5, arrowY + 10, (clipWidth >> 1) - 5, arrowY + 10, 11184810);
                     }
 
                     drawCommands();
@@ -3042,7 +3038,6 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
         AppState.bootStep = 0;
         AppState.bootFlag = 0;
         GameCanvas2.actionCommand = 0;
-        Display display = Display.getDisplay(this.midlet);
-        display.setCurrent(shop);
+        Display.getDisplay(this.midlet).setCurrent(shop);
     }
 }
