@@ -729,8 +729,8 @@ public class Enemy extends Actor {
         }
 
         if (isHurt() || isDead()) {
-            // Damage above a threshold tied to attack and damage reduction uses the alternate glyph set;
-            // with attack 55 and damage reduction 0 the threshold is 450.
+            // Damage above a threshold tied to attack and damage reduction uses the alternate glyph
+            // set; with attack 55 and damage reduction 0 the threshold is 450.
             if (this.hitDamage > PlayerData.points[0] * (450 - this.damageReduction) / 55) {
                 ImageUtil.drawNumber(UiAssets.fontLetters, this.hitDamage, this.x - TileMap.camX,
                         this.y - TileMap.drawY - this.height - this.height / 4 - (this.frame << 1), 17);

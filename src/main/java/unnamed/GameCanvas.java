@@ -1025,7 +1025,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                             GameState.dropItem(604, 352, 160);
                                         }
 
-                                        // Each diaryPages entry equal to -1 spawns an actor at its
+                                        // Each diaryPages entry equal to -1 drops its page at its
                                         // diaryPagePlaces tile (tile coordinates times 16) when that
                                         // entry belongs to the current map.
                                         for (int i = 0; i < PlayerData.diaryPages.length; i++) {

@@ -361,7 +361,7 @@ public final class UiAssets implements GameData {
           short bootsId;
           itemId = PlayerData.equipment[1][0];
           bootsId = PlayerData.equipment[4][0];
-          // One icon depends on two slots, so either one changing triggers a reload. An itemId that is
+          // One icon depends on two slots, so either one changing triggers a reload. An id that is
           // zero or negative adds variant 0.
           if(lastBodyArmourId != itemId || lastBodyBootsId != bootsId || uiImages[slotArmourAndBoots] == null)
           {

@@ -174,9 +174,9 @@ public final class Wanderer extends Enemy {
                 }
                 Enemy e = (Enemy) element;
 
-                // Damage shrinks as the target's damage reduction grows, with a small random jitter of a few
-                // points. For example, damage 1000 against damage reduction 50 gives about 1000*400/10000 =
-                // 40.
+                // Damage shrinks as the target's damage reduction grows, with a small random jitter
+                // of a few points. For example, damage 1000 against damage reduction 50 gives about
+                // 1000*400/10000 = 40.
                 int hurtByMe = damage * (450 - e.damageReduction + ImageUtil.nextInt(4) - 2) / 10000;
                 if (e.tryHit(x - width / 2, y - height / 2, width, height, hurtByMe, 0)) {
                     active = false;
