@@ -136,7 +136,7 @@ public class Enemy extends Actor {
         if (this.typeId == 47 || this.typeId == 46
                 || this.typeId == 27 || this.typeId == 28
                 || this.typeId == 24) {
-            // Skill table entries are 1-based monster ids, so an entry of 0 would index
+            // Map monster entries are 1-based monster ids, so an entry of 0 would index
             // monsterStats at -1.
             this.hp = GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][4] - 1][0];
             this.damageReduction = GameData.monsterStats[GameData.mapMonsters[GameState.currentMap][4] - 1][2];

@@ -1012,9 +1012,9 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
                                         GameState.pendingMapData = null;
                                         MessageBox.showBanner("Enter" + GameData.locationNames[GameState.currentMap], 30);
                                         // Each quest has a guard pair. Its item is dropped only
-                                        // when the first flag of that quest is set, the second is
-                                        // not, and the player is on the quest's map. At most one
-                                        // of these spawns happens per map entry.
+                                        // when the quest has reached stage 0 and not stage 1, and
+                                        // the player is on the quest's map. At most one of these
+                                        // drops happens per map entry.
                                         if (!Physics.hasReachedStage(1, 1) && GameState.currentMap == 4 && Physics.hasReachedStage(1, 0)) {
                                             GameState.dropItem(600, 128, 592);
                                         } else if (!Physics.hasReachedStage(2, 1) && GameState.currentMap == 8 && Physics.hasReachedStage(2, 0)) {
@@ -3027,13 +3027,13 @@ public final class GameCanvas extends Canvas implements GameData, Runnable {
             shop = new GameCanvas2();
         }
 
-        // A new shop thread starts on each call, while the shop object itself is reused.
+        // A new shop thread starts on each call.
         GameCanvas2.worker = new Thread(shop);
         // The running flag is set before the thread starts, so that its repaint loop runs.
         GameCanvas2.running = true;
         GameCanvas2.worker.start();
         AppState.nextState = nextState;
-        // inputBlocked makes keyPressed ignore all keys while the shop is shown.
+        // inputBlocked makes keyPressed ignore all keys until the shop is up.
         AppState.inputBlocked = true;
         AppState.bootStep = 0;
         AppState.bootFlag = 0;

@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rules under the tasks: stages, what moves them, the flags the map reads, and their record. */
+/** Rules under the tasks: stages, what moves them, the stages the map reads, and their record. */
 public class QuestRulesTest {
 
     @BeforeClass
