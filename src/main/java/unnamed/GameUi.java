@@ -717,10 +717,6 @@ break;
         GameCanvas.resetInput();
         switch(screenMode) {
             case 3:
-                // The selection was already reset above, on every route.
-                if(prevScreenMode!=16) {
-                    resetSelection();
-                }
                 infoText=ItemUtil.getText(getSlotValue(0),(byte) 1);
                 if(getSlotValue(1)>0) {
                     infoText=new StringBuffer().append(infoText).append("+").append(getSlotValue(1)).toString();
@@ -729,9 +725,6 @@ break;
                 GameCanvas.setCommands(3,1);
             break;
             case 4:
-                if(prevScreenMode!=16) {
-                    resetSelection();
-                }
                 infoText=ItemUtil.getText(getSlotValue(0),(byte)1);
                 if(getSlotValue(1)>0) {
                     infoText=new StringBuffer().append(infoText).append("+").append(getSlotValue(1)).toString();
@@ -740,7 +733,6 @@ break;
                 GameCanvas.setCommands(3,1);
             break;
             case 5:
-                resetSelection();
                 GameCanvas.setCommands(0, 1);
             break;
             case 17:
